@@ -23,6 +23,22 @@ public class AndroidAdManager {
 	{
 		mActivity = a_activity;
 	}
+
+	/**
+	 * The activity's lifecycle, passed on by the game. No ad view is shown, so there is nothing
+	 * to resume, pause or release.
+	 */
+	public void onResume()
+	{
+	}
+
+	public void onPause()
+	{
+	}
+
+	public void onDestroy()
+	{
+	}
 	
 	/**
 	 * Every store name, null included, is reported as possible; the argument is never read.

@@ -1,7 +1,9 @@
 package com.nhncorp.skdrgshy;
 
 import android.app.Activity;
+import android.net.Uri;
 
+import com.appsflyer.AppsFlyerLib;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
@@ -18,6 +20,14 @@ public class AndroidAnalyticsManager {
 	public void register(Activity a_activity)
 	{
 		mActivity = a_activity;
+	}
+
+	/**
+	 * For AppsFlyer BI: reports the link the game was opened with.
+	 */
+	public void SetDeepLink(Uri uri)
+	{
+		AppsFlyerLib.sendTrackingWithEvent(mActivity.getApplicationContext(), "deeplink", uri.toString());
 	}
 	
 	public static AndroidAnalyticsManager getInstance()

@@ -10,8 +10,12 @@ import android.os.Bundle;
 import com.appsflyer.AppsFlyerLib;
 import com.facebook.AppEventsLogger;
 import com.welnotor.engine.Log;
+import com.nhncorp.skdrgshy.AndroidAdManager;
+import com.nhncorp.skdrgshy.AndroidAnalyticsManager;
 import com.nhncorp.skdrgshy.AndroidLocalPushManager;
 import com.nhncorp.skdrgshy.Game;
+import com.prinetra.SKDFUS.AndroidGlobalHSPManager;
+import com.prinetra.SKDFUS.AndroidGlobalLocalPushManager;
 import com.prinetra.SKDFUS.GooglePlayGameManager;
 
 import net.hockeyapp.android.CrashManager;
@@ -42,9 +46,9 @@ public class WelnotorGame extends Game {
         activity = this;
 
         AndroidISPHandler.getInstance().register(this);
-        AndroidWelnotorHSPManager.getInstance().registerActivity(this);
+        AndroidGlobalHSPManager.getInstance().registerActivity(this);
         WelnotorSelectPhotoDelegate.getInstance().register(this);
-        AndroidWelnotorLocalPushManager.getInstance().register(this);
+        AndroidGlobalLocalPushManager.getInstance().register(this);
 
         {
             // Google Play games is registered for every market code except "AMAZON". A missing
@@ -58,7 +62,7 @@ public class WelnotorGame extends Game {
             }
         }
 
-        AndroidAdmobManager.getInstance().register(this);
+        AndroidAdManager.getInstance().register(this);
 
         AndroidAnalyticsManager.getInstance().register(this);
 
@@ -71,7 +75,7 @@ public class WelnotorGame extends Game {
     @Override
     protected void onResume() {
         super.onResumeFromGlobal();
-        AndroidAdmobManager.getInstance().onResume ();
+        AndroidAdManager.getInstance().onResume ();
 
         int resourceid = activity.getResources().getIdentifier("hockeyapp_id", "string", activity.getPackageName());
         String HockeyAppId = activity.getResources().getString(resourceid);
@@ -97,7 +101,7 @@ public class WelnotorGame extends Game {
 
     @Override
     protected void onPause() {
-        AndroidAdmobManager.getInstance().onPause();
+        AndroidAdManager.getInstance().onPause();
         super.onPauseFromGlobal();
 
         // Facebook SDK
@@ -185,7 +189,7 @@ public class WelnotorGame extends Game {
     @Override
     protected void onDestroy() {
         // The ad manager is torn down before the base destroy, matching the order used in onPause.
-        AndroidAdmobManager.getInstance().onDestroy();
+        AndroidAdManager.getInstance().onDestroy();
         super.onDestroyFromGlobal();
     }
 }

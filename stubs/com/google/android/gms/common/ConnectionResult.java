@@ -1,0 +1,30 @@
+/* Stand-in for Google Play services (not served by any registry): only the members this project calls. */
+package com.google.android.gms.common;
+
+/**
+ * The outcome of a connection attempt or an availability check: an error code, SUCCESS when
+ * nothing is wrong.
+ */
+public class ConnectionResult {
+    public static final int SUCCESS = 0;
+    public static final int SERVICE_MISSING = 1;
+    public static final int SERVICE_VERSION_UPDATE_REQUIRED = 2;
+    public static final int SERVICE_DISABLED = 3;
+    public static final int SIGN_IN_REQUIRED = 4;
+    public static final int SERVICE_INVALID = 9;
+
+    private final int mErrorCode;
+
+    public ConnectionResult(int errorCode) {
+        mErrorCode = errorCode;
+    }
+
+    public int getErrorCode() {
+        return mErrorCode;
+    }
+
+    @Override
+    public String toString() {
+        return "ConnectionResult{errorCode=" + mErrorCode + "}";
+    }
+}

@@ -1,0 +1,18 @@
+/* Stand-in for Google Play services (not served by any registry): only the members this project calls. */
+package com.google.android.gms.common.api;
+
+/**
+ * One service a GoogleApiClient can be built for (Games.API, Plus.API).
+ */
+public final class Api {
+    private final String mName;
+
+    public Api(String name) {
+        mName = name;
+    }
+
+    @Override
+    public String toString() {
+        return mName;
+    }
+}
