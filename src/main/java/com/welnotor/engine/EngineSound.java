@@ -364,7 +364,7 @@ public class EngineSound implements Runnable {
 	
 	@Override
 	public void run() {
-		mPreLoadSoundComplete = true;			
+		this.preloadAllSoundOnThread();
 	}
 	
 	private static native void nativeSoundCallBack();
