@@ -437,7 +437,7 @@ public class GooglePlayGameManager implements GooglePlayGameHelper.GameHelperLis
         	             }
         	        });
                 }
-                // After any caught exception this returns null, and onPostExecute still runs.
+                // After any caught exception this returns null, which onPostExecute reports as a failure.
                 return accessToken;
             }
             
@@ -449,10 +449,10 @@ public class GooglePlayGameManager implements GooglePlayGameHelper.GameHelperLis
         		if (mIsConnectOrder)
         		{
         			if(mIsLoginOnly){
-        				pushResultGooglePlus(GOOGLE_PLUS_LOGIN_ONLY, true, accessToken);
+        				pushResultGooglePlus(GOOGLE_PLUS_LOGIN_ONLY, accessToken != null, accessToken != null ? accessToken : "");
         				mIsLoginOnly = false;
         			}else{
-        				pushResultGooglePlus(GOOGLE_PLUS_CONNECT, true, accessToken); 
+        				pushResultGooglePlus(GOOGLE_PLUS_CONNECT, accessToken != null, accessToken != null ? accessToken : ""); 
         			}
         			mIsConnectOrder = false;
         		}	
