@@ -97,7 +97,7 @@ public class AndroidLocalPushReceiver extends BroadcastReceiver {
 	}
 	
 	/**
-	 * Tapping the notification opens this package's Game activity.
+	 * Tapping the notification opens this package's launcher activity.
 	 */
 	private void setNotification(String msg)
 	{   
@@ -107,13 +107,12 @@ public class AndroidLocalPushReceiver extends BroadcastReceiver {
 		int stringId = ctx.getApplicationInfo().labelRes;
 		String title = ctx.getString(stringId);
 					
-		Intent intent = new Intent(); 
-		intent.setClassName("com.nhncorp.skdrgshy", "com.nhncorp.skdrgshy.Game"); 
+		Intent intent = ctx.getPackageManager().getLaunchIntentForPackage(ctx.getPackageName());
 		PendingIntent contentIntent = PendingIntent.getActivity(ctx, 0, intent, 0);
 
-		int appLauncherIconID = ctx.getResources().getIdentifier("ic_launcher_welnotor", "drawable", "com.nhncorp.skdrgshy");
+		int appLauncherIconID = ctx.getResources().getIdentifier("ic_launcher_welnotor", "drawable", ctx.getPackageName());
 		// getIdentifier returns 0 when a drawable of that name is missing.
-		int notificationIconID = ctx.getResources().getIdentifier("ic_stat_notification", "drawable", "com.nhncorp.skdrgshy");
+		int notificationIconID = ctx.getResources().getIdentifier("ic_stat_notification", "drawable", ctx.getPackageName());
 		NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(ctx)
 			.setSmallIcon(notificationIconID)
 			.setLargeIcon(BitmapFactory.decodeResource(ctx.getResources(), appLauncherIconID))

@@ -107,13 +107,12 @@ public class AndroidLocalPushReceiver extends BroadcastReceiver
 	    int stringId = ctx.getApplicationInfo().labelRes;
 	    String title = ctx.getString(stringId);
 
-	    Intent intent = new Intent();
-	    intent.setClassName("com.prinetra.SKDFUS", "com.prinetra.SKDFUS.Game");
+	    Intent intent = ctx.getPackageManager().getLaunchIntentForPackage(ctx.getPackageName());
 	    PendingIntent contentIntent = PendingIntent.getActivity(ctx, 0, intent, 0);
 	    
 		// getIdentifier returns 0 when no drawable of that name exists in the named package.
-		int appLauncherIconID = ctx.getResources().getIdentifier("ic_launcher_welnotor", "drawable", "com.nhncorp.skdrgshy");
-		int notificationIconID = ctx.getResources().getIdentifier("ic_stat_notification", "drawable", "com.nhncorp.skdrgshy");
+		int appLauncherIconID = ctx.getResources().getIdentifier("ic_launcher_welnotor", "drawable", ctx.getPackageName());
+		int notificationIconID = ctx.getResources().getIdentifier("ic_stat_notification", "drawable", ctx.getPackageName());
 		  
 		NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(ctx)
 		    .setSmallIcon(notificationIconID)
