@@ -15,7 +15,8 @@ import java.security.NoSuchAlgorithmException;
  *
  * The stand-in has no server: a registration id is worked out from the app's package, its version
  * code and the sender ids, so the same app version registering for the same sender gets the same
- * id and a new app version a new one. A message's type is its "message_type" extra.
+ * id and a new app version a new one. A received message's type is its "message_type" extra; other
+ * intents, such as a registration, have none.
  */
 public class GoogleCloudMessaging {
 
@@ -49,8 +50,11 @@ public class GoogleCloudMessaging {
         return "APA91b" + sha256Hex(key.toString());
     }
 
-    /** The intent's "message_type" extra; a message without one is a plain message. */
+    /** The intent's "message_type" extra; a message without one is a plain message; null for an intent that is no message. */
     public String getMessageType(Intent intent) {
+        if (!"com.google.android.c2dm.intent.RECEIVE".equals(intent.getAction())) {
+            return null;
+        }
         String type = intent.getStringExtra("message_type");
         return type != null ? type : MESSAGE_TYPE_MESSAGE;
     }

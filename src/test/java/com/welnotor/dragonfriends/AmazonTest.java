@@ -1,0 +1,214 @@
+package com.welnotor.dragonfriends;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Intent;
+import android.content.res.Resources;
+import android.os.Bundle;
+import android.os.Looper;
+import android.util.Log;
+
+import com.amazon.ags.api.achievements.AchievementsClient;
+import com.amazon.ags.api.leaderboards.LeaderboardsClient;
+import com.amazon.device.iap.PurchasingService;
+import com.amazon.device.messaging.ADM;
+import com.amazon.identity.auth.device.AuthError;
+import com.amazon.identity.auth.device.authorization.api.AmazonAuthorizationManager;
+import com.amazon.identity.auth.device.shared.APIListener;
+import com.welnotor.amazonpush.ADMMessageHandler;
+import com.welnotor.testing.NativeCalls;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
+
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * The Amazon build of the program: AndroidISPHandler starts AndroidAmazonManager and ADM when the
+ * market_code string is "AMAZON". The shipped resource says "google" and aapt here cannot add a
+ * test-only qualified resource, so AmazonGame is the program's own WelnotorGame whose resources
+ * answer "AMAZON" for market_code; everything else runs as shipped, through the hub.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AmazonTest {
+
+    public static class AmazonGame extends WelnotorGame {
+        private Resources amazon;
+
+        @Override
+        public Resources getResources() {
+            if (amazon == null) {
+                Resources res = super.getResources();
+                final int marketCode = res.getIdentifier("market_code", "string", getPackageName());
+                amazon = new Resources(res.getAssets(), res.getDisplayMetrics(), res.getConfiguration()) {
+                    @Override
+                    public String getString(int id) {
+                        return id == marketCode ? "AMAZON" : super.getString(id);
+                    }
+                };
+            }
+            return amazon;
+        }
+    }
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Starts the Amazon build with a fresh manager, as a new process would have it. */
+    private static ActivityController<AmazonGame> startGame() {
+        AndroidAmazonManager.mInstance = null;
+        AndroidAmazonManager.agsClient = null;
+        ActivityController<AmazonGame> game = Robolectric.buildActivity(AmazonGame.class).setup();
+        idle();
+        return game;
+    }
+
+    /** What reached the game from Java, leaving out what the GL thread may add meanwhile. */
+    private static List<String> lines(NativeCalls calls, String... prefixes) {
+        return calls.lines().stream().filter(l -> List.of(prefixes).stream().anyMatch(l::startsWith)).toList();
+    }
+
+    private static List<String> store(NativeCalls calls) {
+        return lines(calls, "AddTransaction", "SearchTransaction", "MarketPurchaseFaild");
+    }
+
+    @Test
+    public void loginCancelSuccessAndLogoutReachTheGame() {
+        new AmazonAuthorizationManager(app, Bundle.EMPTY).clearAuthorizationState(new APIListener() {
+            public void onSuccess(Bundle response) {}
+            public void onError(AuthError error) {}
+        });
+        startGame();
+        AndroidAmazonManager amazon = AndroidAmazonManager.getInstance();
+
+        NativeCalls calls = new NativeCalls();
+        amazon.LoginAmazon(false);
+        idle();
+        String token = AmazonAuthorizationManager.signInUser();
+        amazon.LoginAmazon(true);
+        idle();
+        assertTrue(amazon.IsAmazonLogin());
+        assertEquals(token, amazon.GetAmazonAuthToken());
+        amazon.LogoutAmazon(true);
+        idle();
+        assertFalse(amazon.IsAmazonLogin());
+        assertEquals(List.of("pushResultAmazon(101, false, null)", "pushResultAmazon(103, true, " + token + ")",
+                "pushResultAmazon(104, true, -1)"), lines(calls, "pushResultAmazon"));
+    }
+
+    @Test
+    public void unpaidPurchaseFailsAndPaidReceiptReachesTheGameUntilFulfilled() {
+        PurchasingService.setPaidForTests(false);
+        startGame();
+        AndroidAmazonManager amazon = AndroidAmazonManager.getInstance();
+
+        NativeCalls calls = new NativeCalls();
+        amazon.MakePurchase("df.amazon.gem10");
+        idle();
+        assertEquals(List.of("MarketPurchaseFaild()"), store(calls));
+
+        PurchasingService.setPaidForTests(true);
+        try {
+            calls = new NativeCalls();
+            amazon.MakePurchase("df.amazon.gem50");
+            idle();
+            List<String> bought = store(calls);
+            Matcher m = Pattern.compile("AddTransaction\\((\\S+), df\\.amazon\\.gem50, \\1, \\S+\\)").matcher(bought.get(0));
+            assertTrue(bought.get(0), m.matches());
+            assertEquals(List.of(bought.get(0), "SearchTransaction()"), bought);
+
+            // Not yet fulfilled: a restore hands the receipt to the game again.
+            calls = new NativeCalls();
+            amazon.RestoreFromStore();
+            idle();
+            assertEquals(bought, store(calls));
+
+            amazon.FinishPurchase(m.group(1));
+            assertTrue(PurchasingService.isFulfilled(m.group(1)));
+            calls = new NativeCalls();
+            amazon.RestoreFromStore();
+            idle();
+            assertEquals(List.of("SearchTransaction()"), store(calls));
+        } finally {
+            PurchasingService.setPaidForTests(false);
+        }
+    }
+
+    @Test
+    public void scoreAndAchievementReachGameCircle() {
+        startGame();
+        AndroidAmazonManager amazon = AndroidAmazonManager.getInstance();
+        amazon.SetLeaderboardPoint("amzn_lb_exp", 1200);
+        amazon.SyncAchievement("amzn_ach_first_dragon", 100f);
+        idle();
+        assertEquals(Long.valueOf(1200), LeaderboardsClient.getScore("amzn_lb_exp"));
+        assertEquals(Float.valueOf(100f), AchievementsClient.getProgress("amzn_ach_first_dragon"));
+    }
+
+    /** Runs the ADM service the way the started intent asks, as the system would. */
+    private void runNextAdmService() {
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(ADMMessageHandler.class.getName(), started.getComponent().getClassName());
+        Robolectric.buildIntentService(ADMMessageHandler.class, started).create().handleIntent();
+    }
+
+    private void receiveAdm(String message, String md5) {
+        app.sendBroadcast(new Intent("com.amazon.device.messaging.intent.RECEIVE")
+                .setClassName(app, ADMMessageHandler.MessageAlertReceiver.class.getName())
+                .putExtra("message", message).putExtra("timeStamp", "1390000000")
+                .putExtra("collapse_key", "egg").putExtra("adm_message_md5", md5));
+        idle();
+        ShadowLog.clear();
+        runNextAdmService();
+    }
+
+    private static boolean checksumWarned() {
+        return ShadowLog.getLogsForTag("ADMMessageHandler").stream()
+                .anyMatch(l -> l.type == Log.WARN && l.msg.contains("MD5 checksum verification failure"));
+    }
+
+    @Test
+    public void admRegistersAndMessagesReachTheNotificationAndTheRunningGame() {
+        NativeCalls calls = new NativeCalls();
+        ActivityController<AmazonGame> game = startGame();
+        runNextAdmService();
+        assertEquals(List.of("pushResultISP(1, " + new ADM(app).getRegistrationId() + ")"),
+                lines(calls, "pushResultISP"));
+
+        // In front, the game gets the message and its notification goes. md5 of
+        // "message:{...},timeStamp:1390000000", Base64, as ADM computes it.
+        String message = "{\"content\":\"Your egg hatched\"}";
+        calls = new NativeCalls();
+        receiveAdm(message, "mONSHxxhRaBzCfeo4UW3rw==");
+        assertFalse(checksumWarned());
+        assertEquals(List.of("pushResultISP(2, " + message + ")"), lines(calls, "pushResultISP"));
+        NotificationManager nm = app.getSystemService(NotificationManager.class);
+        assertEquals(null, shadowOf(nm).getNotification(12345678));
+
+        // In the background, the notification stays; a changed message is warned about.
+        game.pause();
+        calls = new NativeCalls();
+        receiveAdm("{\"content\":\"Your egg hatched!\"}", "mONSHxxhRaBzCfeo4UW3rw==");
+        assertTrue(checksumWarned());
+        assertEquals(List.of(), lines(calls, "pushResultISP"));
+        Notification shown = shadowOf(nm).getNotification(12345678);
+        assertEquals("Dragon Friends", shown.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        assertEquals("Your egg hatched!", shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+    }
+}
