@@ -1,0 +1,314 @@
+package com.obdano.hsp.ui.view.social;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.DialogInterface;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.hangame.hsp.HSPCore;
+import com.hangame.hsp.HSPDetailedProfile.HSPIDPCode;
+import com.hangame.hsp.HSPStandIn;
+import com.hangame.hsp.ui.HSPUiFactory;
+import com.hangame.hsp.ui.HSPUiLauncher;
+import com.hangame.hsp.ui.HSPUiUri;
+import com.hangame.hsp.ui.ResourceUtil;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowContentResolver;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Locale;
+import java.util.Set;
+import java.util.function.BooleanSupplier;
+
+/** The social screens, opened by URI through the HSP host stand-in, over the stand-in's platform. */
+@RunWith(RobolectricTestRunner.class)
+public class SocialScreensTest {
+
+    private Activity host;
+    private HSPStandIn.Member me;
+
+    @Before
+    public void start() {
+        HSPStandIn.reset();
+        HSPStandIn.gameNo = 7;
+        HSPStandIn.addGame(7, "Dragon Friends");
+        me = HSPStandIn.addMember(100, "alice");
+        HSPStandIn.Member bob = HSPStandIn.addMember(200, "bob");
+        bob.phoneNo = "01012345678";
+        bob.recentGameNo = 7;
+        HSPStandIn.addMember(300, "carol").recentGameNo = 7;
+        HSPStandIn.follow(100, 200);
+        HSPStandIn.signIn(100, "device");
+        host = Robolectric.buildActivity(Activity.class).setup().get();
+        HSPCore.initialize(host);
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void open(String action) {
+        HSPUiLauncher.getInstance().launch(HSPUiFactory.getUiUri(action));
+        idle();
+    }
+
+    private String current() {
+        return HSPUiLauncher.getInstance().getCurrentView().getAction();
+    }
+
+    private <T extends View> List<T> shown(Class<T> type, String tag) {
+        List<T> found = new ArrayList<T>();
+        collect(host.getWindow().getDecorView(), type, tag, found);
+        return found;
+    }
+
+    private static <T extends View> void collect(View view, Class<T> type, String tag, List<T> found) {
+        if (!view.isShown()) return;
+        if (type.isInstance(view) && (tag == null || tag.equals(view.getTag()))) found.add(type.cast(view));
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), type, tag, found);
+        }
+    }
+
+    /** The nicknames on the shown list rows. */
+    private List<String> names() {
+        List<String> names = new ArrayList<String>();
+        for (TextView nickname : shown(TextView.class, "hsp.social.list.row.nickname")) names.add(nickname.getText().toString());
+        return names;
+    }
+
+    /** The shown list row (a ListView's child) with that nickname. */
+    private View row(String nickname) {
+        for (TextView view : shown(TextView.class, "hsp.social.list.row.nickname")) {
+            if (!nickname.equals(view.getText().toString())) continue;
+            View row = view;
+            while (!(row.getParent() instanceof ListView)) row = (View) row.getParent();
+            return row;
+        }
+        throw new AssertionError("no row " + nickname + " in " + names());
+    }
+
+    /** The row's button (its tag is the adapters' to change), or null when it is hidden. */
+    private static Button button(View row) {
+        List<Button> buttons = new ArrayList<Button>();
+        collect(row, Button.class, null, buttons);
+        return buttons.isEmpty() ? null : buttons.get(0);
+    }
+
+    private static void click(View view) {
+        assertTrue(view.performClick());
+        idle();
+    }
+
+    /** Idles the main Looper until the condition holds (a list filter works on its own thread). */
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            idle();
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    private static String lastAlert() {
+        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+    }
+
+    private static void confirm() {
+        click(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
+    }
+
+    @Test
+    public void followingListShowsFriendsAndRecommendTabFollows() throws InterruptedException {
+        HSPStandIn.addMember(400, "dave");
+        HSPStandIn.follow(100, 400);
+        open("social.followinglist");
+        assertEquals(Arrays.asList("bob", "dave"), names());
+        assertEquals("Dragon Friends", ((TextView) row("bob").findViewWithTag("hsp.social.list.row.added")).getText().toString());
+
+        EditText box = shown(EditText.class, "hsp.social.list.search.text").get(0);
+        box.setText("DA");
+        click(shown(Button.class, "hsp.social.list.search.button").get(0));
+        waitFor(() -> names().equals(Arrays.asList("dave")));
+        box.setText("zz");
+        click(shown(Button.class, "hsp.social.list.search.button").get(0));
+        waitFor(() -> names().equals(Arrays.asList("bob", "dave")));
+        assertEquals(ResourceUtil.getString("hsp.toast.view.search.notfound.message"), lastAlert());
+
+        click(shown(View.class, "hsp.social.followinglist.tab.recommend").get(0));
+        assertEquals(Arrays.asList("carol"), names());
+        click(button(row("carol")));
+        assertEquals(Set.of(200L, 300L, 400L), me.follows);
+        assertEquals(null, button(row("carol")));
+    }
+
+    @Test
+    public void versusPickerOpensComparisonWithPickedFriend() {
+        for (String kind : new String[] {"achievement", "ranking"}) {
+            open(kind + ".vs.select");
+            assertEquals(Arrays.asList("bob"), names());
+            click(row("bob").findViewWithTag("hsp.social.list.row"));
+            HSPUiUri uri = HSPUiLauncher.getInstance().getCurrentView();
+            assertEquals(kind + ".vs", uri.getAction());
+            assertEquals("7", uri.getParameter("gameNo"));
+            assertEquals("100", uri.getParameter("ownermemberNo"));
+            assertEquals("200", uri.getParameter("opponentmemberNo"));
+        }
+    }
+
+    @Test
+    public void blockThenUnblockReachThePlatform() {
+        open("social.block");
+        assertEquals(Arrays.asList("bob"), names());
+        click(button(row("bob")));
+        assertEquals(Set.of(200L), me.blocks);
+        assertTrue(me.follows.isEmpty());
+        assertEquals(null, button(row("bob")));
+
+        open("social.blockinglist");
+        assertEquals(Arrays.asList("bob"), names());
+        click(button(row("bob")));
+        assertTrue(me.blocks.isEmpty());
+        assertTrue(shown(View.class, "hsp.social.blockinglist.empty").size() == 1);
+    }
+
+    @Test
+    public void nicknameSearchFindsMemberToFollowAndRefusesEmptyKeyword() {
+        open("social.follow.nickname");
+        EditText box = shown(EditText.class, "hsp.social.list.search.text").get(0);
+        box.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        idle();
+        assertEquals(ResourceUtil.getString("hsp.toast.view.search.empty.keyword.message"), lastAlert());
+        assertTrue(names().isEmpty());
+
+        box.setText("carol");
+        click(shown(Button.class, "hsp.social.list.search.button").get(0));
+        assertEquals(Arrays.asList("carol"), names());
+        click(button(row("carol")));
+        assertEquals(Set.of(200L, 300L), me.follows);
+        assertEquals(null, button(row("carol")));
+    }
+
+    @Test
+    public void followersListMarksThoseAlreadyFollowed() {
+        HSPStandIn.follow(200, 100);
+        HSPStandIn.follow(300, 100);
+        open("social.follow.followers");
+        assertEquals(Arrays.asList("bob", "carol"), names());
+        assertEquals(null, button(row("bob")));
+        assertTrue(row("bob").findViewWithTag("hsp.social.list.row.added").isShown());
+        assertTrue(button(row("carol")).isShown());
+    }
+
+    @Test
+    public void followMenuOpensEachWayToAddFriends() {
+        String[][] routes = {
+            {"hsp.social.follow.nickname", "social.follow.nickname"},
+            {"hsp.social.follow.follower", "social.follow.followers"},
+            {"hsp.social.follow.contacts", "profile.myprofile.agreement.usecontacts"},
+            {"hsp.social.follow.sns.me2day", "social.follow.sns.me2day"},
+            {"hsp.social.follow.sns.twitter", "social.follow.sns.twitter"},
+            {"hsp.social.follow.recommend", "social.recommendlist"},
+        };
+        Locale saved = Locale.getDefault();
+        Locale.setDefault(Locale.KOREA); // the me2day and contacts rows show in Korea only
+        try {
+            for (String[] route : routes) {
+                open("social.follow");
+                click(shown(View.class, route[0]).get(0));
+                assertEquals(route[1], current());
+            }
+            assertEquals(Arrays.asList("carol"), names()); // the recommend tab
+
+            me.useAddressBook = true;
+            open("social.follow");
+            click(shown(View.class, "hsp.social.follow.contacts").get(0));
+            assertEquals("social.follow.contacts", current());
+        } finally {
+            Locale.setDefault(saved);
+        }
+    }
+
+    /** The address book: Phone rows as ContactsWrapperUpperEclair reads them. */
+    public static class Contacts extends ContentProvider {
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            MatrixCursor cursor = new MatrixCursor(new String[] {"contact_id", "display_name", "data1"});
+            cursor.addRow(new Object[] {1L, "Bob", "010-1234-5678"});
+            cursor.addRow(new Object[] {2L, "Dave", "010-9999-8888"});
+            return cursor;
+        }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+    }
+
+    @Test
+    public void contactsInviteThoseNotFollowedBySms() {
+        ShadowContentResolver.registerProviderInternal("com.android.contacts", new Contacts());
+        open("social.follow.contacts");
+        assertEquals(Arrays.asList("Bob", "Dave"), names());
+        assertEquals(null, button(row("Bob")));
+        click(button(row("Dave")));
+        confirm();
+        assertEquals(Arrays.asList("sms 01099998888 Dave"), HSPStandIn.outbox);
+        assertEquals(ResourceUtil.getString("hsp.toast.social.follow.contacts.sendsms.ok"), lastAlert());
+    }
+
+    @Test
+    public void me2dayFriendsMatchMembersAndInviteOthersByFeed() {
+        HSPStandIn.SnsAccount account = HSPStandIn.setSnsAccount(HSPIDPCode.HSP_IDP_ME2DAY, "m-alice", "Alice2");
+        account.addFriend("m-bob", "Bob M", null);
+        account.addFriend("m-erin", "Erin M", null);
+        me.idpIds.put(HSPIDPCode.HSP_IDP_ME2DAY, "m-alice");
+        HSPStandIn.member(200).idpIds.put(HSPIDPCode.HSP_IDP_ME2DAY, "m-bob");
+        open("social.follow.sns.me2day");
+        assertEquals("Alice2", shown(TextView.class, "hso.social.list.sns.header.nickname").get(0).getText().toString());
+        assertEquals(Arrays.asList("Bob M", "Erin M"), names());
+        assertEquals(null, button(row("Bob M")));
+        click(button(row("Erin M")));
+        confirm();
+        assertEquals(1, HSPStandIn.outbox.size());
+        assertTrue(HSPStandIn.outbox.get(0), HSPStandIn.outbox.get(0).startsWith("me2day ") && HSPStandIn.outbox.get(0).contains("Erin M"));
+    }
+
+    @Test
+    public void twitterFriendsMatchMembersAndInviteOthersByFeed() {
+        HSPStandIn.SnsAccount account = HSPStandIn.setSnsAccount(HSPIDPCode.HSP_IDP_TWITTER, "1000", "alice_t");
+        account.addFriend("1001", "Bob T", null);
+        account.addFriend("1002", "Erin T", null);
+        me.idpIds.put(HSPIDPCode.HSP_IDP_TWITTER, "1000");
+        HSPStandIn.member(200).idpIds.put(HSPIDPCode.HSP_IDP_TWITTER, "1001");
+        open("social.follow.sns.twitter");
+        assertEquals(Arrays.asList("Bob T", "Erin T"), names());
+        assertEquals(null, button(row("Bob T")));
+        click(button(row("Erin T")));
+        confirm();
+        assertEquals(1, HSPStandIn.outbox.size());
+        assertTrue(HSPStandIn.outbox.get(0), HSPStandIn.outbox.get(0).startsWith("twitter ") && HSPStandIn.outbox.get(0).contains("Erin T"));
+    }
+}
