@@ -307,7 +307,7 @@ public class UserProfileView extends ContentViewContainer {
 		TextView textview = (TextView) mMainView.findViewWithTag("hsp.profile.userprofile.basic.todaywords");
 		textview.setText(userDetailedProfile.getTodayWords());
 
-		GameUserDataViewHelper.showGameUserData(userDetailedProfile.getGameUserData(), (ViewGroup) mMainView.findViewWithTag("hsp.profile.userprofile"));
+		GameUserDataViewHelper.showGameUserData(userDetailedProfile.getGameUserData(), (ViewGroup) mScrollView.getChildAt(0));
 
 		mRelationType = userDetailedProfile.getRelationTypeFromMe();
 		// NONE shows follow and block, BLOCK shows follow and unblock, and FOLLOW shows following
