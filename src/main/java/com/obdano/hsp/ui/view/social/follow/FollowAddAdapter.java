@@ -31,8 +31,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Lists members found by a search or among the followers, each with a follow button, or with the
- * "added" label for a member the user already follows. The lists and the online map are the
+ * Lists members found by a search, among the followers or recommended, each with a follow button,
+ * or with the "added" label for a member the user already follows. The lists and the online map are the
  * owning view's own instances; the result list also backs ArrayAdapter, and a member followed here
  * is added to the followed list.
  */
@@ -42,6 +42,7 @@ public class FollowAddAdapter extends ArrayAdapter<HSPProfile> {
 	private int mLayout = 0;
 	private List<HSPProfile> mFollowedList;
 	private PhotoCacheData mPhotoCacheData;
+	private boolean mIsScroll = false;
 
 	private Map<Long, Integer> mOnlineMap;
 
@@ -96,27 +97,30 @@ public class FollowAddAdapter extends ArrayAdapter<HSPProfile> {
 			final String hashImageKey = String.valueOf(profile.getMemberNo());
 			holder.userIcon.setTag(hashImageKey);
 
-			Drawable drawableImage = mPhotoCacheData.getImageFromCache(hashImageKey);
-			if (drawableImage == null) {
-				final FollowAddViewHolder holder1 = holder;
-				profile.downloadProfileImage(true, new HSPProfile.HSPDownloadProfileImageCB() {
-					@Override
-					public void onProfileImageDownload(Bitmap image, HSPResult result) {
-						if (result.isSuccess()) {
-							if (hashImageKey.equals(holder1.userIcon.getTag())) {
-								Drawable drawableImage = BitmapUtil.getCirclePicture(image);
-								holder1.userIcon.setImageDrawable(drawableImage);
-								mPhotoCacheData.addImageToCache(hashImageKey, drawableImage);
+			// Profile images are only loaded while the list is not scrolling
+			if (!mIsScroll) {
+				Drawable drawableImage = mPhotoCacheData.getImageFromCache(hashImageKey);
+				if (drawableImage == null) {
+					final FollowAddViewHolder holder1 = holder;
+					profile.downloadProfileImage(true, new HSPProfile.HSPDownloadProfileImageCB() {
+						@Override
+						public void onProfileImageDownload(Bitmap image, HSPResult result) {
+							if (result.isSuccess()) {
+								if (hashImageKey.equals(holder1.userIcon.getTag())) {
+									Drawable drawableImage = BitmapUtil.getCirclePicture(image);
+									holder1.userIcon.setImageDrawable(drawableImage);
+									mPhotoCacheData.addImageToCache(hashImageKey, drawableImage);
+								} else {
+									Log.d(TAG, "============ other Position!!");
+								}
 							} else {
-								Log.d(TAG, "============ other Position!!");
+								Log.w(TAG, "@@@@@> downloadProfileImage fail ::" + result);
 							}
-						} else {
-							Log.w(TAG, "@@@@@> downloadProfileImage fail ::" + result);
 						}
-					}
-				});
-			} else {
-				holder.userIcon.setImageDrawable(drawableImage);
+					});
+				} else {
+					holder.userIcon.setImageDrawable(drawableImage);
+				}
 			}
 
 			holder.nickname.setText(profile.getNickname());
@@ -197,6 +201,10 @@ public class FollowAddAdapter extends ArrayAdapter<HSPProfile> {
 			});
 		}
 		return convertView;
+	}
+
+	public void setIsScroll(boolean isScroll) {
+		this.mIsScroll = isScroll;
 	}
 
 	private boolean isFollowed(long memberNo) {
