@@ -25,6 +25,7 @@ import com.hangame.hsp.ui.ResourceUtil;
 import com.hangame.hsp.util.BitmapUtil;
 import com.hangame.hsp.util.HSPResultUtil;
 import com.hangame.hsp.util.Log;
+import com.obdano.hsp.ui.util.GameDataUtil;
 import com.obdano.hsp.ui.util.PhotoCacheData;
 
 import java.util.ArrayList;
@@ -41,7 +42,6 @@ public class AchievementView extends ContentViewContainer {
 
 	private final int mGameNo;
 	private final long mMemberNo;
-	private final String mScoreText;
 
 	private final View mMainView;
 	private final TextView mGameNameTextView;
@@ -76,7 +76,6 @@ public class AchievementView extends ContentViewContainer {
 		mGameNo = gameNo;
 		mMemberNo = memberNo;
 
-		mScoreText = ResourceUtil.getString("hsp.toast.achievement.achievement.score");
 		mMainView = ResourceUtil.getLayout("hsp_toast_achievement_list");
 		mGameNameTextView = (TextView) mMainView.findViewWithTag("hsp.achievement.list.gamename.textview");
 		mTotalScoreTextView = (TextView) mMainView.findViewWithTag("hsp.achievement.list.totalscore.textview");
@@ -108,12 +107,10 @@ public class AchievementView extends ContentViewContainer {
 	}
 
 	private void setGameName() {
-		List<Integer> gameNos = new ArrayList<Integer>();
-		gameNos.add(mGameNo);
-		HSPGame.loadGames(gameNos, new HSPGame.HSPLoadGamesCB() {
-			public void onGamesLoad(List<HSPGame> games, HSPResult result) {
-				if (result.isSuccess() && games.size() > 0) {
-					mGameNameTextView.setText(games.get(0).getGameName());
+		GameDataUtil.getGame(mGameNo, new GameDataUtil.GetGameCallback() {
+			public void onLoadGameName(HSPGame game, HSPResult result) {
+				if (game != null) {
+					mGameNameTextView.setText(game.getGameName());
 				} else {
 					Log.w(TAG, "@@@@@> loadGames fail ::" + result);
 				}
@@ -129,7 +126,8 @@ public class AchievementView extends ContentViewContainer {
 				DialogManager.closeProgressDialog();
 				if (result.isSuccess()) {
 					// The achieved score out of all the game's achievements can give.
-					mTotalScoreTextView.setText(totalAchievedScore + " / " + totalScore + " " + mScoreText);
+					mTotalScoreTextView.setText(totalAchievedScore + " / " + totalScore + " "
+							+ ResourceUtil.getString("hsp.toast.achievement.achievement.score"));
 					mAchievementList.clear();
 					mAchievementList.addAll(achievements);
 					mAdapter.notifyDataSetChanged();
