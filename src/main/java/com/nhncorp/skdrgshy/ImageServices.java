@@ -15,9 +15,6 @@ import java.io.File;
 public class ImageServices {
     private static final String CAMERA_FILE_NAME = "Profile_Camera.jpg";
 
-    public ImageServices() {
-    }
-
     public Uri getOutputImageFileUri(Activity activity) {
         return Uri.fromFile(new File(Environment.getExternalStorageDirectory(), CAMERA_FILE_NAME));
     }

@@ -58,9 +58,7 @@ public class KakaoLink {
 		appendParameter(link, "appname", appName, encoding);
 		appendParameter(link, "apiver", API_VERSION, encoding);
 		appendParameter(link, "type", LINK_TYPE_APP, encoding);
-		if (metaInfoArray != null) {
-			appendParameter(link, "metainfo", metaInfoJson(metaInfoArray), encoding);
-		}
+		appendParameter(link, "metainfo", metaInfoJson(metaInfoArray), encoding);
 
 		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(link.toString()));
 		activity.startActivity(intent);

@@ -18,12 +18,10 @@ public final class ReflectionUtils {
 	public static Object tryInvokeInstance(final Object target, final String methodName, final Class<?>[] types, final Object[] args) {
 		try {
 			return target.getClass().getMethod(methodName, types).invoke(target, args);
-		} catch (final NoSuchMethodException e) {
-			throw new RuntimeException(e);
-		} catch (final IllegalAccessException e) {
-			throw new RuntimeException(e);
 		} catch (final InvocationTargetException e) {
 			throw new RuntimeException(e.getCause());
+		} catch (final ReflectiveOperationException e) {
+			throw new RuntimeException(e);
 		}
 	}
 }

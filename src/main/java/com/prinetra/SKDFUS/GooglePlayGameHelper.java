@@ -30,10 +30,10 @@ public class GooglePlayGameHelper implements GoogleApiClient.ConnectionCallbacks
 
 	/** Why the last sign-in failed: the service's error code, and the activity result if any. */
 	public static class SignInFailureReason {
-		public static final int NO_ACTIVITY_RESULT_CODE = -100;
+		private static final int NO_ACTIVITY_RESULT_CODE = -100;
 
-		int mServiceErrorCode = 0;
-		int mActivityResultCode = NO_ACTIVITY_RESULT_CODE;
+		private final int mServiceErrorCode;
+		private final int mActivityResultCode;
 
 		public SignInFailureReason(int serviceErrorCode, int activityResultCode) {
 			mServiceErrorCode = serviceErrorCode;
@@ -42,10 +42,6 @@ public class GooglePlayGameHelper implements GoogleApiClient.ConnectionCallbacks
 
 		public SignInFailureReason(int serviceErrorCode) {
 			this(serviceErrorCode, NO_ACTIVITY_RESULT_CODE);
-		}
-
-		public int getServiceErrorCode() {
-			return mServiceErrorCode;
 		}
 
 		@Override

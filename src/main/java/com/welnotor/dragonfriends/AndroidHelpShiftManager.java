@@ -8,7 +8,7 @@ import com.welnotor.engine.Log;
 
 /**
  * The game's side of Helpshift, the support-chat service. Helpshift is an outside service and its
- * SDK is not in the build: this class keeps the push registration id meant for its backend, and
+ * SDK is not in the build: this class logs the push registration id meant for its backend, and
  * shows a support push (origin "helpshift", its text in the "alert" extra) as a notification.
  */
 public class AndroidHelpShiftManager {
@@ -18,8 +18,6 @@ public class AndroidHelpShiftManager {
 	private static final int NOTIFICATION_ID = 12345679;
 
 	private static AndroidHelpShiftManager mInstance = null;
-
-	private String mRegistrationId = null;
 
 	private AndroidHelpShiftManager() {
 	}
@@ -32,11 +30,10 @@ public class AndroidHelpShiftManager {
 	}
 
 	/**
-	 * Keeps the GCM registration id; no support backend is reached from this build.
+	 * Only logs the GCM registration id; no support backend is reached from this build.
 	 */
 	public void sendRegistrationIdToBackend(String regId) {
 		Log.d(TAG, "sendRegistrationIdToBackend : " + regId);
-		mRegistrationId = regId;
 	}
 
 	public void handlePush(Context context, Intent intent) {

@@ -26,7 +26,6 @@ public class AndroidISPHandler {
 	private static final int PUSH_MESSAGE = 2;
 
 	private static AndroidISPHandler mInstance = null;
-	private static Activity mActivity = null;
 	private boolean mIsAmazon = false;
 
 	/**
@@ -67,8 +66,6 @@ public class AndroidISPHandler {
 	 * AndroidLocalPushManager: the game registers their subclasses next, whose casts would fail.
 	 */
 	public void register(Activity activity) {
-		mActivity = activity;
-
 		int marketCodeID = activity.getResources().getIdentifier("market_code", "string", activity.getPackageName());
 		mIsAmazon = activity.getString(marketCodeID).equals("AMAZON");
 
