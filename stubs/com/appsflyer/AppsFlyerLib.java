@@ -40,10 +40,6 @@ public class AppsFlyerLib {
         sEvents.add(new TrackedEvent(eventName, eventValue));
     }
 
-    public static synchronized String getAppsFlyerKey() {
-        return sAppsFlyerKey;
-    }
-
     /** The dev key in force at each launch tracked, oldest first. */
     public static synchronized List<String> getTrackedLaunches() {
         return new ArrayList<String>(sLaunchKeys);

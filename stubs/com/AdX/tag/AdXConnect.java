@@ -7,9 +7,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Keeps what the app reports in memory where a test can read it: each start (with its update
- * flag and logging level) and each event with its data, currency and custom data. Nothing is
- * sent anywhere.
+ * Keeps what the app reports in memory where a test can read it: how many starts (with the update
+ * flag of the last) and each event with its data, currency and custom data. Nothing is sent
+ * anywhere.
  */
 public class AdXConnect {
 
@@ -31,7 +31,6 @@ public class AdXConnect {
     private static AdXConnect sInstance = null;
     private static int sStartCount = 0;
     private static boolean sUpdate = false;
-    private static int sLoggingLevel = 0;
     private static final List<Event> sEvents = new ArrayList<Event>();
 
     private AdXConnect() {
@@ -50,7 +49,6 @@ public class AdXConnect {
     public static synchronized AdXConnect getAdXConnectInstance(Context context, boolean update, int loggingLevel) {
         sStartCount++;
         sUpdate = update;
-        sLoggingLevel = loggingLevel;
         return instance();
     }
 
@@ -73,11 +71,6 @@ public class AdXConnect {
         return sUpdate;
     }
 
-    /** The logging level of the last start. */
-    public static synchronized int getLoggingLevel() {
-        return sLoggingLevel;
-    }
-
     /** The events reported, oldest first. */
     public static synchronized List<Event> getEvents() {
         return new ArrayList<Event>(sEvents);
@@ -87,7 +80,6 @@ public class AdXConnect {
     public static synchronized void reset() {
         sStartCount = 0;
         sUpdate = false;
-        sLoggingLevel = 0;
         sEvents.clear();
     }
 }

@@ -4,19 +4,17 @@ package net.hockeyapp.android;
 import android.app.Activity;
 
 /**
- * Keeps each registration in memory (app identifier, listener, how many times) where a test can
- * read it. Nothing is sent anywhere: this stand-in has no network and no crash report store.
+ * Keeps the last registration in memory (app identifier, listener) where a test can read it.
+ * Nothing is sent anywhere: this stand-in has no network and no crash report store.
  */
 public class CrashManager {
 
     private static String sAppIdentifier = null;
     private static CrashManagerListener sListener = null;
-    private static int sRegisterCount = 0;
 
     public static synchronized void register(Activity activity, String appIdentifier, CrashManagerListener listener) {
         sAppIdentifier = appIdentifier;
         sListener = listener;
-        sRegisterCount++;
     }
 
     /** The app identifier of the last registration, or null before any. */
@@ -29,14 +27,9 @@ public class CrashManager {
         return sListener;
     }
 
-    public static synchronized int getRegisterCount() {
-        return sRegisterCount;
-    }
-
     /** Forgets every registration (for tests). */
     public static synchronized void reset() {
         sAppIdentifier = null;
         sListener = null;
-        sRegisterCount = 0;
     }
 }

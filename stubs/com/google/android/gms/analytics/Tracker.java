@@ -48,11 +48,6 @@ public class Tracker {
         mDispatched = mHits.size();
     }
 
-    /** Stand-in: every hit sent so far, in order. */
-    public synchronized List<Map<String, String>> getHits() {
-        return new ArrayList<Map<String, String>>(mHits);
-    }
-
     /** Stand-in: the hits that have been dispatched, in order. */
     public synchronized List<Map<String, String>> getDispatchedHits() {
         return new ArrayList<Map<String, String>>(mHits.subList(0, mDispatched));

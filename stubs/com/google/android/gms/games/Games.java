@@ -51,18 +51,6 @@ public final class Games {
             mScore = score;
         }
 
-        public String getAccountName() {
-            return mAccountName;
-        }
-
-        public String getLeaderboardId() {
-            return mLeaderboardId;
-        }
-
-        public long getScore() {
-            return mScore;
-        }
-
         @Override
         public String toString() {
             return mAccountName + " " + mLeaderboardId + "=" + mScore;
