@@ -25,7 +25,6 @@ public class AmazonGamesClient {
 
 	private final LeaderboardsClient mLeaderboardsClient = new LeaderboardsClient();
 	private final AchievementsClient mAchievementsClient = new AchievementsClient();
-	private PopUpLocation mPopUpLocation = null;
 
 	private AmazonGamesClient() {
 	}
@@ -33,15 +32,11 @@ public class AmazonGamesClient {
 	public static void initialize(Activity activity, final AmazonGamesCallback callback,
 			EnumSet<AmazonGamesFeature> features) {
 		Log.d(TAG, "initialize " + features);
-		final AmazonGamesClient client = activity != null ? new AmazonGamesClient() : null;
+		final AmazonGamesClient client = new AmazonGamesClient();
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {
-				if (client != null) {
-					callback.onServiceReady(client);
-				} else {
-					callback.onServiceNotReady(AmazonGamesStatus.CANNOT_INITIALIZE);
-				}
+				callback.onServiceReady(client);
 			}
 		});
 	}
@@ -55,8 +50,8 @@ public class AmazonGamesClient {
 		return sWhispersyncClient;
 	}
 
+	/** There are no pop-ups here to place. */
 	public void setPopUpLocation(PopUpLocation location) {
-		mPopUpLocation = location;
 	}
 
 	public LeaderboardsClient getLeaderboardsClient() {

@@ -6,8 +6,9 @@ import android.content.Intent;
 
 /**
  * The app's ADM service: an IntentService that hands each intent from ADMMessageReceiver, on its
- * worker thread, to onMessage (a message) or onRegistered / onUnregistered / onRegistrationError
- * (a registration answer).
+ * worker thread, to onMessage (a message) or onRegistered (a registration). This stand-in's ADM
+ * never fails a registration nor unregisters, so onRegistrationError and onUnregistered are not
+ * called.
  */
 public abstract class ADMMessageHandlerBase extends IntentService {
 
@@ -21,15 +22,7 @@ public abstract class ADMMessageHandlerBase extends IntentService {
 		if (ADM.ACTION_RECEIVE.equals(action)) {
 			onMessage(intent);
 		} else if (ADM.ACTION_REGISTRATION.equals(action)) {
-			String error = intent.getStringExtra(ADM.EXTRA_ERROR);
-			String unregistered = intent.getStringExtra(ADM.EXTRA_UNREGISTERED);
-			if (error != null) {
-				onRegistrationError(error);
-			} else if (unregistered != null) {
-				onUnregistered(unregistered);
-			} else {
-				onRegistered(intent.getStringExtra(ADM.EXTRA_REGISTRATION_ID));
-			}
+			onRegistered(intent.getStringExtra(ADM.EXTRA_REGISTRATION_ID));
 		}
 	}
 

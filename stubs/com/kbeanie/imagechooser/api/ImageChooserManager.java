@@ -5,7 +5,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
-import android.webkit.MimeTypeMap;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -18,8 +17,9 @@ import java.io.OutputStream;
  * ACTION_GET_CONTENT intent for "image/*" for result, with the chooser type as request code, and
  * returns the folder the picked image will be copied to: <external storage>/<folder name>. The
  * activity hands the result to submit(), which copies the picked content (read through the
- * ContentResolver) to a new file of that folder and reports it to the listener, or reports an
- * error. Only picking a picture is supported; no thumbnails are made (no caller reads them).
+ * ContentResolver) to a new file of that folder, named by the time with ".jpg" whatever its
+ * format, and reports it to the listener, or reports an error. Only picking a picture is
+ * supported; no thumbnails are made (no caller reads them).
  */
 public class ImageChooserManager {
 
@@ -86,7 +86,7 @@ public class ImageChooserManager {
             reportError("Could not create folder " + mFolderPath);
             return;
         }
-        File target = new File(folder, System.currentTimeMillis() + "." + extensionOf(uri));
+        File target = new File(folder, System.currentTimeMillis() + ".jpg");
 
         try {
             InputStream in = mActivity.getContentResolver().openInputStream(uri);
@@ -121,26 +121,6 @@ public class ImageChooserManager {
         if (mListener != null) {
             mListener.onImageChosen(new ChosenImage(target.getAbsolutePath()));
         }
-    }
-
-    /** The file extension for the picked content: from its MIME type, else from its name, else jpg. */
-    private String extensionOf(Uri uri) {
-        String extension = null;
-        String mimeType = mActivity.getContentResolver().getType(uri);
-        if (mimeType != null) {
-            extension = MimeTypeMap.getSingleton().getExtensionFromMimeType(mimeType);
-        }
-        if (extension == null || extension.length() == 0) {
-            String name = uri.getLastPathSegment();
-            int dot = name == null ? -1 : name.lastIndexOf('.');
-            if (dot >= 0 && dot < name.length() - 1) {
-                extension = name.substring(dot + 1);
-            }
-        }
-        if (extension == null || extension.length() == 0) {
-            extension = "jpg";
-        }
-        return extension;
     }
 
     private void reportError(String reason) {

@@ -2,15 +2,12 @@
 package com.amazon.ags.api.whispersync;
 
 /**
- * Whispersync without a cloud: the game data lives in memory only, so no cloud event ever comes to
- * the listener.
+ * Whispersync without a cloud: no cloud event ever comes, so the listener is not kept.
  */
 public class WhispersyncClient {
 	private final GameDataMap mGameData = new GameDataMap();
-	private WhispersyncEventListener mListener = null;
 
 	public void setWhispersyncEventListener(WhispersyncEventListener listener) {
-		mListener = listener;
 	}
 
 	public GameDataMap getGameData() {

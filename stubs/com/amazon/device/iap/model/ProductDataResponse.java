@@ -5,26 +5,14 @@ import java.util.Set;
 
 /**
  * The answer to a product data request. The project never asks for product data, so this stand-in
- * never sends one; the type is here for PurchasingListener.
+ * never makes one; the type is here for PurchasingListener.
  */
-public final class ProductDataResponse {
+public abstract class ProductDataResponse {
 	public enum RequestStatus {
 		SUCCESSFUL, FAILED, NOT_SUPPORTED
 	}
 
-	private final RequestStatus mRequestStatus;
-	private final Set<String> mUnavailableSkus;
+	public abstract RequestStatus getRequestStatus();
 
-	public ProductDataResponse(RequestStatus requestStatus, Set<String> unavailableSkus) {
-		mRequestStatus = requestStatus;
-		mUnavailableSkus = unavailableSkus;
-	}
-
-	public RequestStatus getRequestStatus() {
-		return mRequestStatus;
-	}
-
-	public Set<String> getUnavailableSkus() {
-		return mUnavailableSkus;
-	}
+	public abstract Set<String> getUnavailableSkus();
 }

@@ -7,8 +7,7 @@ import android.content.pm.PackageManager;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
+import java.util.UUID;
 
 /**
  * Google Cloud Messaging: registration and the type of a received message.
@@ -47,7 +46,7 @@ public class GoogleCloudMessaging {
         for (String senderId : senderIds) {
             key.append('\n').append(senderId);
         }
-        return "APA91b" + sha256Hex(key.toString());
+        return "APA91b" + UUID.nameUUIDFromBytes(key.toString().getBytes(StandardCharsets.UTF_8));
     }
 
     /** The intent's "message_type" extra; a message without one is a plain message; null for an intent that is no message. */
@@ -64,19 +63,6 @@ public class GoogleCloudMessaging {
             return mContext.getPackageManager().getPackageInfo(mContext.getPackageName(), 0).versionCode;
         } catch (PackageManager.NameNotFoundException e) {
             throw new IOException("SERVICE_NOT_AVAILABLE", e);
-        }
-    }
-
-    private static String sha256Hex(String text) {
-        try {
-            byte[] digest = MessageDigest.getInstance("SHA-256").digest(text.getBytes(StandardCharsets.UTF_8));
-            StringBuilder hex = new StringBuilder();
-            for (byte b : digest) {
-                hex.append(String.format("%02x", b & 0xff));
-            }
-            return hex.toString();
-        } catch (NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
         }
     }
 }
