@@ -54,12 +54,6 @@ public class GooglePlayGameHelper implements GoogleApiClient.ConnectionCallbacks
 	private static final String TAG = "GooglePlayGameHelper";
 
 	/**
-	 * The request code the manager starts the token recovery screen under (its
-	 * REQUEST_CODE_TOKEN_AUTH); its result comes back here through onActivityResult.
-	 */
-	static final int RC_RESOLVE = 9001;
-
-	/**
 	 * Whether onStart starts a sign-in. Signing out clears it; the manager sets it again before
 	 * it asks for a sign-in.
 	 */
@@ -158,12 +152,13 @@ public class GooglePlayGameHelper implements GoogleApiClient.ConnectionCallbacks
 	}
 
 	/**
-	 * Only RC_RESOLVE results are the helper's. When the user went through the screen, the client
-	 * signs in again, so the listener hears a fresh success; otherwise the sign-in has failed.
+	 * Only results of the manager's token recovery screen (its REQUEST_CODE_TOKEN_AUTH) are the
+	 * helper's. When the user went through the screen, the client signs in again, so the listener
+	 * hears a fresh success; otherwise the sign-in has failed.
 	 */
 	public void onActivityResult(int requestCode, int responseCode, Intent intent) {
 		debugLog("onActivityResult: req=" + requestCode + ", resp=" + responseCode);
-		if (requestCode != RC_RESOLVE) {
+		if (requestCode != GooglePlayGameManager.REQUEST_CODE_TOKEN_AUTH) {
 			debugLog("onActivityResult: request code not meant for us. Ignoring.");
 			return;
 		}
