@@ -21,7 +21,7 @@ import java.util.Set;
  */
 public final class Games {
 
-    public static final Api API = new Api("Games.API");
+    public static final Api API = new Api();
 
     public static final String ACTION_VIEW_LEADERBOARD_SCORES = "com.google.android.gms.games.VIEW_LEADERBOARD_SCORES";
     public static final String ACTION_VIEW_LEADERBOARDS = "com.google.android.gms.games.VIEW_LEADERBOARDS";

@@ -9,7 +9,7 @@ import com.google.android.gms.common.api.GoogleApiClient;
  */
 public final class Plus {
 
-    public static final Api API = new Api("Plus.API");
+    public static final Api API = new Api();
 
     private Plus() {
     }

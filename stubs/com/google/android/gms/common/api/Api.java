@@ -2,17 +2,7 @@
 package com.google.android.gms.common.api;
 
 /**
- * One service a GoogleApiClient can be built for (Games.API, Plus.API).
+ * One service a GoogleApiClient can be built for (Games.API, Plus.API); each is its own instance.
  */
 public final class Api {
-    private final String mName;
-
-    public Api(String name) {
-        mName = name;
-    }
-
-    @Override
-    public String toString() {
-        return mName;
-    }
 }
