@@ -5,8 +5,8 @@ package com.hangame.hsp;
 import com.hangame.hsp.util.PreferenceUtil;
 
 /**
- * Messages and notices. The counts are HSPStandIn.newMessageCount / newNoticeCount; a message
- * arrives with HSPStandIn.receiveMessage(), which tells every receive listener.
+ * Messages and notices. The counts are HSPStandIn.newMessageCount / newNoticeCount; no message
+ * arrives in the stand-in, so receive listeners are not kept.
  */
 public final class HSPMessage {
 
@@ -22,11 +22,10 @@ public final class HSPMessage {
         void onNewNoticeCountReceive(int count, HSPResult result);
     }
 
-    HSPMessage() {
+    private HSPMessage() {
     }
 
     public static void addMessageReceiveListener(HSPReceiveMessageListener listener) {
-        HSPStandIn.messageListeners.add(listener);
     }
 
     public static void queryNewMessageCount(final HSPQueryNewMessageCountCB callback) {

@@ -15,18 +15,16 @@ public final class HSPRanking {
         TOTAL
     }
 
-    /** Names one ranking (factor) in one period. */
+    /** Names one ranking (factor) in one period; the stand-in has one period, so the key holds the factor. */
     public static final class HSPRankingKey {
         final int mFactor;
-        final HSPRankingPeriod mPeriod;
 
-        private HSPRankingKey(int factor, HSPRankingPeriod period) {
+        private HSPRankingKey(int factor) {
             mFactor = factor;
-            mPeriod = period;
         }
 
         public static HSPRankingKey getRankingKey(int factor, HSPRankingPeriod period) {
-            return new HSPRankingKey(factor, period);
+            return new HSPRankingKey(factor);
         }
     }
 

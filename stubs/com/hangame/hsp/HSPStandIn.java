@@ -80,8 +80,6 @@ public final class HSPStandIn {
     public static String certificationPhoneNo = null;
     public static int certificationNo = 0;
 
-    static final List<HSPMessage.HSPReceiveMessageListener> messageListeners = new ArrayList<HSPMessage.HSPReceiveMessageListener>();
-
     static {
         reset();
     }
@@ -287,15 +285,6 @@ public final class HSPStandIn {
         return account;
     }
 
-    /** A new message arrives: the new-message count grows and every receive listener hears of it. */
-    public static void receiveMessage() {
-        newMessageCount++;
-        final HSPMessage message = new HSPMessage();
-        for (final HSPMessage.HSPReceiveMessageListener listener : new ArrayList<HSPMessage.HSPReceiveMessageListener>(messageListeners)) {
-            post(new Runnable() { public void run() { listener.onMessageReceive(message); } });
-        }
-    }
-
     /** Forgets all data and the session; configuration back to its defaults. */
     public static void reset() {
         gameNo = 0;
@@ -319,7 +308,6 @@ public final class HSPStandIn {
         sessionToken = null;
         certificationPhoneNo = null;
         certificationNo = 0;
-        messageListeners.clear();
     }
 
     // ---- shared by the stand-in's classes ----

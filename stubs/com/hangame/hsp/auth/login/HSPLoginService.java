@@ -12,8 +12,6 @@ import com.hangame.hsp.core.HSPResHandler;
  */
 public final class HSPLoginService {
 
-    private static boolean sWelcomeLogin = false;
-
     private HSPLoginService() {
     }
 
@@ -69,9 +67,8 @@ public final class HSPLoginService {
         }
     }
 
-    /** Marks whether the last login was made on the welcome screen. */
+    /** Marks whether the last login was made on the welcome screen; the stand-in keeps no mark. */
     public static void setWelcomeLogin(boolean welcomeLogin) {
-        sWelcomeLogin = welcomeLogin;
     }
 
     private static HSPStandIn.Member memberWithAccount(String accountId) {

@@ -6,7 +6,6 @@ import android.app.Activity;
 
 import com.hangame.hsp.HSPResult;
 import com.hangame.hsp.HSPStandIn;
-import com.hangame.hsp.core.HSPInternalState;
 import com.hangame.hsp.ui.HSPUiFactory;
 import com.hangame.hsp.ui.HSPUiLauncher;
 import com.hangame.hsp.ui.HSPUiUri;
@@ -37,7 +36,6 @@ public final class HSPSilosService {
         }
         HSPUiUri uri = HSPUiFactory.getUiUri("auth.welcome");
         if (device != null) uri.setParameter("nickname", device.nickname);
-        HSPInternalState.lock();
         HSPUiLauncher.getInstance().launch(uri);
         return new HSPResult(CODE_LOGIN_REQUIRED, "not signed in: login on auth.welcome");
     }

@@ -15,7 +15,6 @@ public final class Contact {
     private String mName;
     private String mPhoneNum;
     private final List<String> mEmailList = new ArrayList<String>();
-    private Bitmap mUserIcon = null;
 
     public Contact() {
     }
@@ -40,9 +39,9 @@ public final class Contact {
         return mPhoneNum;
     }
 
-    /** The first e-mail address, or null (the wrapper reads no addresses). */
+    /** The first e-mail address: none, as the wrapper reads no addresses. */
     public String getEmail() {
-        return mEmailList.isEmpty() ? null : mEmailList.get(0);
+        return null;
     }
 
     public List<String> getEmailList() {
@@ -54,9 +53,9 @@ public final class Contact {
         return (mName == null || mName.length() == 0) ? "" : mName.substring(0, 1).toUpperCase(Locale.getDefault());
     }
 
-    /** The contact's photo, or null (the wrapper reads no photos). */
+    /** The contact's photo: none, as the wrapper reads no photos. */
     public Bitmap getUserIcon() {
-        return mUserIcon;
+        return null;
     }
 
     @Override
