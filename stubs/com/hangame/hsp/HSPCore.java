@@ -121,7 +121,7 @@ public final class HSPCore {
     public void requestMappingToAccount(HSPMappingType type, final HSPRequestMappingToAccountCB callback) {
         final HSPResult result;
         if (HSPStandIn.signedInMember() == null) {
-            result = new HSPResult(HSPResult.CODE_FAILURE, "not signed in");
+            result = HSPStandIn.notSignedIn();
         } else {
             boolean email = (type == HSPMappingType.EMAIL);
             HSPUiUri uri = HSPUiFactory.getUiUri(email ? "auth.mapping.email" : "auth.mapping");
@@ -141,7 +141,7 @@ public final class HSPCore {
         final HSPResult result;
         HSPStandIn.Member me = HSPStandIn.signedInMember();
         if (me == null) {
-            result = new HSPResult(HSPResult.CODE_FAILURE, "not signed in");
+            result = HSPStandIn.notSignedIn();
         } else {
             Long memberNo = me.memberNo;
             HSPStandIn.signOut();

@@ -30,13 +30,13 @@ public final class HSPMessage {
 
     public static void queryNewMessageCount(final HSPQueryNewMessageCountCB callback) {
         final int count = HSPStandIn.newMessageCount;
-        final HSPResult result = (HSPStandIn.signedInMember() != null) ? HSPResult.getSuccessResult("queryNewMessageCount") : HSPMyProfile.notSignedIn();
+        final HSPResult result = (HSPStandIn.signedInMember() != null) ? HSPResult.getSuccessResult("queryNewMessageCount") : HSPStandIn.notSignedIn();
         HSPStandIn.post(new Runnable() { public void run() { callback.onNewMessageCountReceive(count, result); } });
     }
 
     public static void queryNewNoticeCount(final HSPQueryNewNoticeCountCB callback) {
         final int count = HSPStandIn.newNoticeCount;
-        final HSPResult result = (HSPStandIn.signedInMember() != null) ? HSPResult.getSuccessResult("queryNewNoticeCount") : HSPMyProfile.notSignedIn();
+        final HSPResult result = (HSPStandIn.signedInMember() != null) ? HSPResult.getSuccessResult("queryNewNoticeCount") : HSPStandIn.notSignedIn();
         HSPStandIn.post(new Runnable() { public void run() { callback.onNewNoticeCountReceive(count, result); } });
     }
 

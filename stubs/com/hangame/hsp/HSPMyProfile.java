@@ -5,7 +5,6 @@ package com.hangame.hsp;
 import android.graphics.Bitmap;
 
 import com.hangame.hsp.HSPDetailedProfile.HSPPunishmentType;
-import com.hangame.hsp.util.PhoneNumberUtil;
 import com.hangame.hsp.util.StringUtil;
 
 import java.util.Date;
@@ -24,7 +23,6 @@ public final class HSPMyProfile extends HSPProfile {
     private static final int CODE_NICKNAME_TOO_LONG = 131086;
     private static final int CODE_TODAYWORDS_TOO_LONG = 131087;
     private static final int CODE_TODAYWORDS_PUNISHED = 131101;
-    private static final int CODE_WRONG_PHONE_NUMBER = 61444;
 
     private static final Random sRandom = new Random();
 
@@ -72,7 +70,7 @@ public final class HSPMyProfile extends HSPProfile {
     public static void loadMyProfile(final HSPLoadMyProfileCB callback) {
         HSPStandIn.Member me = HSPStandIn.signedInMember();
         final HSPMyProfile profile = (me != null) ? new HSPMyProfile(me.memberNo) : null;
-        final HSPResult result = (me != null) ? HSPResult.getSuccessResult("loadMyProfile") : notSignedIn();
+        final HSPResult result = (me != null) ? HSPResult.getSuccessResult("loadMyProfile") : HSPStandIn.notSignedIn();
         HSPStandIn.post(new Runnable() { public void run() { callback.onMyProfileLoad(profile, result); } });
     }
 
@@ -100,7 +98,7 @@ public final class HSPMyProfile extends HSPProfile {
         HSPStandIn.Member member = member();
         final HSPResult result;
         if (member == null) {
-            result = notSignedIn();
+            result = HSPStandIn.notSignedIn();
         } else if (StringUtil.getTextByteLength(nickname) > NICKNAME_MAX_BYTES) {
             result = new HSPResult(CODE_NICKNAME_TOO_LONG, "nickname longer than " + NICKNAME_MAX_BYTES + " bytes");
         } else {
@@ -115,7 +113,7 @@ public final class HSPMyProfile extends HSPProfile {
         HSPStandIn.Member member = member();
         final HSPResult result;
         if (member == null) {
-            result = notSignedIn();
+            result = HSPStandIn.notSignedIn();
         } else if (isPunished(member, HSPPunishmentType.HSP_PUNISHTYPE_TODAYWORDS)) {
             result = new HSPResult(CODE_TODAYWORDS_PUNISHED, "today-words punished");
         } else if (StringUtil.getTextByteLength(todayWords) > TODAYWORDS_MAX_BYTES) {
@@ -135,9 +133,9 @@ public final class HSPMyProfile extends HSPProfile {
     public void requestCertificationNo(String phoneNo, final HSPRequestCertificationNoCB callback) {
         final HSPResult result;
         if (member() == null) {
-            result = notSignedIn();
-        } else if (phoneNo == null || !phoneNo.matches("[0-9-]+") || !PhoneNumberUtil.checkPhoneNumberLength(phoneNo)) {
-            result = new HSPResult(CODE_WRONG_PHONE_NUMBER, "wrong phone number");
+            result = HSPStandIn.notSignedIn();
+        } else if (!HSPStandIn.isPhoneNo(phoneNo)) {
+            result = new HSPResult(HSPStandIn.CODE_WRONG_PHONE_NUMBER, "wrong phone number");
         } else {
             HSPStandIn.certificationPhoneNo = phoneNo.replace("-", "");
             HSPStandIn.certificationNo = 1000 + sRandom.nextInt(9000);
@@ -152,7 +150,7 @@ public final class HSPMyProfile extends HSPProfile {
         HSPStandIn.Member member = member();
         final HSPResult result;
         if (member == null) {
-            result = notSignedIn();
+            result = HSPStandIn.notSignedIn();
         } else if (HSPStandIn.certificationPhoneNo == null || certificationNo != HSPStandIn.certificationNo) {
             result = new HSPResult(HSPResult.CODE_FAILURE, "certification number does not match");
         } else {
@@ -166,14 +164,14 @@ public final class HSPMyProfile extends HSPProfile {
     public void confirmToUseAddressbook(boolean use, final HSPConfirmToUseAddressbookCB callback) {
         HSPStandIn.Member member = member();
         if (member != null) member.useAddressBook = use;
-        final HSPResult result = (member != null) ? HSPResult.getSuccessResult("confirmToUseAddressbook") : notSignedIn();
+        final HSPResult result = (member != null) ? HSPResult.getSuccessResult("confirmToUseAddressbook") : HSPStandIn.notSignedIn();
         HSPStandIn.post(new Runnable() { public void run() { callback.onConfirm(result); } });
     }
 
     public void confirmToExposeOnline(boolean expose, final HSPConfirmToExposeOnlineCB callback) {
         HSPStandIn.Member member = member();
         if (member != null) member.onlineExposed = expose;
-        final HSPResult result = (member != null) ? HSPResult.getSuccessResult("confirmToExposeOnline") : notSignedIn();
+        final HSPResult result = (member != null) ? HSPResult.getSuccessResult("confirmToExposeOnline") : HSPStandIn.notSignedIn();
         HSPStandIn.post(new Runnable() { public void run() { callback.onConfirm(result); } });
     }
 
@@ -184,7 +182,7 @@ public final class HSPMyProfile extends HSPProfile {
             member.profileImage = image;
             member.profileImageUrl = "hsp://profileimage/" + member.memberNo;
         }
-        final HSPResult result = (member != null) ? HSPResult.getSuccessResult("reportProfileImage") : notSignedIn();
+        final HSPResult result = (member != null) ? HSPResult.getSuccessResult("reportProfileImage") : HSPStandIn.notSignedIn();
         HSPStandIn.post(new Runnable() { public void run() { callback.onReport(result); } });
     }
 
@@ -194,7 +192,7 @@ public final class HSPMyProfile extends HSPProfile {
             member.profileImageUrl = null;
             member.profileImage = null;
         }
-        final HSPResult result = (member != null) ? HSPResult.getSuccessResult("deleteProfileImage") : notSignedIn();
+        final HSPResult result = (member != null) ? HSPResult.getSuccessResult("deleteProfileImage") : HSPStandIn.notSignedIn();
         HSPStandIn.post(new Runnable() { public void run() { callback.onDelete(result); } });
     }
 
@@ -202,9 +200,5 @@ public final class HSPMyProfile extends HSPProfile {
         Integer count = member.punishmentCount.get(type);
         Date end = member.punishmentEndDate.get(type);
         return count != null && count > 0 && (end == null || end.after(new Date()));
-    }
-
-    static HSPResult notSignedIn() {
-        return new HSPResult(HSPResult.CODE_FAILURE, "not signed in");
     }
 }

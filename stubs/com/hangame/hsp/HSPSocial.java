@@ -3,10 +3,8 @@
 package com.hangame.hsp;
 
 import com.hangame.hsp.HSPDetailedProfile.HSPIDPCode;
-import com.hangame.hsp.util.PhoneNumberUtil;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -17,9 +15,6 @@ import java.util.Map;
  * {@link HSPStandIn}. Every call fails when nobody is signed in.
  */
 public final class HSPSocial {
-
-    /** Failure code the plug-in's callers test for: the phone number is not valid. */
-    private static final int CODE_WRONG_PHONE_NUMBER = 61444;
 
     public interface HSPQueryFollowingMembersCB {
         void onMembersReceive(List<Long> memberNos, HSPResult result);
@@ -83,7 +78,7 @@ public final class HSPSocial {
     /** The members the signed-in member follows, in the order followed. */
     public static void queryFollowingMembers(int offset, int count, final HSPQueryFollowingMembersCB callback) {
         HSPStandIn.Member me = HSPStandIn.signedInMember();
-        final List<Long> page = (me != null) ? page(me.follows, offset, count) : null;
+        final List<Long> page = (me != null) ? HSPStandIn.page(me.follows, offset, count) : null;
         final HSPResult result = result(me, "queryFollowingMembers");
         HSPStandIn.post(new Runnable() { public void run() { callback.onMembersReceive(page, result); } });
     }
@@ -97,14 +92,14 @@ public final class HSPSocial {
                 if (member.follows.contains(me.memberNo)) followers.add(member.memberNo);
             }
         }
-        final List<Long> page = (me != null) ? page(followers, offset, count) : null;
+        final List<Long> page = (me != null) ? HSPStandIn.page(followers, offset, count) : null;
         final HSPResult result = result(me, "queryFollowers");
         HSPStandIn.post(new Runnable() { public void run() { callback.onMembersReceive(page, result); } });
     }
 
     public static void queryBlockingMembers(int offset, int count, final HSPQueryBlockingMembersCB callback) {
         HSPStandIn.Member me = HSPStandIn.signedInMember();
-        final List<Long> page = (me != null) ? page(me.blocks, offset, count) : null;
+        final List<Long> page = (me != null) ? HSPStandIn.page(me.blocks, offset, count) : null;
         final HSPResult result = result(me, "queryBlockingMembers");
         HSPStandIn.post(new Runnable() { public void run() { callback.onMembersReceive(page, result); } });
     }
@@ -121,7 +116,7 @@ public final class HSPSocial {
                 }
             }
         }
-        final List<Long> page = (me != null) ? page(recommended, offset, count) : null;
+        final List<Long> page = (me != null) ? HSPStandIn.page(recommended, offset, count) : null;
         final HSPResult result = result(me, "queryMembersRecommended");
         HSPStandIn.post(new Runnable() { public void run() { callback.onMembersReceive(page, result); } });
     }
@@ -138,7 +133,7 @@ public final class HSPSocial {
                 }
             }
         }
-        final List<Long> page = (me != null) ? page(found, offset, count) : null;
+        final List<Long> page = (me != null) ? HSPStandIn.page(found, offset, count) : null;
         final HSPResult result = result(me, "queryMembersWithNickname");
         HSPStandIn.post(new Runnable() { public void run() { callback.onMembersReceive(page, result); } });
     }
@@ -163,7 +158,7 @@ public final class HSPSocial {
         final List<Long> memberNos = new ArrayList<Long>();
         final List<String> ids = new ArrayList<String>();
         if (me != null) {
-            for (Long memberNo : page(me.follows, offset, count)) {
+            for (Long memberNo : HSPStandIn.page(me.follows, offset, count)) {
                 HSPStandIn.Member member = HSPStandIn.members.get(memberNo);
                 String id = (member != null) ? member.idpIds.get(idp) : null;
                 if (id != null) {
@@ -195,15 +190,8 @@ public final class HSPSocial {
     /** Follows the known members (not oneself), ending any block of them; answers those followed. */
     public static void followMembers(List<Long> memberNos, final HSPFollowMembersCB callback) {
         HSPStandIn.Member me = HSPStandIn.signedInMember();
-        final List<Long> followed = new ArrayList<Long>();
-        if (me != null) {
-            for (Long memberNo : memberNos) {
-                if (memberNo != me.memberNo && HSPStandIn.members.containsKey(memberNo)) {
-                    HSPStandIn.follow(me.memberNo, memberNo);
-                    followed.add(memberNo);
-                }
-            }
-        }
+        final List<Long> followed = others(me, memberNos);
+        for (Long memberNo : followed) HSPStandIn.follow(me.memberNo, memberNo);
         final HSPResult result = result(me, "followMembers");
         HSPStandIn.post(new Runnable() { public void run() { callback.onMembersFollow(followed, result); } });
     }
@@ -211,15 +199,8 @@ public final class HSPSocial {
     /** Blocks the known members (not oneself), ending any follow of them; answers those blocked. */
     public static void blockMembers(List<Long> memberNos, final HSPBlockMembersCB callback) {
         HSPStandIn.Member me = HSPStandIn.signedInMember();
-        final List<Long> blocked = new ArrayList<Long>();
-        if (me != null) {
-            for (Long memberNo : memberNos) {
-                if (memberNo != me.memberNo && HSPStandIn.members.containsKey(memberNo)) {
-                    HSPStandIn.block(me.memberNo, memberNo);
-                    blocked.add(memberNo);
-                }
-            }
-        }
+        final List<Long> blocked = others(me, memberNos);
+        for (Long memberNo : blocked) HSPStandIn.block(me.memberNo, memberNo);
         final HSPResult result = result(me, "blockMembers");
         HSPStandIn.post(new Runnable() { public void run() { callback.onMembersBlock(blocked, result); } });
     }
@@ -237,8 +218,8 @@ public final class HSPSocial {
         final HSPResult result;
         if (me == null) {
             result = result(me, "sendRecommendingSMS");
-        } else if (toPhoneNo == null || !toPhoneNo.matches("[0-9-]+") || !PhoneNumberUtil.checkPhoneNumberLength(toPhoneNo)) {
-            result = new HSPResult(CODE_WRONG_PHONE_NUMBER, "wrong phone number");
+        } else if (!HSPStandIn.isPhoneNo(toPhoneNo)) {
+            result = new HSPResult(HSPStandIn.CODE_WRONG_PHONE_NUMBER, "wrong phone number");
         } else {
             HSPStandIn.outbox.add("sms " + toPhoneNo + " " + toName);
             result = HSPResult.getSuccessResult("sendRecommendingSMS");
@@ -254,14 +235,17 @@ public final class HSPSocial {
         HSPStandIn.post(new Runnable() { public void run() { callback.onEmailSend(result); } });
     }
 
-    private static List<Long> page(Collection<Long> all, int offset, int count) {
-        List<Long> list = new ArrayList<Long>(all);
-        int from = Math.min(Math.max(offset, 0), list.size());
-        int to = Math.min(from + Math.max(count, 0), list.size());
-        return new ArrayList<Long>(list.subList(from, to));
+    /** The known members among memberNos other than me; none when nobody is signed in. */
+    private static List<Long> others(HSPStandIn.Member me, List<Long> memberNos) {
+        List<Long> others = new ArrayList<Long>();
+        if (me == null) return others;
+        for (Long memberNo : memberNos) {
+            if (memberNo != me.memberNo && HSPStandIn.members.containsKey(memberNo)) others.add(memberNo);
+        }
+        return others;
     }
 
     private static HSPResult result(HSPStandIn.Member me, String call) {
-        return (me != null) ? HSPResult.getSuccessResult(call) : HSPMyProfile.notSignedIn();
+        return (me != null) ? HSPResult.getSuccessResult(call) : HSPStandIn.notSignedIn();
     }
 }

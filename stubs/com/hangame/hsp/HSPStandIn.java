@@ -9,8 +9,10 @@ import android.os.Looper;
 import com.hangame.hsp.HSPDetailedProfile.HSPGender;
 import com.hangame.hsp.HSPDetailedProfile.HSPIDPCode;
 import com.hangame.hsp.HSPDetailedProfile.HSPPunishmentType;
+import com.hangame.hsp.util.PhoneNumberUtil;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Date;
 import java.util.EnumMap;
 import java.util.EnumSet;
@@ -312,8 +314,66 @@ public final class HSPStandIn {
 
     // ---- shared by the stand-in's classes ----
 
+    /** Failure codes the plug-in's callers test for: an SNS login was cancelled, a phone number is not valid. */
+    private static final int CODE_LOGIN_CANCELLED = 16389;
+    static final int CODE_WRONG_PHONE_NUMBER = 61444;
+
     /** Delivers an SDK callback: posted to the main Looper. */
     public static void post(Runnable callback) {
         new Handler(Looper.getMainLooper()).post(callback);
+    }
+
+    /** Items offset to offset + count of all (fewer at the end), in order. */
+    public static <T> List<T> page(Collection<T> all, int offset, int count) {
+        List<T> list = new ArrayList<T>(all);
+        int from = Math.min(Math.max(offset, 0), list.size());
+        int to = Math.min(from + Math.max(count, 0), list.size());
+        return new ArrayList<T>(list.subList(from, to));
+    }
+
+    /** The answer of a call that needs a signed-in member when nobody is signed in. */
+    public static HSPResult notSignedIn() {
+        return new HSPResult(HSPResult.CODE_FAILURE, "not signed in");
+    }
+
+    /** True for a phone number: digits and dashes, 10 or 11 digits. */
+    static boolean isPhoneNo(String phoneNo) {
+        return phoneNo != null && phoneNo.matches("[0-9-]+") && PhoneNumberUtil.checkPhoneNumberLength(phoneNo);
+    }
+
+    /** This device's account on the SNS when the signed-in member is linked to it, else null. */
+    public static SnsAccount linkedSnsAccount(HSPIDPCode idp) {
+        Member me = signedInMember();
+        SnsAccount account = snsAccounts.get(idp);
+        return (me != null && account != null && account.id.equals(me.idpIds.get(idp))) ? account : null;
+    }
+
+    /** This device's account on the SNS or one of its friends, by id; null when none has it. */
+    public static SnsAccount snsAccount(HSPIDPCode idp, String id) {
+        SnsAccount account = snsAccounts.get(idp);
+        if (account == null || id == null) return null;
+        if (account.id.equals(id)) return account;
+        for (SnsAccount friend : account.friends) {
+            if (friend.id.equals(id)) return friend;
+        }
+        return null;
+    }
+
+    /** SNS login: links this device's account on the SNS (named in the failure) to the signed-in member; with none, the login is cancelled. */
+    public static HSPResult snsLogin(HSPIDPCode idp, String sns) {
+        Member me = signedInMember();
+        SnsAccount account = snsAccounts.get(idp);
+        if (me == null) return notSignedIn();
+        if (account == null) return new HSPResult(CODE_LOGIN_CANCELLED, "no " + sns + " account on this device");
+        me.idpIds.put(idp, account.id);
+        return HSPResult.getSuccessResult("login");
+    }
+
+    /** SNS logout: the signed-in member is no longer linked to the SNS. */
+    public static HSPResult snsLogout(HSPIDPCode idp) {
+        Member me = signedInMember();
+        if (me == null) return notSignedIn();
+        me.idpIds.remove(idp);
+        return HSPResult.getSuccessResult("logout");
     }
 }

@@ -13,8 +13,6 @@ import java.util.Map;
 public final class HSPFacebook {
 
     private static final HSPIDPCode IDP = HSPIDPCode.HSP_IDP_FACEBOOK;
-    /** Failure code the plug-in's callers test for: login cancelled. */
-    private static final int CODE_LOGIN_CANCELLED = 16389;
 
     public interface HSPFacebookVerifyAuthenticationCB {
         void onAuthenticationVerify(Map<String, Object> data, HSPResult result);
@@ -37,36 +35,22 @@ public final class HSPFacebook {
 
     /** Succeeds with "name" when the signed-in member is linked to Facebook. */
     public static void verifyAuthentication(final HSPFacebookVerifyAuthenticationCB callback) {
-        HSPStandIn.Member me = HSPStandIn.signedInMember();
-        HSPStandIn.SnsAccount account = HSPStandIn.snsAccounts.get(IDP);
-        final boolean linked = (me != null && account != null && account.id.equals(me.idpIds.get(IDP)));
-        final Map<String, Object> data = linked ? new HashMap<String, Object>() : null;
-        if (linked) data.put("name", account.name);
-        final HSPResult result = linked ? HSPResult.getSuccessResult("verifyAuthentication")
+        HSPStandIn.SnsAccount account = HSPStandIn.linkedSnsAccount(IDP);
+        final Map<String, Object> data = (account != null) ? new HashMap<String, Object>() : null;
+        if (account != null) data.put("name", account.name);
+        final HSPResult result = (account != null) ? HSPResult.getSuccessResult("verifyAuthentication")
                 : new HSPResult(HSPResult.CODE_FAILURE, "not linked to Facebook");
         HSPStandIn.post(new Runnable() { public void run() { callback.onAuthenticationVerify(data, result); } });
     }
 
     /** Links this device's Facebook account to the signed-in member; with none, the login is cancelled. */
     public static void login(boolean showUi, final HSPFacebookLoginCB callback) {
-        HSPStandIn.Member me = HSPStandIn.signedInMember();
-        HSPStandIn.SnsAccount account = HSPStandIn.snsAccounts.get(IDP);
-        final HSPResult result;
-        if (me == null) {
-            result = new HSPResult(HSPResult.CODE_FAILURE, "not signed in");
-        } else if (account == null) {
-            result = new HSPResult(CODE_LOGIN_CANCELLED, "no Facebook account on this device");
-        } else {
-            me.idpIds.put(IDP, account.id);
-            result = HSPResult.getSuccessResult("login");
-        }
+        final HSPResult result = HSPStandIn.snsLogin(IDP, "Facebook");
         HSPStandIn.post(new Runnable() { public void run() { callback.onLogin(result); } });
     }
 
     public static void logout(final HSPFacebookLogoutCB callback) {
-        HSPStandIn.Member me = HSPStandIn.signedInMember();
-        if (me != null) me.idpIds.remove(IDP);
-        final HSPResult result = (me != null) ? HSPResult.getSuccessResult("logout") : new HSPResult(HSPResult.CODE_FAILURE, "not signed in");
+        final HSPResult result = HSPStandIn.snsLogout(IDP);
         HSPStandIn.post(new Runnable() { public void run() { callback.onLogout(result); } });
     }
 

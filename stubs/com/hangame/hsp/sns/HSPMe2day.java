@@ -18,8 +18,7 @@ import java.util.Map;
 public final class HSPMe2day {
 
     private static final HSPIDPCode IDP = HSPIDPCode.HSP_IDP_ME2DAY;
-    /** Failure codes the plug-in's callers test for: login cancelled, and not authorised (1007). */
-    private static final int CODE_LOGIN_CANCELLED = 16389;
+    /** Failure code the plug-in's callers test for: not authorised (1007). */
     private static final int CODE_NOT_AUTHORIZED = 1007;
 
     public interface HSPMe2dayVerifyAuthenticationCB {
@@ -51,7 +50,7 @@ public final class HSPMe2day {
 
     /** Succeeds with "nickname" when the signed-in member is linked to me2day. */
     public static void verifyAuthentication(final HSPMe2dayVerifyAuthenticationCB callback) {
-        HSPStandIn.SnsAccount account = linkedAccount();
+        HSPStandIn.SnsAccount account = HSPStandIn.linkedSnsAccount(IDP);
         final Map<String, Object> data = (account != null) ? new HashMap<String, Object>() : null;
         if (account != null) data.put("nickname", account.name);
         final HSPResult result = (account != null) ? HSPResult.getSuccessResult("verifyAuthentication")
@@ -61,30 +60,18 @@ public final class HSPMe2day {
 
     /** Links this device's me2day account to the signed-in member; with none, the login is cancelled. */
     public static void login(boolean showUi, final HSPMe2dayLoginCB callback) {
-        HSPStandIn.Member me = HSPStandIn.signedInMember();
-        HSPStandIn.SnsAccount account = HSPStandIn.snsAccounts.get(IDP);
-        final HSPResult result;
-        if (me == null) {
-            result = new HSPResult(HSPResult.CODE_FAILURE, "not signed in");
-        } else if (account == null) {
-            result = new HSPResult(CODE_LOGIN_CANCELLED, "no me2day account on this device");
-        } else {
-            me.idpIds.put(IDP, account.id);
-            result = HSPResult.getSuccessResult("login");
-        }
+        final HSPResult result = HSPStandIn.snsLogin(IDP, "me2day");
         HSPStandIn.post(new Runnable() { public void run() { callback.onLogin(result); } });
     }
 
     public static void logout(final HSPMe2dayLogoutCB callback) {
-        HSPStandIn.Member me = HSPStandIn.signedInMember();
-        if (me != null) me.idpIds.remove(IDP);
-        final HSPResult result = (me != null) ? HSPResult.getSuccessResult("logout") : new HSPResult(HSPResult.CODE_FAILURE, "not signed in");
+        final HSPResult result = HSPStandIn.snsLogout(IDP);
         HSPStandIn.post(new Runnable() { public void run() { callback.onLogout(result); } });
     }
 
     /** The name of this device's account or one of its friends. */
     public static void requestUserName(String id, final HSPMe2dayRequestUserNameCB callback) {
-        HSPStandIn.SnsAccount account = find(id);
+        HSPStandIn.SnsAccount account = HSPStandIn.snsAccount(IDP, id);
         final String name = (account != null) ? account.name : null;
         final HSPResult result = (account != null) ? HSPResult.getSuccessResult("requestUserName")
                 : new HSPResult(HSPResult.CODE_FAILURE, "unknown me2day id " + id);
@@ -93,7 +80,7 @@ public final class HSPMe2day {
 
     /** A page of the linked account's friends: ids, names and image URLs side by side. */
     public static void requestFriendInfos(int offset, int count, final HSPMe2dayRequestFriendInfosCB callback) {
-        HSPStandIn.SnsAccount account = linkedAccount();
+        HSPStandIn.SnsAccount account = HSPStandIn.linkedSnsAccount(IDP);
         final List<String> ids = new ArrayList<String>();
         final List<String> names = new ArrayList<String>();
         final List<String> imageUrls = new ArrayList<String>();
@@ -101,9 +88,7 @@ public final class HSPMe2day {
         if (account == null) {
             result = new HSPResult(CODE_NOT_AUTHORIZED, "not linked to me2day");
         } else {
-            int from = Math.min(Math.max(offset, 0), account.friends.size());
-            int to = Math.min(from + Math.max(count, 0), account.friends.size());
-            for (HSPStandIn.SnsAccount friend : account.friends.subList(from, to)) {
+            for (HSPStandIn.SnsAccount friend : HSPStandIn.page(account.friends, offset, count)) {
                 ids.add(friend.id);
                 names.add(friend.name);
                 imageUrls.add(friend.imageUrl);
@@ -116,28 +101,12 @@ public final class HSPMe2day {
     /** Posts the text (written to the outbox as "me2day &lt;text&gt;"); needs a linked account (else 1007). */
     public static void feed(boolean showUi, String text, final HSPMe2dayFeedCB callback) {
         final HSPResult result;
-        if (linkedAccount() == null) {
+        if (HSPStandIn.linkedSnsAccount(IDP) == null) {
             result = new HSPResult(CODE_NOT_AUTHORIZED, "not linked to me2day");
         } else {
             HSPStandIn.outbox.add("me2day " + text);
             result = HSPResult.getSuccessResult("feed");
         }
         HSPStandIn.post(new Runnable() { public void run() { callback.onFeed(result); } });
-    }
-
-    private static HSPStandIn.SnsAccount linkedAccount() {
-        HSPStandIn.Member me = HSPStandIn.signedInMember();
-        HSPStandIn.SnsAccount account = HSPStandIn.snsAccounts.get(IDP);
-        return (me != null && account != null && account.id.equals(me.idpIds.get(IDP))) ? account : null;
-    }
-
-    private static HSPStandIn.SnsAccount find(String id) {
-        HSPStandIn.SnsAccount account = HSPStandIn.snsAccounts.get(IDP);
-        if (account == null || id == null) return null;
-        if (account.id.equals(id)) return account;
-        for (HSPStandIn.SnsAccount friend : account.friends) {
-            if (friend.id.equals(id)) return friend;
-        }
-        return null;
     }
 }

@@ -19,8 +19,7 @@ import java.util.Map;
 public final class HSPTwitter {
 
     private static final HSPIDPCode IDP = HSPIDPCode.HSP_IDP_TWITTER;
-    /** Failure codes the plug-in's callers test for: login cancelled, and not authorised (401). */
-    private static final int CODE_LOGIN_CANCELLED = 16389;
+    /** Failure code the plug-in's callers test for: not authorised (401). */
     private static final int CODE_NOT_AUTHORIZED = 401;
 
     public interface HSPTwitterVerifyAuthenticationCB {
@@ -56,7 +55,7 @@ public final class HSPTwitter {
 
     /** Succeeds with "screen_name" and "id" when the signed-in member is linked to Twitter. */
     public static void verifyAuthentication(final HSPTwitterVerifyAuthenticationCB callback) {
-        HSPStandIn.SnsAccount account = linkedAccount();
+        HSPStandIn.SnsAccount account = HSPStandIn.linkedSnsAccount(IDP);
         final Map<String, Object> data = (account != null) ? new HashMap<String, Object>() : null;
         if (account != null) {
             data.put("screen_name", account.name);
@@ -69,30 +68,18 @@ public final class HSPTwitter {
 
     /** Links this device's Twitter account to the signed-in member; with none, the login is cancelled. */
     public static void login(boolean showUi, final HSPTwitterLoginCB callback) {
-        HSPStandIn.Member me = HSPStandIn.signedInMember();
-        HSPStandIn.SnsAccount account = HSPStandIn.snsAccounts.get(IDP);
-        final HSPResult result;
-        if (me == null) {
-            result = new HSPResult(HSPResult.CODE_FAILURE, "not signed in");
-        } else if (account == null) {
-            result = new HSPResult(CODE_LOGIN_CANCELLED, "no Twitter account on this device");
-        } else {
-            me.idpIds.put(IDP, account.id);
-            result = HSPResult.getSuccessResult("login");
-        }
+        final HSPResult result = HSPStandIn.snsLogin(IDP, "Twitter");
         HSPStandIn.post(new Runnable() { public void run() { callback.onLogin(result); } });
     }
 
     public static void logout(final HSPTwitterLogoutCB callback) {
-        HSPStandIn.Member me = HSPStandIn.signedInMember();
-        if (me != null) me.idpIds.remove(IDP);
-        final HSPResult result = (me != null) ? HSPResult.getSuccessResult("logout") : new HSPResult(HSPResult.CODE_FAILURE, "not signed in");
+        final HSPResult result = HSPStandIn.snsLogout(IDP);
         HSPStandIn.post(new Runnable() { public void run() { callback.onLogout(result); } });
     }
 
     /** The name of this device's account or one of its friends. */
     public static void requestUserName(String id, final HSPTwitterRequestUserNameCB callback) {
-        HSPStandIn.SnsAccount account = find(id);
+        HSPStandIn.SnsAccount account = HSPStandIn.snsAccount(IDP, id);
         final String name = (account != null) ? account.name : null;
         final HSPResult result = (account != null) ? HSPResult.getSuccessResult("requestUserName")
                 : new HSPResult(HSPResult.CODE_FAILURE, "unknown Twitter id " + id);
@@ -101,7 +88,7 @@ public final class HSPTwitter {
 
     /** The friends' ids of the linked account myId. */
     public static void requestFriendList(String myId, final HSPTwitterRequestFriendListCB callback) {
-        HSPStandIn.SnsAccount account = linkedAccount();
+        HSPStandIn.SnsAccount account = HSPStandIn.linkedSnsAccount(IDP);
         final List<Long> ids = new ArrayList<Long>();
         final HSPResult result;
         if (account == null || !account.id.equals(myId)) {
@@ -119,7 +106,7 @@ public final class HSPTwitter {
         final List<String> names = new ArrayList<String>();
         final List<String> imageUrls = new ArrayList<String>();
         for (Long id : ids) {
-            HSPStandIn.SnsAccount friend = find(Long.toString(id));
+            HSPStandIn.SnsAccount friend = HSPStandIn.snsAccount(IDP, Long.toString(id));
             idList.add(id);
             names.add((friend != null) ? friend.name : null);
             imageUrls.add((friend != null) ? friend.imageUrl : null);
@@ -131,29 +118,12 @@ public final class HSPTwitter {
     /** Posts the text (written to the outbox as "twitter &lt;text&gt;"); needs a linked account. */
     public static void feed(boolean showUi, String text, final HSPTwitterFeedCB callback) {
         final HSPResult result;
-        if (linkedAccount() == null) {
+        if (HSPStandIn.linkedSnsAccount(IDP) == null) {
             result = new HSPResult(CODE_NOT_AUTHORIZED, "not linked to Twitter");
         } else {
             HSPStandIn.outbox.add("twitter " + text);
             result = HSPResult.getSuccessResult("feed");
         }
         HSPStandIn.post(new Runnable() { public void run() { callback.onFeed(result); } });
-    }
-
-    /** This device's account when the signed-in member is linked to it. */
-    private static HSPStandIn.SnsAccount linkedAccount() {
-        HSPStandIn.Member me = HSPStandIn.signedInMember();
-        HSPStandIn.SnsAccount account = HSPStandIn.snsAccounts.get(IDP);
-        return (me != null && account != null && account.id.equals(me.idpIds.get(IDP))) ? account : null;
-    }
-
-    private static HSPStandIn.SnsAccount find(String id) {
-        HSPStandIn.SnsAccount account = HSPStandIn.snsAccounts.get(IDP);
-        if (account == null || id == null) return null;
-        if (account.id.equals(id)) return account;
-        for (HSPStandIn.SnsAccount friend : account.friends) {
-            if (friend.id.equals(id)) return friend;
-        }
-        return null;
     }
 }

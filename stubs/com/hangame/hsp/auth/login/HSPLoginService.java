@@ -55,7 +55,7 @@ public final class HSPLoginService {
         String accountId = (auth != null) ? auth.getAccountId() : null;
         HSPStandIn.Member owner = (accountId != null) ? memberWithAccount(accountId) : null;
         if (me == null) {
-            answer(handler, new HSPResult(HSPResult.CODE_FAILURE, "not signed in"));
+            answer(handler, HSPStandIn.notSignedIn());
         } else if (accountId == null || accountId.length() == 0) {
             answer(handler, new HSPResult(HSPResult.CODE_FAILURE, "no account in the OAuth data"));
         } else if (owner != null && owner != me) {
