@@ -9,8 +9,8 @@ import android.content.DialogInterface;
 /**
  * Dialogs on the host activity, always shown on the main thread (posted there when called from
  * another thread). Labels and listeners may be null: a null label takes the app's string
- * hsp.common.alert.positive.button / negative.button (else android's OK / Cancel), a null title
- * takes hsp.common.alert.title when the app has it, a null listener just dismisses.
+ * hsp.common.alert.positive.button / negative.button, a null title takes hsp.common.alert.title,
+ * a null listener just dismisses.
  * One progress dialog at a time: showing it again while it is up does nothing; closing it closes it.
  */
 public final class DialogManager {
@@ -64,7 +64,7 @@ public final class DialogManager {
     public static void showAlertDialogWithOkButton(String title, String message, String okLabel,
             DialogInterface.OnClickListener okListener) {
         AlertDialog.Builder builder = builder(title, message);
-        builder.setPositiveButton(label(okLabel, "hsp.common.alert.positive.button", android.R.string.ok), okListener);
+        builder.setPositiveButton(label(okLabel, "hsp.common.alert.positive.button"), okListener);
         showAlertDialog(builder);
     }
 
@@ -76,8 +76,8 @@ public final class DialogManager {
     public static void showAlertDialogWithOkCancelButton(String message, String okLabel, DialogInterface.OnClickListener okListener,
             String cancelLabel, DialogInterface.OnClickListener cancelListener) {
         AlertDialog.Builder builder = builder(null, message);
-        builder.setPositiveButton(label(okLabel, "hsp.common.alert.positive.button", android.R.string.ok), okListener);
-        builder.setNegativeButton(label(cancelLabel, "hsp.common.alert.negative.button", android.R.string.cancel), cancelListener);
+        builder.setPositiveButton(label(okLabel, "hsp.common.alert.positive.button"), okListener);
+        builder.setNegativeButton(label(cancelLabel, "hsp.common.alert.negative.button"), cancelListener);
         showAlertDialog(builder);
     }
 
@@ -88,17 +88,12 @@ public final class DialogManager {
 
     private static AlertDialog.Builder builder(String title, String message) {
         AlertDialog.Builder builder = new AlertDialog.Builder(ResourceUtil.getActivity());
-        if (title == null && ResourceUtil.getResourceId("hsp.common.alert.title", "string") != 0) {
-            title = ResourceUtil.getString("hsp.common.alert.title");
-        }
-        if (title != null) builder.setTitle(title);
+        builder.setTitle((title != null) ? title : ResourceUtil.getString("hsp.common.alert.title"));
         builder.setMessage(message);
         return builder;
     }
 
-    private static String label(String label, String name, int fallback) {
-        if (label != null) return label;
-        if (ResourceUtil.getResourceId(name, "string") != 0) return ResourceUtil.getString(name);
-        return ResourceUtil.getActivity().getString(fallback);
+    private static String label(String label, String name) {
+        return (label != null) ? label : ResourceUtil.getString(name);
     }
 }

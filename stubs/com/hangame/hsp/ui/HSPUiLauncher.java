@@ -5,8 +5,6 @@ package com.hangame.hsp.ui;
 import android.app.Activity;
 import android.content.Context;
 import android.content.res.Configuration;
-import android.graphics.Color;
-import android.graphics.Typeface;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -18,7 +16,6 @@ import android.widget.TextView;
 
 import com.hangame.hsp.util.Log;
 
-import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -153,11 +150,6 @@ public final class HSPUiLauncher {
         try {
             Class<?> type = Class.forName(className);
             return (uri != null) ? type.getConstructor(HSPUiUri.class).newInstance(uri) : type.getConstructor().newInstance();
-        } catch (InvocationTargetException e) {
-            Throwable cause = e.getCause();
-            if (cause instanceof RuntimeException) throw (RuntimeException) cause;
-            if (cause instanceof Error) throw (Error) cause;
-            throw new IllegalStateException("building " + className + " failed", cause);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException("cannot build " + className, e);
         }
@@ -243,17 +235,11 @@ public final class HSPUiLauncher {
             mOrientation = context.getResources().getConfiguration().orientation;
             setOrientation(VERTICAL);
             setTag("hsp.host.root");
-            setBackgroundColor(Color.WHITE);
             setClickable(true);
             setFocusableInTouchMode(true);
 
             mTopBar = new TextView(context);
             mTopBar.setTag("hsp.host.topbar");
-            mTopBar.setTypeface(Typeface.DEFAULT_BOLD);
-            mTopBar.setTextColor(Color.WHITE);
-            mTopBar.setBackgroundColor(Color.DKGRAY);
-            int padding = (int) (12 * context.getResources().getDisplayMetrics().density);
-            mTopBar.setPadding(padding, padding, padding, padding);
             mTopBar.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     ContentViewContainer top = top();
