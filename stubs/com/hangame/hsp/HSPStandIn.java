@@ -36,6 +36,10 @@ import java.util.UUID;
  */
 public final class HSPStandIn {
 
+    /** Failure codes the plug-in's callers test for: an SNS login was cancelled, a phone number is not valid. */
+    private static final int CODE_LOGIN_CANCELLED = 16389;
+    static final int CODE_WRONG_PHONE_NUMBER = 61444;
+
     // ---- configuration of the running game ----
 
     /** The running game's number (HSPCore.getGameNo()). */
@@ -314,10 +318,6 @@ public final class HSPStandIn {
 
     // ---- shared by the stand-in's classes ----
 
-    /** Failure codes the plug-in's callers test for: an SNS login was cancelled, a phone number is not valid. */
-    private static final int CODE_LOGIN_CANCELLED = 16389;
-    static final int CODE_WRONG_PHONE_NUMBER = 61444;
-
     /** Delivers an SDK callback: posted to the main Looper. */
     public static void post(Runnable callback) {
         new Handler(Looper.getMainLooper()).post(callback);
@@ -359,7 +359,10 @@ public final class HSPStandIn {
         return null;
     }
 
-    /** SNS login: links this device's account on the SNS (named in the failure) to the signed-in member; with none, the login is cancelled. */
+    /**
+     * SNS login: links this device's account on the SNS (named sns in the failure) to the signed-in
+     * member; with no account, the login is cancelled.
+     */
     public static HSPResult snsLogin(HSPIDPCode idp, String sns) {
         Member me = signedInMember();
         SnsAccount account = snsAccounts.get(idp);

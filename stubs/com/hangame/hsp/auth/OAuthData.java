@@ -14,9 +14,4 @@ public final class OAuthData {
     public String getAccountId() {
         return mAccountId;
     }
-
-    @Override
-    public String toString() {
-        return "OAuthData[" + mAccountId + "]";
-    }
 }
