@@ -5,8 +5,8 @@ package com.hangame.hsp;
 import com.hangame.hsp.util.PreferenceUtil;
 
 /**
- * Messages and notices. The counts are HSPStandIn.newMessageCount / newNoticeCount; a message
- * arrives with HSPStandIn.receiveMessage(), which tells every receive listener.
+ * Messages and notices. The counts are HSPStandIn.newMessageCount / newNoticeCount; no message
+ * arrives in the stand-in, so receive listeners are not kept.
  */
 public final class HSPMessage {
 
@@ -22,22 +22,21 @@ public final class HSPMessage {
         void onNewNoticeCountReceive(int count, HSPResult result);
     }
 
-    HSPMessage() {
+    private HSPMessage() {
     }
 
     public static void addMessageReceiveListener(HSPReceiveMessageListener listener) {
-        HSPStandIn.messageListeners.add(listener);
     }
 
     public static void queryNewMessageCount(final HSPQueryNewMessageCountCB callback) {
         final int count = HSPStandIn.newMessageCount;
-        final HSPResult result = (HSPStandIn.signedInMember() != null) ? HSPResult.getSuccessResult("queryNewMessageCount") : HSPMyProfile.notSignedIn();
+        final HSPResult result = (HSPStandIn.signedInMember() != null) ? HSPResult.getSuccessResult("queryNewMessageCount") : HSPStandIn.notSignedIn();
         HSPStandIn.post(new Runnable() { public void run() { callback.onNewMessageCountReceive(count, result); } });
     }
 
     public static void queryNewNoticeCount(final HSPQueryNewNoticeCountCB callback) {
         final int count = HSPStandIn.newNoticeCount;
-        final HSPResult result = (HSPStandIn.signedInMember() != null) ? HSPResult.getSuccessResult("queryNewNoticeCount") : HSPMyProfile.notSignedIn();
+        final HSPResult result = (HSPStandIn.signedInMember() != null) ? HSPResult.getSuccessResult("queryNewNoticeCount") : HSPStandIn.notSignedIn();
         HSPStandIn.post(new Runnable() { public void run() { callback.onNewNoticeCountReceive(count, result); } });
     }
 

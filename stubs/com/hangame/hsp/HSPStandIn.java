@@ -9,8 +9,10 @@ import android.os.Looper;
 import com.hangame.hsp.HSPDetailedProfile.HSPGender;
 import com.hangame.hsp.HSPDetailedProfile.HSPIDPCode;
 import com.hangame.hsp.HSPDetailedProfile.HSPPunishmentType;
+import com.hangame.hsp.util.PhoneNumberUtil;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Date;
 import java.util.EnumMap;
 import java.util.EnumSet;
@@ -33,6 +35,10 @@ import java.util.UUID;
  * {@code shadowOf(getMainLooper()).idle()} to deliver them.
  */
 public final class HSPStandIn {
+
+    /** Failure codes the plug-in's callers test for: an SNS login was cancelled, a phone number is not valid. */
+    private static final int CODE_LOGIN_CANCELLED = 16389;
+    static final int CODE_WRONG_PHONE_NUMBER = 61444;
 
     // ---- configuration of the running game ----
 
@@ -79,8 +85,6 @@ public final class HSPStandIn {
     /** Phone number and code of the last requestCertificationNo, until reportPhoneNo uses them. */
     public static String certificationPhoneNo = null;
     public static int certificationNo = 0;
-
-    static final List<HSPMessage.HSPReceiveMessageListener> messageListeners = new ArrayList<HSPMessage.HSPReceiveMessageListener>();
 
     static {
         reset();
@@ -287,15 +291,6 @@ public final class HSPStandIn {
         return account;
     }
 
-    /** A new message arrives: the new-message count grows and every receive listener hears of it. */
-    public static void receiveMessage() {
-        newMessageCount++;
-        final HSPMessage message = new HSPMessage();
-        for (final HSPMessage.HSPReceiveMessageListener listener : new ArrayList<HSPMessage.HSPReceiveMessageListener>(messageListeners)) {
-            post(new Runnable() { public void run() { listener.onMessageReceive(message); } });
-        }
-    }
-
     /** Forgets all data and the session; configuration back to its defaults. */
     public static void reset() {
         gameNo = 0;
@@ -319,7 +314,6 @@ public final class HSPStandIn {
         sessionToken = null;
         certificationPhoneNo = null;
         certificationNo = 0;
-        messageListeners.clear();
     }
 
     // ---- shared by the stand-in's classes ----
@@ -327,5 +321,62 @@ public final class HSPStandIn {
     /** Delivers an SDK callback: posted to the main Looper. */
     public static void post(Runnable callback) {
         new Handler(Looper.getMainLooper()).post(callback);
+    }
+
+    /** Items offset to offset + count of all (fewer at the end), in order. */
+    public static <T> List<T> page(Collection<T> all, int offset, int count) {
+        List<T> list = new ArrayList<T>(all);
+        int from = Math.min(Math.max(offset, 0), list.size());
+        int to = Math.min(from + Math.max(count, 0), list.size());
+        return new ArrayList<T>(list.subList(from, to));
+    }
+
+    /** The answer of a call that needs a signed-in member when nobody is signed in. */
+    public static HSPResult notSignedIn() {
+        return new HSPResult(HSPResult.CODE_FAILURE, "not signed in");
+    }
+
+    /** True for a phone number: digits and dashes, 10 or 11 digits. */
+    static boolean isPhoneNo(String phoneNo) {
+        return phoneNo != null && phoneNo.matches("[0-9-]+") && PhoneNumberUtil.checkPhoneNumberLength(phoneNo);
+    }
+
+    /** This device's account on the SNS when the signed-in member is linked to it, else null. */
+    public static SnsAccount linkedSnsAccount(HSPIDPCode idp) {
+        Member me = signedInMember();
+        SnsAccount account = snsAccounts.get(idp);
+        return (me != null && account != null && account.id.equals(me.idpIds.get(idp))) ? account : null;
+    }
+
+    /** This device's account on the SNS or one of its friends, by id; null when none has it. */
+    public static SnsAccount snsAccount(HSPIDPCode idp, String id) {
+        SnsAccount account = snsAccounts.get(idp);
+        if (account == null || id == null) return null;
+        if (account.id.equals(id)) return account;
+        for (SnsAccount friend : account.friends) {
+            if (friend.id.equals(id)) return friend;
+        }
+        return null;
+    }
+
+    /**
+     * SNS login: links this device's account on the SNS (named sns in the failure) to the signed-in
+     * member; with no account, the login is cancelled.
+     */
+    public static HSPResult snsLogin(HSPIDPCode idp, String sns) {
+        Member me = signedInMember();
+        SnsAccount account = snsAccounts.get(idp);
+        if (me == null) return notSignedIn();
+        if (account == null) return new HSPResult(CODE_LOGIN_CANCELLED, "no " + sns + " account on this device");
+        me.idpIds.put(idp, account.id);
+        return HSPResult.getSuccessResult("login");
+    }
+
+    /** SNS logout: the signed-in member is no longer linked to the SNS. */
+    public static HSPResult snsLogout(HSPIDPCode idp) {
+        Member me = signedInMember();
+        if (me == null) return notSignedIn();
+        me.idpIds.remove(idp);
+        return HSPResult.getSuccessResult("logout");
     }
 }

@@ -12,8 +12,6 @@ import com.hangame.hsp.core.HSPResHandler;
  */
 public final class HSPLoginService {
 
-    private static boolean sWelcomeLogin = false;
-
     private HSPLoginService() {
     }
 
@@ -57,7 +55,7 @@ public final class HSPLoginService {
         String accountId = (auth != null) ? auth.getAccountId() : null;
         HSPStandIn.Member owner = (accountId != null) ? memberWithAccount(accountId) : null;
         if (me == null) {
-            answer(handler, new HSPResult(HSPResult.CODE_FAILURE, "not signed in"));
+            answer(handler, HSPStandIn.notSignedIn());
         } else if (accountId == null || accountId.length() == 0) {
             answer(handler, new HSPResult(HSPResult.CODE_FAILURE, "no account in the OAuth data"));
         } else if (owner != null && owner != me) {
@@ -69,9 +67,8 @@ public final class HSPLoginService {
         }
     }
 
-    /** Marks whether the last login was made on the welcome screen. */
+    /** Marks whether the last login was made on the welcome screen; the stand-in keeps no mark. */
     public static void setWelcomeLogin(boolean welcomeLogin) {
-        sWelcomeLogin = welcomeLogin;
     }
 
     private static HSPStandIn.Member memberWithAccount(String accountId) {
