@@ -12,6 +12,7 @@ import com.facebook.AppEventsLogger;
 import com.google.android.gms.analytics.Tracker;
 import com.welnotor.dragonfriends.R;
 import com.welnotor.dragonfriends.WelnotorGame;
+import com.welnotor.testing.Statics;
 
 import net.hockeyapp.android.CrashManager;
 
@@ -20,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.HashMap;
 import java.util.List;
@@ -32,7 +32,7 @@ public class AnalyticsTest {
     @Test
     public void eachSenderSendsItsHitAndDispatchesIt() {
         // A fresh manager, so the app tracker is built by this test's Initialize.
-        ReflectionHelpers.setStaticField(AndroidAnalyticsManager.class, "mInstance", null);
+        Statics.resetSingletons();
         Robolectric.buildActivity(WelnotorGame.class).setup();
 
         AndroidAnalyticsManager.Initialize("UA-100-1");

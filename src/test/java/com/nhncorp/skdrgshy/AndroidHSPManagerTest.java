@@ -27,6 +27,7 @@ import android.telephony.TelephonyManager;
 import com.welnotor.dragonfriends.WelnotorGame;
 import com.welnotor.engine.EngineRenderer;
 import com.welnotor.testing.NativeCalls;
+import com.welnotor.testing.Statics;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -56,7 +57,7 @@ public class AndroidHSPManagerTest {
 
     @Before
     public void start() {
-        AndroidHSPManager.mInstance = null; // WelnotorGame's AndroidGlobalHSPManager.getInstance() casts whatever is left here
+        Statics.resetSingletons(); // WelnotorGame's AndroidGlobalHSPManager.getInstance() casts whatever mInstance is left
         game = Robolectric.buildActivity(WelnotorGame.class).setup().get();
         game.getSharedPreferences("MKLibrary", 0).edit().clear().commit();
         // The code reads the Build.SERIAL field (ShadowBuild.setSerial sets only Build.getSerial());

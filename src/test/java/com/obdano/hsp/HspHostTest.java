@@ -32,7 +32,6 @@ import com.hangame.hsp.ui.HSPUiUri;
 import com.hangame.hsp.ui.view.HSPWebView;
 import com.hangame.hsp.util.PreferenceUtil;
 import com.obdano.hsp.auth.login.ObdanoLoginService;
-import com.welnotor.testing.Statics;
 
 import org.junit.After;
 import org.junit.Before;
@@ -41,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Map;
 
@@ -255,6 +255,6 @@ public class HspHostTest {
 
     @SuppressWarnings("unchecked")
     private static Map<String, String[]> registry() {
-        return (Map<String, String[]>) Statics.get(HSPUiFactory.class, "sRegistry");
+        return (Map<String, String[]>) ReflectionHelpers.getStaticField(HSPUiFactory.class, "sRegistry");
     }
 }

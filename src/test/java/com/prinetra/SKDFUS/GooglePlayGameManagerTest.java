@@ -10,6 +10,7 @@ import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.games.Games;
 import com.welnotor.dragonfriends.WelnotorGame;
 import com.welnotor.testing.NativeCalls;
+import com.welnotor.testing.Statics;
 
 import org.junit.After;
 import org.junit.Before;
@@ -19,7 +20,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.util.concurrent.InlineExecutorService;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
@@ -30,8 +30,7 @@ public class GooglePlayGameManagerTest {
     public void startGameSignedOut() {
         GoogleApiClient.setSignedInAccount(null);
         // The manager sets itself up once per process: let this game's registration set it up.
-        GooglePlayGameManager.mHelper = null;
-        ReflectionHelpers.setStaticField(GooglePlayGameManager.class, "mIsGooglePlusSetup", false);
+        Statics.resetSingletons();
         // The token task runs at once; its result reaches the game when the main looper idles.
         ShadowPausedAsyncTask.overrideExecutor(new InlineExecutorService());
         Robolectric.buildActivity(WelnotorGame.class).setup();

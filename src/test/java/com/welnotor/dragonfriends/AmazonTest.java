@@ -23,6 +23,7 @@ import com.amazon.identity.auth.device.authorization.api.AmazonAuthorizationMana
 import com.amazon.identity.auth.device.shared.APIListener;
 import com.welnotor.amazonpush.ADMMessageHandler;
 import com.welnotor.testing.NativeCalls;
+import com.welnotor.testing.Statics;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -72,8 +73,7 @@ public class AmazonTest {
 
     /** Starts the Amazon build with a fresh manager, as a new process would have it. */
     private static ActivityController<AmazonGame> startGame() {
-        AndroidAmazonManager.mInstance = null;
-        AndroidAmazonManager.agsClient = null;
+        Statics.resetSingletons();
         ActivityController<AmazonGame> game = Robolectric.buildActivity(AmazonGame.class).setup();
         idle();
         return game;

@@ -41,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 import java.util.stream.Stream;
@@ -58,7 +59,7 @@ public class OtherVersionsTest {
 
     private static void assertRegistered(Activity activity, Class<?>... managers) {
         for (Class<?> manager : managers) {
-            assertEquals(manager.getName(), activity, Statics.get(manager, "mActivity"));
+            assertEquals(manager.getName(), activity, ReflectionHelpers.getStaticField(manager, "mActivity"));
         }
     }
 
