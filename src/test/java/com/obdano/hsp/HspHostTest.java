@@ -1,16 +1,14 @@
 package com.obdano.hsp;
 
+import static com.obdano.hsp.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
-import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.CheckBox;
@@ -37,9 +35,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Map;
@@ -61,14 +57,10 @@ public class HspHostTest {
             + " social.blockinglist social.follow social.block social.follow.contacts social.follow.followers social.follow.sns.me2day"
             + " social.follow.sns.twitter social.follow.nickname more modify.password?useHSPWebUiBase=true";
 
-    private Activity host;
-
     @Before
     public void setUp() {
         registry().clear();
-        HSPStandIn.reset();
-        host = Robolectric.buildActivity(Activity.class).setup().get();
-        HSPCore.initialize(host);
+        start();
     }
 
     @After
@@ -92,18 +84,17 @@ public class HspHostTest {
     public void welcomeButtonsLeadWhereTheCodeSendsThem() {
         sdkPages("supports.terms.hangame", "supports.terms.personal.collection");
         open("auth.welcome");
-        assertEquals(View.GONE, find("hsp.host.topbar").getVisibility());
-        assertEquals(View.GONE, find("hsp.host.gnb").getVisibility());
+        assertEquals(View.GONE, view("hsp.host.topbar").getVisibility());
+        assertEquals(View.GONE, view("hsp.host.gnb").getVisibility());
 
         // Device login waits for the terms to be ticked, then signs a new guest in and closes the UI.
         click("hsp.auth.welcome.device.login.btn");
-        assertEquals("Please agree to the Terms of Service and the Privacy Policy first.",
-                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals("Please agree to the Terms of Service and the Privacy Policy first.", dialogMessage());
         assertNull(HSPStandIn.signedInMember());
-        ((CheckBox) find("hsp.toast.auth.welcome.agreement.checkbox")).setChecked(true);
+        ((CheckBox) view("hsp.toast.auth.welcome.agreement.checkbox")).setChecked(true);
         click("hsp.auth.welcome.device.login.btn");
         assertEquals("device", HSPStandIn.memberIdType);
-        assertNull(HSPUiLauncher.getInstance().getCurrentView());
+        assertNull(current());
 
         // The ID, e-mail and join buttons open the login page in place of the welcome screen.
         String[][] logins = {
@@ -119,15 +110,15 @@ public class HspHostTest {
             assertEquals(login[1], page.getParameter("weburl"));
             assertEquals(login[2], page.getParameter("oAuthProviderName"));
             assertEquals(login[1], shadowOf(webView()).getLastLoadedUrl());
-            find("hsp.host.root").dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-            assertNull(HSPUiLauncher.getInstance().getCurrentView());
+            back();
+            assertNull(current());
         }
 
         // The two links in the agreement text open the terms pages.
         String[][] links = {{"Terms of Service", "supports.terms.hangame"}, {"Privacy Policy", "supports.terms.personal.collection"}};
         for (String[] link : links) {
             open("auth.welcome");
-            TextView agreement = (TextView) find("hsp.toast.auth.welcome.agreement.textview");
+            TextView agreement = view("hsp.toast.auth.welcome.agreement.textview");
             int at = agreement.getText().toString().indexOf(link[0]);
             ((Spanned) agreement.getText()).getSpans(at, at, ClickableSpan.class)[0].onClick(agreement);
             assertEquals(link[1] + "?_gnbShow=false&_history=false&_closecurrentview=true", HSPUiLauncher.getInstance().getCurrentView().toString());
@@ -143,7 +134,7 @@ public class HspHostTest {
         assertFalse(service.login(host, false).isSuccess());
         click("hsp.auth.welcome.hangame.login.btn");
         redirect("code=alice-id");
-        assertNull(HSPUiLauncher.getInstance().getCurrentView());
+        assertNull(current());
         assertEquals("alice-id", service.getUserId());
 
         // Logout goes through the service, which reports success.
@@ -156,18 +147,18 @@ public class HspHostTest {
         // A returning guest: the welcome screen shows its nickname, and device login needs no terms.
         HSPStandIn.deviceMemberNo = HSPStandIn.addMember(100, "bob").memberNo;
         assertFalse(service.login(host, true).isSuccess());
-        assertEquals(View.GONE, find("hsp.toast.auth.welcome.agreement.checkbox").getVisibility());
-        assertEquals("[bob]", ((TextView) find("hsp.auth.welcome.device.login.id.textview")).getText().toString());
+        assertEquals(View.GONE, view("hsp.toast.auth.welcome.agreement.checkbox").getVisibility());
+        assertEquals("[bob]", text("hsp.auth.welcome.device.login.id.textview"));
         click("hsp.auth.welcome.device.login.btn");
         assertEquals("100", service.getUserId());
 
         // Mapping the guest to an account: the mapping page maps it.
         HSPCore.getInstance().requestMappingToAccount(result -> { });
         idle();
-        assertEquals("auth.mapping", HSPUiLauncher.getInstance().getCurrentView().getAction());
+        assertEquals("auth.mapping", current());
         redirect("code=bob-id");
         assertEquals("bob-id", service.getUserId());
-        assertNull(HSPUiLauncher.getInstance().getCurrentView());
+        assertNull(current());
     }
 
     @Test
@@ -181,7 +172,7 @@ public class HspHostTest {
         for (String[] tab : tabs) {
             for (String part : new String[] {"", ".icon"}) {
                 click("hsp.gnb.toast." + tab[0] + part);
-                assertEquals(tab[1], HSPUiLauncher.getInstance().getCurrentView().getAction());
+                assertEquals(tab[1], current());
                 assertLit(tab[0]);
             }
         }
@@ -189,8 +180,6 @@ public class HspHostTest {
 
     @Test
     public void moreListsItsItemsAndOpensEach() {
-        HSPStandIn.gameNo = 7;
-        HSPStandIn.addGame(7, "Dragon Friends");
         HSPStandIn.addMember(100, "alice");
         HSPStandIn.signIn(100, "device");
         HSPStandIn.newNoticeCount = 150;
@@ -198,7 +187,7 @@ public class HspHostTest {
         String[][] items = {{"Notices", "99+", "supports.notice"}, {"Customer center", "", "supports.cscenter"}, {"Settings", "", "settings?_title=Settings"}};
         for (int i = 0; i < items.length; i++) {
             open("more");
-            GridView grid = (GridView) find("hsp.more.grid");
+            GridView grid = view("hsp.more.grid");
             assertEquals(items.length, grid.getCount());
             View cell = grid.getChildAt(i);
             assertEquals(items[i][0], ((TextView) cell.findViewWithTag("hsp.toast.more.item.text")).getText().toString());
@@ -211,38 +200,20 @@ public class HspHostTest {
         assertTrue(PreferenceUtil.getPreferencesWithGameNo().contains("noticeTimestamp"));
     }
 
-    private void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private void open(String action) {
-        HSPUiLauncher.getInstance().launch(HSPUiFactory.getUiUri(action));
-        idle();
-    }
-
-    private View find(String tag) {
-        return host.getWindow().getDecorView().findViewWithTag(tag);
-    }
-
-    private void click(String tag) {
-        find(tag).performClick();
-        idle();
-    }
-
-    private WebView webView() {
-        return (WebView) ((FrameLayout) find("hsp.host.content")).getChildAt(0);
+    private static WebView webView() {
+        return (WebView) ((FrameLayout) view("hsp.host.content")).getChildAt(0);
     }
 
     /** The login page on top finishes: it goes to a URL carrying the query. */
-    private void redirect(String query) {
+    private static void redirect(String query) {
         WebView page = webView();
         shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "https://login.hsp-standin.invalid/done?" + query);
         idle();
     }
 
-    private void assertLit(String item) {
+    private static void assertLit(String item) {
         for (String tab : new String[] {"game", "friend", "mine", "more"}) {
-            ImageView icon = (ImageView) find("hsp.gnb.toast." + tab + ".icon");
+            ImageView icon = view("hsp.gnb.toast." + tab + ".icon");
             int drawable = host.getResources().getIdentifier("hsp_toast_gnb_" + tab + (tab.equals(item) ? "_on" : "_off"), "drawable", host.getPackageName());
             assertEquals(tab, drawable, shadowOf(icon.getDrawable()).getCreatedFromResId());
         }

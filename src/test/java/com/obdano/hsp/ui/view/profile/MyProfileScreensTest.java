@@ -1,6 +1,6 @@
 package com.obdano.hsp.ui.view.profile;
 
-import static com.obdano.hsp.ui.view.profile.Screens.*;
+import static com.obdano.hsp.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -31,7 +31,7 @@ public class MyProfileScreensTest {
 
     @Before
     public void setUp() {
-        alice = start();
+        alice = startAsAlice();
     }
 
     @Test

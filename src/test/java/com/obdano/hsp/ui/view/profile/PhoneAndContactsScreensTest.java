@@ -1,6 +1,6 @@
 package com.obdano.hsp.ui.view.profile;
 
-import static com.obdano.hsp.ui.view.profile.Screens.*;
+import static com.obdano.hsp.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -38,7 +38,7 @@ public class PhoneAndContactsScreensTest {
 
     @Before
     public void setUp() {
-        alice = start();
+        alice = startAsAlice();
     }
 
     @Test

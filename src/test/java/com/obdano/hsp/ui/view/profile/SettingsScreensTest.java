@@ -1,6 +1,6 @@
 package com.obdano.hsp.ui.view.profile;
 
-import static com.obdano.hsp.ui.view.profile.Screens.*;
+import static com.obdano.hsp.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -26,7 +26,7 @@ public class SettingsScreensTest {
 
     @Before
     public void setUp() {
-        alice = start();
+        alice = startAsAlice();
     }
 
     @Test

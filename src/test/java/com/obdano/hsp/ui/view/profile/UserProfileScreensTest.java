@@ -1,6 +1,6 @@
 package com.obdano.hsp.ui.view.profile;
 
-import static com.obdano.hsp.ui.view.profile.Screens.*;
+import static com.obdano.hsp.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -30,7 +30,7 @@ public class UserProfileScreensTest {
 
     @Before
     public void setUp() {
-        alice = start();
+        alice = startAsAlice();
         bob = HSPStandIn.member(200);
     }
 

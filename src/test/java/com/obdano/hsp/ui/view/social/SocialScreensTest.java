@@ -1,14 +1,12 @@
 package com.obdano.hsp.ui.view.social;
 
+import static com.obdano.hsp.Screens.*;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
-import android.content.DialogInterface;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -21,20 +19,15 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.hangame.hsp.HSPCore;
 import com.hangame.hsp.HSPDetailedProfile.HSPIDPCode;
 import com.hangame.hsp.HSPStandIn;
-import com.hangame.hsp.ui.HSPUiFactory;
 import com.hangame.hsp.ui.HSPUiLauncher;
 import com.hangame.hsp.ui.HSPUiUri;
-import com.hangame.hsp.ui.ResourceUtil;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowContentResolver;
 
 import java.util.ArrayList;
@@ -48,39 +41,19 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 public class SocialScreensTest {
 
-    private Activity host;
     private HSPStandIn.Member me;
 
     @Before
-    public void start() {
-        HSPStandIn.reset();
-        HSPStandIn.gameNo = 7;
-        HSPStandIn.addGame(7, "Dragon Friends");
-        me = HSPStandIn.addMember(100, "alice");
-        HSPStandIn.Member bob = HSPStandIn.addMember(200, "bob");
+    public void setUp() {
+        me = startAsAlice();
+        HSPStandIn.Member bob = HSPStandIn.member(200);
         bob.phoneNo = "01012345678";
         bob.recentGameNo = 7;
         HSPStandIn.addMember(300, "carol").recentGameNo = 7;
         HSPStandIn.follow(100, 200);
-        HSPStandIn.signIn(100, "device");
-        host = Robolectric.buildActivity(Activity.class).setup().get();
-        HSPCore.initialize(host);
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private void open(String action) {
-        HSPUiLauncher.getInstance().launch(HSPUiFactory.getUiUri(action));
-        idle();
-    }
-
-    private String current() {
-        return HSPUiLauncher.getInstance().getCurrentView().getAction();
-    }
-
-    private <T extends View> List<T> shown(Class<T> type, String tag) {
+    private static <T extends View> List<T> shown(Class<T> type, String tag) {
         List<T> found = new ArrayList<T>();
         collect(host.getWindow().getDecorView(), type, tag, found);
         return found;
@@ -95,14 +68,14 @@ public class SocialScreensTest {
     }
 
     /** The nicknames on the shown list rows. */
-    private List<String> names() {
+    private static List<String> names() {
         List<String> names = new ArrayList<String>();
         for (TextView nickname : shown(TextView.class, "hsp.social.list.row.nickname")) names.add(nickname.getText().toString());
         return names;
     }
 
     /** The shown list row (a ListView's child) with that nickname. */
-    private View row(String nickname) {
+    private static View row(String nickname) {
         for (TextView view : shown(TextView.class, "hsp.social.list.row.nickname")) {
             if (!nickname.equals(view.getText().toString())) continue;
             View row = view;
@@ -133,14 +106,6 @@ public class SocialScreensTest {
         assertTrue(condition.getAsBoolean());
     }
 
-    private static String lastAlert() {
-        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
-    }
-
-    private static void confirm() {
-        click(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
-    }
-
     @Test
     public void followingListShowsFriendsAndRecommendTabFollows() throws InterruptedException {
         HSPStandIn.addMember(400, "dave");
@@ -156,7 +121,7 @@ public class SocialScreensTest {
         box.setText("zz");
         click(shown(Button.class, "hsp.social.list.search.button").get(0));
         waitFor(() -> names().equals(Arrays.asList("bob", "dave")));
-        assertEquals(ResourceUtil.getString("hsp.toast.view.search.notfound.message"), lastAlert());
+        assertEquals(string("hsp.toast.view.search.notfound.message"), dialogMessage());
 
         click(shown(View.class, "hsp.social.followinglist.tab.recommend").get(0));
         assertEquals(Arrays.asList("carol"), names());
@@ -201,7 +166,7 @@ public class SocialScreensTest {
         EditText box = shown(EditText.class, "hsp.social.list.search.text").get(0);
         box.onEditorAction(EditorInfo.IME_ACTION_DONE);
         idle();
-        assertEquals(ResourceUtil.getString("hsp.toast.view.search.empty.keyword.message"), lastAlert());
+        assertEquals(string("hsp.toast.view.search.empty.keyword.message"), dialogMessage());
         assertTrue(names().isEmpty());
 
         box.setText("carol");
@@ -274,9 +239,9 @@ public class SocialScreensTest {
         assertEquals(Arrays.asList("Bob", "Dave"), names());
         assertEquals(null, button(row("Bob")));
         click(button(row("Dave")));
-        confirm();
+        ok();
         assertEquals(Arrays.asList("sms 01099998888 Dave"), HSPStandIn.outbox);
-        assertEquals(ResourceUtil.getString("hsp.toast.social.follow.contacts.sendsms.ok"), lastAlert());
+        assertEquals(string("hsp.toast.social.follow.contacts.sendsms.ok"), dialogMessage());
     }
 
     @Test
@@ -291,7 +256,7 @@ public class SocialScreensTest {
         assertEquals(Arrays.asList("Bob M", "Erin M"), names());
         assertEquals(null, button(row("Bob M")));
         click(button(row("Erin M")));
-        confirm();
+        ok();
         assertEquals(1, HSPStandIn.outbox.size());
         assertTrue(HSPStandIn.outbox.get(0), HSPStandIn.outbox.get(0).startsWith("me2day ") && HSPStandIn.outbox.get(0).contains("Erin M"));
     }
@@ -307,7 +272,7 @@ public class SocialScreensTest {
         assertEquals(Arrays.asList("Bob T", "Erin T"), names());
         assertEquals(null, button(row("Bob T")));
         click(button(row("Erin T")));
-        confirm();
+        ok();
         assertEquals(1, HSPStandIn.outbox.size());
         assertTrue(HSPStandIn.outbox.get(0), HSPStandIn.outbox.get(0).startsWith("twitter ") && HSPStandIn.outbox.get(0).contains("Erin T"));
     }

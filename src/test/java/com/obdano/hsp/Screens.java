@@ -1,4 +1,4 @@
-package com.obdano.hsp.ui.view.profile;
+package com.obdano.hsp;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,29 +25,34 @@ import java.time.Duration;
 import java.util.List;
 
 /** The HSP host stand-in driven as a member uses it: screens opened by URI, views found by tag. */
-final class Screens {
+public final class Screens {
 
-    static Activity host;
+    public static Activity host;
 
     private Screens() {
     }
 
-    /** A fresh platform (game 7, alice 100 signed in, bob 200) and a fresh host activity; returns alice. */
-    static HSPStandIn.Member start() {
+    /** A fresh platform with game 7 and a fresh host activity in which the SDK has started. */
+    public static void start() {
         HSPStandIn.reset();
         HSPStandIn.gameNo = 7;
         HSPStandIn.addGame(7, "Dragon Friends").redirectionUrl = "market://details?id=dragon";
+        host = Robolectric.buildActivity(Activity.class).setup().get();
+        HSPCore.initialize(host);
+    }
+
+    /** start(), with alice (100, signed in) and bob (200) on the platform; returns alice. */
+    public static HSPStandIn.Member startAsAlice() {
+        start();
         HSPStandIn.Member alice = HSPStandIn.addMember(100, "alice");
         alice.todayWords = "hi";
         HSPStandIn.addMember(200, "bob").todayWords = "yo";
         HSPStandIn.signIn(100, "device");
-        host = Robolectric.buildActivity(Activity.class).setup().get();
-        HSPCore.initialize(host);
         return alice;
     }
 
     /** Opens the screen with parameters given as name, value, name, value... */
-    static void open(String action, String... params) {
+    public static void open(String action, String... params) {
         HSPUiUri uri = HSPUiFactory.getUiUri(action);
         for (int i = 0; i < params.length; i += 2) uri.setParameter(params[i], params[i + 1]);
         HSPUiLauncher.getInstance().launch(uri);
@@ -55,40 +60,40 @@ final class Screens {
     }
 
     /** Delivers the platform's callbacks and lays the views out. */
-    static void idle() {
+    public static void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
     /** The action of the screen on top, or null when none is open. */
-    static String current() {
+    public static String current() {
         HSPUiUri uri = HSPUiLauncher.getInstance().getCurrentView();
         return (uri != null) ? uri.getAction() : null;
     }
 
     @SuppressWarnings("unchecked")
-    static <T extends View> T view(String tag) {
+    public static <T extends View> T view(String tag) {
         return (T) host.getWindow().getDecorView().findViewWithTag(tag);
     }
 
-    static String text(String tag) {
+    public static String text(String tag) {
         return ((TextView) view(tag)).getText().toString();
     }
 
-    static void type(String tag, String text) {
+    public static void type(String tag, String text) {
         ((TextView) view(tag)).setText(text);
     }
 
-    static void click(String tag) {
+    public static void click(String tag) {
         view(tag).performClick();
         idle();
     }
 
-    static String string(String name, Object... args) {
+    public static String string(String name, Object... args) {
         return ResourceUtil.getString(name, args);
     }
 
     /** The last alert (not a progress dialog) still showing, or null. */
-    static AlertDialog dialog() {
+    public static AlertDialog dialog() {
         List<Dialog> shown = ShadowDialog.getShownDialogs();
         for (int i = shown.size() - 1; i >= 0; i--) {
             Dialog d = shown.get(i);
@@ -97,12 +102,12 @@ final class Screens {
         return null;
     }
 
-    static String dialogMessage() {
+    public static String dialogMessage() {
         return shadowOf(dialog()).getMessage().toString();
     }
 
     /** The back key: closes the screen on top. */
-    static void back() {
+    public static void back() {
         View root = view("hsp.host.root");
         root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
@@ -110,7 +115,7 @@ final class Screens {
     }
 
     /** Taps the last alert's positive button. */
-    static void ok() {
+    public static void ok() {
         dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
     }
