@@ -2,7 +2,8 @@ package com.welnotor.dragonfriends;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static com.welnotor.testing.Waits.drainGLThread;
+import static com.welnotor.testing.Waits.idleMainUntil;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -15,7 +16,6 @@ import android.provider.MediaStore;
 
 import com.nhncorp.skdrgshy.ImageServices;
 import com.nhncorp.skdrgshy.SelectPhotoDelegate;
-import com.welnotor.engine.EngineActivity;
 import com.welnotor.testing.NativeCalls;
 
 import eu.janmuller.android.simplecropimage.CropImage;
@@ -31,8 +31,6 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileInputStream;
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
 
@@ -40,25 +38,16 @@ import javax.imageio.ImageIO;
 public class SelectPhotoTest {
 
     /** The game asks for the action sheet; its thread posts the dialog to the UI thread. */
-    private static AlertDialog showSheet() throws InterruptedException {
+    private static AlertDialog showSheet() {
         AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
         SelectPhotoDelegate.ShowPhotoActionSheet();
-        for (int i = 0; i < 500 && ShadowAlertDialog.getLatestAlertDialog() == before; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        idleMainUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != before);
         return ShadowAlertDialog.getLatestAlertDialog();
     }
 
     private static File writeImage(File file, int width, int height, String format) throws Exception {
         ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), format, file);
         return file;
-    }
-
-    private static void drainGLThread() throws InterruptedException {
-        CountDownLatch drained = new CountDownLatch(1);
-        EngineActivity.getEngineActivity().runOnGLThread(drained::countDown);
-        assertTrue(drained.await(5, TimeUnit.SECONDS));
     }
 
     @Test

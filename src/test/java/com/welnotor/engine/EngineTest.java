@@ -2,7 +2,7 @@ package com.welnotor.engine;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static com.welnotor.testing.Waits.drainGLThread;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
@@ -32,8 +32,6 @@ import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import javax.microedition.khronos.opengles.GL10;
 
@@ -49,12 +47,6 @@ public class EngineTest {
         game = Robolectric.buildActivity(WelnotorGame.class).setup().get();
         view = game.getEngineView();
         drainGLThread();
-    }
-
-    private void drainGLThread() throws InterruptedException {
-        CountDownLatch drained = new CountDownLatch(1);
-        game.runOnGLThread(drained::countDown);
-        assertTrue(drained.await(5, TimeUnit.SECONDS));
     }
 
     /** A touch event whose pointers have the given ids, at the given x, y pairs. */

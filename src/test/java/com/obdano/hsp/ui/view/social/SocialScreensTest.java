@@ -3,14 +3,13 @@ package com.obdano.hsp.ui.view.social;
 import static com.obdano.hsp.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static com.welnotor.testing.Waits.idleMainUntil;
 
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -35,7 +34,6 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 import java.util.Set;
-import java.util.function.BooleanSupplier;
 
 /** The social screens, opened by URI through the HSP host stand-in, over the stand-in's platform. */
 @RunWith(RobolectricTestRunner.class)
@@ -97,17 +95,8 @@ public class SocialScreensTest {
         idle();
     }
 
-    /** Idles the main Looper until the condition holds (a list filter works on its own thread). */
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            idle();
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
     @Test
-    public void followingListShowsFriendsAndRecommendTabFollows() throws InterruptedException {
+    public void followingListShowsFriendsAndRecommendTabFollows() {
         HSPStandIn.addMember(400, "dave");
         HSPStandIn.follow(100, 400);
         open("social.followinglist");
@@ -117,10 +106,11 @@ public class SocialScreensTest {
         EditText box = shown(EditText.class, "hsp.social.list.search.text").get(0);
         box.setText("DA");
         click(shown(Button.class, "hsp.social.list.search.button").get(0));
-        waitFor(() -> names().equals(Arrays.asList("dave")));
+        // The list filter works on its own thread and posts its results.
+        idleMainUntil(() -> names().equals(Arrays.asList("dave")));
         box.setText("zz");
         click(shown(Button.class, "hsp.social.list.search.button").get(0));
-        waitFor(() -> names().equals(Arrays.asList("bob", "dave")));
+        idleMainUntil(() -> names().equals(Arrays.asList("bob", "dave")));
         assertEquals(string("hsp.toast.view.search.notfound.message"), dialogMessage());
 
         click(shown(View.class, "hsp.social.followinglist.tab.recommend").get(0));
