@@ -182,17 +182,6 @@ public class AndroidHSPManagerTest {
         assertEquals("", AndroidHSPManager.getMACID());
     }
 
-    @Test
-    public void popupButtonReachesTheGame() {
-        NativeCalls calls = new NativeCalls();
-        AndroidHSPManager.showPopupUI("Title", "one\\ntwo", "OK", 7);
-        shadowOf(Looper.getMainLooper()).idle();
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("one\ntwo", shadowOf(dialog).getMessage().toString());
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertEquals(List.of("popuupUIButtonEvent(7, 0)"), toGame(calls));
-    }
-
     private static void clickPopup(String button2, String button3, int which) throws Exception {
         Class<?> type = Class.forName("com.nhncorp.skdrgshy.AndroidHSPManager$RunnableForAlertDialog");
         Constructor<?> make = type.getDeclaredConstructor(String.class, String.class, String.class, String.class, String.class, int.class);
@@ -202,14 +191,20 @@ public class AndroidHSPManagerTest {
     }
 
     @Test
-    public void popupMapsTwoAndThreeButtons() throws Exception {
+    public void popupButtonsReachTheGame() throws Exception {
         NativeCalls calls = new NativeCalls();
-        clickPopup("No", null, DialogInterface.BUTTON_POSITIVE);
+        AndroidHSPManager.showPopupUI("Title", "one\\ntwo", "OK", 7);
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("one\ntwo", shadowOf(dialog).getMessage().toString());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        // The two- and three-button mapping of the popup that showPopupUI builds with one button.
         clickPopup("No", null, DialogInterface.BUTTON_NEGATIVE);
         clickPopup("Later", "No", DialogInterface.BUTTON_POSITIVE);
         clickPopup("Later", "No", DialogInterface.BUTTON_NEUTRAL);
         clickPopup("Later", "No", DialogInterface.BUTTON_NEGATIVE);
-        assertEquals(List.of("popuupUIButtonEvent(9, 0)", "popuupUIButtonEvent(9, 1)",
+        assertEquals(List.of("popuupUIButtonEvent(7, 0)", "popuupUIButtonEvent(9, 1)",
                 "popuupUIButtonEvent(9, 0)", "popuupUIButtonEvent(9, 1)", "popuupUIButtonEvent(9, 2)"), toGame(calls));
     }
 

@@ -122,16 +122,15 @@ public class SocialScreensTest {
 
     @Test
     public void versusPickerOpensComparisonWithPickedFriend() {
-        for (String kind : new String[] {"achievement", "ranking"}) {
-            open(kind + ".vs.select");
-            assertEquals(Arrays.asList("bob"), names());
-            click(row("bob").findViewWithTag("hsp.social.list.row"));
-            HSPUiUri uri = HSPUiLauncher.getInstance().getCurrentView();
-            assertEquals(kind + ".vs", uri.getAction());
-            assertEquals("7", uri.getParameter("gameNo"));
-            assertEquals("100", uri.getParameter("ownermemberNo"));
-            assertEquals("200", uri.getParameter("opponentmemberNo"));
-        }
+        // ranking.vs.select opens ranking.vs the same way; RankingAchievementTest picks through both.
+        open("achievement.vs.select");
+        assertEquals(Arrays.asList("bob"), names());
+        click(row("bob").findViewWithTag("hsp.social.list.row"));
+        HSPUiUri uri = HSPUiLauncher.getInstance().getCurrentView();
+        assertEquals("achievement.vs", uri.getAction());
+        assertEquals("7", uri.getParameter("gameNo"));
+        assertEquals("100", uri.getParameter("ownermemberNo"));
+        assertEquals("200", uri.getParameter("opponentmemberNo"));
     }
 
     @Test
