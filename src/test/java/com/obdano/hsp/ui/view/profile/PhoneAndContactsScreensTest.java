@@ -4,11 +4,6 @@ import static com.obdano.hsp.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
 import android.widget.CheckBox;
 import android.widget.ListView;
 
@@ -19,7 +14,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowContentResolver;
 
 import java.util.Arrays;
 
@@ -101,21 +95,7 @@ public class PhoneAndContactsScreensTest {
 
     @Test
     public void recommendThisGameListsContactsFindsThemAndSendsAnSms() {
-        ShadowContentResolver.registerProviderInternal("com.android.contacts", new ContentProvider() {
-            @Override
-            public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-                MatrixCursor contacts = new MatrixCursor(projection);
-                contacts.addRow(new Object[] {1L, "Bob", "010-2222-3333"});
-                contacts.addRow(new Object[] {2L, "Carol", "01044445555"});
-                return contacts;
-            }
-
-            @Override public boolean onCreate() { return true; }
-            @Override public String getType(Uri uri) { return null; }
-            @Override public Uri insert(Uri uri, ContentValues values) { return null; }
-            @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
-            @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
-        });
+        contacts(new Object[] {1L, "Bob", "010-2222-3333"}, new Object[] {2L, "Carol", "01044445555"});
         alice.phoneNo = "01099998888";
         open("profile.myprofile.recommendthisgame");
         ListView list = view("hsp.profile.myprofile.recommendthisgame.list");

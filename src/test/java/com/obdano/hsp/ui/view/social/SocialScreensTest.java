@@ -5,11 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static com.welnotor.testing.Waits.idleMainUntil;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -27,7 +22,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowContentResolver;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -206,24 +200,9 @@ public class SocialScreensTest {
         }
     }
 
-    /** The address book: Phone rows as ContactsWrapperUpperEclair reads them. */
-    public static class Contacts extends ContentProvider {
-        @Override public boolean onCreate() { return true; }
-        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-            MatrixCursor cursor = new MatrixCursor(new String[] {"contact_id", "display_name", "data1"});
-            cursor.addRow(new Object[] {1L, "Bob", "010-1234-5678"});
-            cursor.addRow(new Object[] {2L, "Dave", "010-9999-8888"});
-            return cursor;
-        }
-        @Override public String getType(Uri uri) { return null; }
-        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
-        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
-        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
-    }
-
     @Test
     public void contactsInviteThoseNotFollowedBySms() {
-        ShadowContentResolver.registerProviderInternal("com.android.contacts", new Contacts());
+        contacts(new Object[] {1L, "Bob", "010-1234-5678"}, new Object[] {2L, "Dave", "010-9999-8888"});
         open("social.follow.contacts");
         assertEquals(Arrays.asList("Bob", "Dave"), names());
         assertEquals(null, button(row("Bob")));
