@@ -1,18 +1,10 @@
 package com.obdano.hsp.ui.view.social;
 
+import static com.obdano.hsp.Screens.*;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static com.welnotor.testing.Waits.idleMainUntil;
 
-import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.content.DialogInterface;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -21,66 +13,39 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.hangame.hsp.HSPCore;
 import com.hangame.hsp.HSPDetailedProfile.HSPIDPCode;
 import com.hangame.hsp.HSPStandIn;
-import com.hangame.hsp.ui.HSPUiFactory;
 import com.hangame.hsp.ui.HSPUiLauncher;
 import com.hangame.hsp.ui.HSPUiUri;
-import com.hangame.hsp.ui.ResourceUtil;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowContentResolver;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 import java.util.Set;
-import java.util.function.BooleanSupplier;
 
 /** The social screens, opened by URI through the HSP host stand-in, over the stand-in's platform. */
 @RunWith(RobolectricTestRunner.class)
 public class SocialScreensTest {
 
-    private Activity host;
     private HSPStandIn.Member me;
 
     @Before
-    public void start() {
-        HSPStandIn.reset();
-        HSPStandIn.gameNo = 7;
-        HSPStandIn.addGame(7, "Dragon Friends");
-        me = HSPStandIn.addMember(100, "alice");
-        HSPStandIn.Member bob = HSPStandIn.addMember(200, "bob");
+    public void setUp() {
+        me = startAsAlice();
+        HSPStandIn.Member bob = HSPStandIn.member(200);
         bob.phoneNo = "01012345678";
         bob.recentGameNo = 7;
         HSPStandIn.addMember(300, "carol").recentGameNo = 7;
         HSPStandIn.follow(100, 200);
-        HSPStandIn.signIn(100, "device");
-        host = Robolectric.buildActivity(Activity.class).setup().get();
-        HSPCore.initialize(host);
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private void open(String action) {
-        HSPUiLauncher.getInstance().launch(HSPUiFactory.getUiUri(action));
-        idle();
-    }
-
-    private String current() {
-        return HSPUiLauncher.getInstance().getCurrentView().getAction();
-    }
-
-    private <T extends View> List<T> shown(Class<T> type, String tag) {
+    private static <T extends View> List<T> shown(Class<T> type, String tag) {
         List<T> found = new ArrayList<T>();
         collect(host.getWindow().getDecorView(), type, tag, found);
         return found;
@@ -95,14 +60,14 @@ public class SocialScreensTest {
     }
 
     /** The nicknames on the shown list rows. */
-    private List<String> names() {
+    private static List<String> names() {
         List<String> names = new ArrayList<String>();
         for (TextView nickname : shown(TextView.class, "hsp.social.list.row.nickname")) names.add(nickname.getText().toString());
         return names;
     }
 
     /** The shown list row (a ListView's child) with that nickname. */
-    private View row(String nickname) {
+    private static View row(String nickname) {
         for (TextView view : shown(TextView.class, "hsp.social.list.row.nickname")) {
             if (!nickname.equals(view.getText().toString())) continue;
             View row = view;
@@ -124,25 +89,8 @@ public class SocialScreensTest {
         idle();
     }
 
-    /** Idles the main Looper until the condition holds (a list filter works on its own thread). */
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            idle();
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
-    private static String lastAlert() {
-        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
-    }
-
-    private static void confirm() {
-        click(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
-    }
-
     @Test
-    public void followingListShowsFriendsAndRecommendTabFollows() throws InterruptedException {
+    public void followingListShowsFriendsAndRecommendTabFollows() {
         HSPStandIn.addMember(400, "dave");
         HSPStandIn.follow(100, 400);
         open("social.followinglist");
@@ -152,11 +100,12 @@ public class SocialScreensTest {
         EditText box = shown(EditText.class, "hsp.social.list.search.text").get(0);
         box.setText("DA");
         click(shown(Button.class, "hsp.social.list.search.button").get(0));
-        waitFor(() -> names().equals(Arrays.asList("dave")));
+        // The list filter works on its own thread and posts its results.
+        idleMainUntil(() -> names().equals(Arrays.asList("dave")));
         box.setText("zz");
         click(shown(Button.class, "hsp.social.list.search.button").get(0));
-        waitFor(() -> names().equals(Arrays.asList("bob", "dave")));
-        assertEquals(ResourceUtil.getString("hsp.toast.view.search.notfound.message"), lastAlert());
+        idleMainUntil(() -> names().equals(Arrays.asList("bob", "dave")));
+        assertEquals(string("hsp.toast.view.search.notfound.message"), dialogMessage());
 
         click(shown(View.class, "hsp.social.followinglist.tab.recommend").get(0));
         assertEquals(Arrays.asList("carol"), names());
@@ -167,16 +116,15 @@ public class SocialScreensTest {
 
     @Test
     public void versusPickerOpensComparisonWithPickedFriend() {
-        for (String kind : new String[] {"achievement", "ranking"}) {
-            open(kind + ".vs.select");
-            assertEquals(Arrays.asList("bob"), names());
-            click(row("bob").findViewWithTag("hsp.social.list.row"));
-            HSPUiUri uri = HSPUiLauncher.getInstance().getCurrentView();
-            assertEquals(kind + ".vs", uri.getAction());
-            assertEquals("7", uri.getParameter("gameNo"));
-            assertEquals("100", uri.getParameter("ownermemberNo"));
-            assertEquals("200", uri.getParameter("opponentmemberNo"));
-        }
+        // ranking.vs.select opens ranking.vs the same way; RankingAchievementTest picks through both.
+        open("achievement.vs.select");
+        assertEquals(Arrays.asList("bob"), names());
+        click(row("bob").findViewWithTag("hsp.social.list.row"));
+        HSPUiUri uri = HSPUiLauncher.getInstance().getCurrentView();
+        assertEquals("achievement.vs", uri.getAction());
+        assertEquals("7", uri.getParameter("gameNo"));
+        assertEquals("100", uri.getParameter("ownermemberNo"));
+        assertEquals("200", uri.getParameter("opponentmemberNo"));
     }
 
     @Test
@@ -201,7 +149,7 @@ public class SocialScreensTest {
         EditText box = shown(EditText.class, "hsp.social.list.search.text").get(0);
         box.onEditorAction(EditorInfo.IME_ACTION_DONE);
         idle();
-        assertEquals(ResourceUtil.getString("hsp.toast.view.search.empty.keyword.message"), lastAlert());
+        assertEquals(string("hsp.toast.view.search.empty.keyword.message"), dialogMessage());
         assertTrue(names().isEmpty());
 
         box.setText("carol");
@@ -252,31 +200,16 @@ public class SocialScreensTest {
         }
     }
 
-    /** The address book: Phone rows as ContactsWrapperUpperEclair reads them. */
-    public static class Contacts extends ContentProvider {
-        @Override public boolean onCreate() { return true; }
-        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-            MatrixCursor cursor = new MatrixCursor(new String[] {"contact_id", "display_name", "data1"});
-            cursor.addRow(new Object[] {1L, "Bob", "010-1234-5678"});
-            cursor.addRow(new Object[] {2L, "Dave", "010-9999-8888"});
-            return cursor;
-        }
-        @Override public String getType(Uri uri) { return null; }
-        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
-        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
-        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
-    }
-
     @Test
     public void contactsInviteThoseNotFollowedBySms() {
-        ShadowContentResolver.registerProviderInternal("com.android.contacts", new Contacts());
+        contacts(new Object[] {1L, "Bob", "010-1234-5678"}, new Object[] {2L, "Dave", "010-9999-8888"});
         open("social.follow.contacts");
         assertEquals(Arrays.asList("Bob", "Dave"), names());
         assertEquals(null, button(row("Bob")));
         click(button(row("Dave")));
-        confirm();
+        ok();
         assertEquals(Arrays.asList("sms 01099998888 Dave"), HSPStandIn.outbox);
-        assertEquals(ResourceUtil.getString("hsp.toast.social.follow.contacts.sendsms.ok"), lastAlert());
+        assertEquals(string("hsp.toast.social.follow.contacts.sendsms.ok"), dialogMessage());
     }
 
     @Test
@@ -291,7 +224,7 @@ public class SocialScreensTest {
         assertEquals(Arrays.asList("Bob M", "Erin M"), names());
         assertEquals(null, button(row("Bob M")));
         click(button(row("Erin M")));
-        confirm();
+        ok();
         assertEquals(1, HSPStandIn.outbox.size());
         assertTrue(HSPStandIn.outbox.get(0), HSPStandIn.outbox.get(0).startsWith("me2day ") && HSPStandIn.outbox.get(0).contains("Erin M"));
     }
@@ -307,7 +240,7 @@ public class SocialScreensTest {
         assertEquals(Arrays.asList("Bob T", "Erin T"), names());
         assertEquals(null, button(row("Bob T")));
         click(button(row("Erin T")));
-        confirm();
+        ok();
         assertEquals(1, HSPStandIn.outbox.size());
         assertTrue(HSPStandIn.outbox.get(0), HSPStandIn.outbox.get(0).startsWith("twitter ") && HSPStandIn.outbox.get(0).contains("Erin T"));
     }
