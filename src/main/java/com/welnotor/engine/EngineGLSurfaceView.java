@@ -1,9 +1,18 @@
 package com.welnotor.engine;
 
+import android.content.Context;
 import android.opengl.GLSurfaceView;
+import android.text.InputType;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
+import android.view.inputmethod.BaseInputConnection;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputConnection;
+import android.view.inputmethod.InputMethodManager;
+
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 
 /**
  * The engine's GL view. It owns the renderer, hands it the screen size, and passes touch, key and
@@ -159,7 +168,8 @@ public class EngineGLSurfaceView extends GLSurfaceView {
 	}
 
 	/**
-	 * The back and menu keys go to the game; every other key is handled as usual.
+	 * The back and menu keys go to the game, delete and printable keys to its text; every other
+	 * key is handled as usual.
 	 */
 	@Override
 	public boolean onKeyDown(final int pKeyCode, final KeyEvent pKeyEvent) {
@@ -173,9 +183,95 @@ public class EngineGLSurfaceView extends GLSurfaceView {
 					}
 				});
 				return true;
+			case KeyEvent.KEYCODE_DEL:
+				this.deleteBackward();
+				return true;
 			default:
+				if (pKeyEvent.isPrintingKey()) {
+					this.insertText(String.valueOf((char) pKeyEvent.getUnicodeChar()));
+					return true;
+				}
 				return super.onKeyDown(pKeyCode, pKeyEvent);
 		}
+	}
+
+	/**
+	 * Called by the game to open the soft keyboard on the engine's view.
+	 */
+	public static void openKeyboard() {
+		final EngineGLSurfaceView view = EngineActivity.getEngineActivity().getEngineView();
+		view.post(new Runnable() {
+			@Override
+			public void run() {
+				view.requestFocus();
+				view.getInputMethodManager().showSoftInput(view, 0);
+				view.keyboardDidShow();
+			}
+		});
+	}
+
+	/**
+	 * Called by the game to close the soft keyboard.
+	 */
+	public static void closeKeyboard() {
+		final EngineGLSurfaceView view = EngineActivity.getEngineActivity().getEngineView();
+		view.post(new Runnable() {
+			@Override
+			public void run() {
+				view.getInputMethodManager().hideSoftInputFromWindow(view.getWindowToken(), 0);
+				view.keyboardDidHide();
+			}
+		});
+	}
+
+	private InputMethodManager getInputMethodManager() {
+		return (InputMethodManager) this.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+	}
+
+	@Override
+	public boolean onCheckIsTextEditor() {
+		return true;
+	}
+
+	/**
+	 * The keyboard's text goes to the game; the text before the cursor is the game's, read on the
+	 * GL thread after the input queued before.
+	 */
+	@Override
+	public InputConnection onCreateInputConnection(final EditorInfo pOutAttrs) {
+		pOutAttrs.inputType = InputType.TYPE_CLASS_TEXT;
+		return new BaseInputConnection(this, false) {
+			@Override
+			public boolean commitText(final CharSequence pText, final int pNewCursorPosition) {
+				EngineGLSurfaceView.this.insertText(pText.toString());
+				return true;
+			}
+
+			@Override
+			public boolean deleteSurroundingText(final int pBeforeLength, final int pAfterLength) {
+				for (int i = 0; i < pBeforeLength; i++) {
+					EngineGLSurfaceView.this.deleteBackward();
+				}
+				return true;
+			}
+
+			@Override
+			public CharSequence getTextBeforeCursor(final int pLength, final int pFlags) {
+				final FutureTask<String> text = new FutureTask<String>(new Callable<String>() {
+					@Override
+					public String call() {
+						return EngineGLSurfaceView.this.mEngineRenderer.getContentText();
+					}
+				});
+				EngineGLSurfaceView.this.queueEvent(text);
+				try {
+					final String content = text.get();
+					return content.substring(Math.max(0, content.length() - pLength));
+				} catch (final Exception e) {
+					return null;
+				}
+			}
+		};
 	}
 
 	public void insertText(final String pText) {

@@ -2,15 +2,22 @@ package com.welnotor.engine;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static com.welnotor.testing.Waits.drainGLThread;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.graphics.Bitmap;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.MotionEvent.PointerCoords;
 import android.view.MotionEvent.PointerProperties;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputConnection;
+import android.view.inputmethod.InputMethodManager;
 
 import com.welnotor.dragonfriends.WelnotorGame;
 import com.welnotor.testing.NativeCalls;
@@ -74,7 +81,7 @@ public class EngineTest {
         view.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, both, 50, 50, 350, 350));
         view.dispatchTouchEvent(touch(MotionEvent.ACTION_POINTER_UP, both, 50, 50, 350, 350));
         view.dispatchTouchEvent(touch(MotionEvent.ACTION_CANCEL, new int[] {1}, 350, 350));
-        for (int key : new int[] {KeyEvent.KEYCODE_BACK, KeyEvent.KEYCODE_MENU, KeyEvent.KEYCODE_A}) {
+        for (int key : new int[] {KeyEvent.KEYCODE_BACK, KeyEvent.KEYCODE_MENU}) {
             game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
         }
         drainGLThread();
@@ -95,23 +102,29 @@ public class EngineTest {
     }
 
     @Test
-    public void textRoundTripAndKeyboard() throws Exception {
-        String[] text = new String[2];
-        game.runOnGLThread(() -> text[0] = view.mEngineRenderer.getContentText());
-        drainGLThread();
+    public void typedTextReachesTheGameWhileTheKeyboardIsOpen() throws Exception {
+        InputMethodManager keyboard = (InputMethodManager) game.getSystemService(Context.INPUT_METHOD_SERVICE);
         NativeCalls calls = new NativeCalls();
-        view.insertText("ab");
-        view.insertText("é");
-        view.deleteBackward();
-        view.keyboardDidShow();
-        view.keyboardDidHide();
-        game.runOnGLThread(() -> text[1] = view.mEngineRenderer.getContentText());
+        EngineGLSurfaceView.openKeyboard();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shadowOf(keyboard).isSoftInputVisible());
+
+        InputConnection input = view.onCreateInputConnection(new EditorInfo());
+        input.commitText("Hi", 1);
+        input.commitText("é", 1);
+        input.deleteSurroundingText(1, 0);
+        game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
+        game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_O));
+        CharSequence before = input.getTextBeforeCursor(1, 0);
+        EngineGLSurfaceView.closeKeyboard();
+        shadowOf(Looper.getMainLooper()).idle();
         drainGLThread();
 
-        assertEquals(text[0] + "ab", text[1]);
-        assertEquals(List.of("nativeInsertText(ab)", "nativeInsertText(é)", "nativeDeleteBackward()",
-                "nativeKeyboardDidShow()", "nativeKeyboardDidHide()", "nativeGetContentText() = " + text[1]),
-                calls.lines());
+        assertFalse(shadowOf(keyboard).isSoftInputVisible());
+        assertEquals("o", before.toString());
+        assertEquals(List.of("nativeKeyboardDidShow()", "nativeInsertText(Hi)", "nativeInsertText(é)",
+                "nativeDeleteBackward()", "nativeDeleteBackward()", "nativeInsertText(o)",
+                "nativeGetContentText() = Ho", "nativeKeyboardDidHide()"), calls.lines());
     }
 
     /** A short silent 8 kHz mono WAV file. */
