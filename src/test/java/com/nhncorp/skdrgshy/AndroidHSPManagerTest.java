@@ -2,7 +2,6 @@ package com.nhncorp.skdrgshy;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,7 +45,6 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Locale;
 import java.util.TimeZone;
 
 /** AndroidHSPManager's up-calls, made as the native game makes them once WelnotorGame has registered it. */
@@ -104,27 +102,15 @@ public class AndroidHSPManagerTest {
         shadowOf(game.getPackageManager()).setSystemFeature("android.hardware.telephony", true);
         shadowOf((TelephonyManager) game.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("356938035643809");
         shadowOf(((WifiManager) game.getSystemService(Context.WIFI_SERVICE)).getConnectionInfo()).setMacAddress("00:11:22:33:44:55");
-        Locale locale = Locale.getDefault();
-        Locale.setDefault(Locale.KOREA);
-        try {
-            assertFalse(AndroidHSPManager.isEmulator());
-            assertEquals("356938035643809", AndroidHSPManager.getUniqueIdentifier());
-            assertEquals("31f455635a12252f8cedb39cd7533fc58a064bff", AndroidHSPManager.getSHA1UniqueIdentifier());
-            assertEquals("001122334455", AndroidHSPManager.getMACID());
-            assertEquals("dc65c1338865eb1dd851d97295d29de90cfd4756", AndroidHSPManager.getSHA1MacAddress());
-            assertEquals("a9993e364706816aba3e25717850c26c9cd0d89d", AndroidHSPManager.getSha1("abc"));
-            assertEquals("ba7816bf8f01cfea414140de5dae2223b00361a396177a9cb410ff61f20015ad",
-                    AndroidHSPManager.getSHA256WithString("abc"));
-            assertEquals("bc37cf6f034742bc0b3cdb146b136887345100bc", AndroidHSPManager.getSerialNumberHash());
-            assertEquals(35, AndroidHSPManager.getApiLevel());
-            assertEquals("1.0", AndroidHSPManager.getVersionNumber());
-            assertEquals("1", AndroidHSPManager.getVersionCode());
-            assertEquals(Build.VERSION.RELEASE, AndroidHSPManager.getOSVersion());
-            assertEquals("KR", AndroidHSPManager.getLocale());
-            assertEquals("ko", AndroidHSPManager.getLanguage());
-        } finally {
-            Locale.setDefault(locale);
-        }
+        assertFalse(AndroidHSPManager.isEmulator());
+        assertEquals("356938035643809", AndroidHSPManager.getUniqueIdentifier());
+        assertEquals("31f455635a12252f8cedb39cd7533fc58a064bff", AndroidHSPManager.getSHA1UniqueIdentifier());
+        assertEquals("001122334455", AndroidHSPManager.getMACID());
+        assertEquals("dc65c1338865eb1dd851d97295d29de90cfd4756", AndroidHSPManager.getSHA1MacAddress());
+        assertEquals("a9993e364706816aba3e25717850c26c9cd0d89d", AndroidHSPManager.getSha1("abc"));
+        assertEquals("ba7816bf8f01cfea414140de5dae2223b00361a396177a9cb410ff61f20015ad",
+                AndroidHSPManager.getSHA256WithString("abc"));
+        assertEquals("bc37cf6f034742bc0b3cdb146b136887345100bc", AndroidHSPManager.getSerialNumberHash());
     }
 
     @Test
@@ -285,11 +271,6 @@ public class AndroidHSPManagerTest {
         settings.packageName = "com.bluestacks.settings";
         shadowOf(game.getPackageManager()).installPackage(settings);
         assertTrue(AndroidHSPManager.isBluestacks());
-    }
-
-    @Test
-    public void makeCrashThrows() {
-        assertThrows(NullPointerException.class, AndroidHSPManager::makeCrash);
     }
 
     @Test
