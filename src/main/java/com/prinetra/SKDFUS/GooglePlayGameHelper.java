@@ -28,27 +28,8 @@ public class GooglePlayGameHelper implements GoogleApiClient.ConnectionCallbacks
 		void onSignInSucceeded();
 	}
 
-	/** Why the last sign-in failed: the service's error code, and the activity result if any. */
+	/** That the last sign-in failed. */
 	public static class SignInFailureReason {
-		private static final int NO_ACTIVITY_RESULT_CODE = -100;
-
-		private final int mServiceErrorCode;
-		private final int mActivityResultCode;
-
-		public SignInFailureReason(int serviceErrorCode, int activityResultCode) {
-			mServiceErrorCode = serviceErrorCode;
-			mActivityResultCode = activityResultCode;
-		}
-
-		public SignInFailureReason(int serviceErrorCode) {
-			this(serviceErrorCode, NO_ACTIVITY_RESULT_CODE);
-		}
-
-		@Override
-		public String toString() {
-			return "SignInFailureReason(serviceErrorCode=" + mServiceErrorCode
-					+ (mActivityResultCode == NO_ACTIVITY_RESULT_CODE ? ")" : ",activityResultCode=" + mActivityResultCode + ")");
-		}
 	}
 
 	private static final String TAG = "GooglePlayGameHelper";
@@ -174,7 +155,7 @@ public class GooglePlayGameHelper implements GoogleApiClient.ConnectionCallbacks
 		} else {
 			debugLog("onActivityResult: not resolved, giving up.");
 			mConnectOnStart = false;
-			mSignInFailureReason = new SignInFailureReason(ConnectionResult.SIGN_IN_REQUIRED, responseCode);
+			mSignInFailureReason = new SignInFailureReason();
 			notifyListener(false);
 		}
 	}
@@ -228,7 +209,7 @@ public class GooglePlayGameHelper implements GoogleApiClient.ConnectionCallbacks
 	@Override
 	public void onConnectionFailed(ConnectionResult result) {
 		debugLog("onConnectionFailed: " + result);
-		mSignInFailureReason = new SignInFailureReason(result.getErrorCode());
+		mSignInFailureReason = new SignInFailureReason();
 		notifyListener(false);
 	}
 

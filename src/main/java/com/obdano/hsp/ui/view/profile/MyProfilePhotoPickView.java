@@ -3,7 +3,6 @@ package com.obdano.hsp.ui.view.profile;
 import android.app.Activity;
 import android.app.Fragment;
 import android.app.FragmentManager;
-import android.content.ActivityNotFoundException;
 import android.content.ContentResolver;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -70,13 +69,7 @@ public class MyProfilePhotoPickView extends ContentViewContainer {
 		PickResultFragment.sView = this;
 		fragmentManager.beginTransaction().add(fragment, TAG).commit();
 		fragmentManager.executePendingTransactions();
-		try {
-			fragment.startActivityForResult(intent, requestCode);
-		} catch (ActivityNotFoundException e) {
-			Log.e(TAG, "no activity for " + intent, e);
-			fragmentManager.beginTransaction().remove(fragment).commit();
-			DialogManager.showAlertDialogWithOkButton(ResourceUtil.getString("hsp.toast.profile.myprofile.photopick.noapp"), null);
-		}
+		fragment.startActivityForResult(intent, requestCode);
 	}
 
 	/**
