@@ -2,29 +2,17 @@
 package com.facebook;
 
 import android.content.Context;
+import android.util.Log;
 
-/**
- * Keeps the app's activation state (activated or not) in memory where a test can read it. Nothing
- * is sent anywhere.
- */
+/** Writes one log line for each call, with its values. Nothing is sent anywhere. */
 public class AppEventsLogger {
+    private static final String TAG = "AppEventsLogger";
 
-    private static boolean sActivated = false;
-
-    public static synchronized void activateApp(Context context, String applicationId) {
-        sActivated = true;
+    public static void activateApp(Context context, String applicationId) {
+        Log.d(TAG, "activateApp " + applicationId);
     }
 
-    public static synchronized void deactivateApp(Context context) {
-        sActivated = false;
-    }
-
-    public static synchronized boolean isActivated() {
-        return sActivated;
-    }
-
-    /** Forgets everything reported so far (for tests). */
-    public static synchronized void reset() {
-        sActivated = false;
+    public static void deactivateApp(Context context) {
+        Log.d(TAG, "deactivateApp");
     }
 }

@@ -5,17 +5,13 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Log;
 
-import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.Hashtable;
-import java.util.List;
-import java.util.Map;
 
 /**
- * Keeps what a test reads of the app's reports in memory (the SDK key, cohort variables, the
- * category and name of each event, activity starts and stops). Nothing is sent anywhere and no
- * offer wall is drawn.
+ * Writes one log line for each call, with its values. Nothing is sent anywhere and no offer wall
+ * is drawn.
  *
  * Answers arrive later on the main thread, as the real service's do: connect succeeds for a
  * non-empty SDK key; showOffers, once connected, reports onOffersResponse and then the offer
@@ -23,32 +19,17 @@ import java.util.Map;
  * it closes at once). Before a successful connect, showOffers reports onOffersResponseFailure.
  */
 public class Tapjoy {
+    private static final String TAG = "Tapjoy";
 
     /** The view type the offer wall is reported with. */
     private static final int VIEW_TYPE_OFFER_WALL = 1;
 
-    /** One custom event as reported: its category and name. */
-    public static final class TrackedEvent {
-        public final String category;
-        public final String name;
-
-        TrackedEvent(String category, String name) {
-            this.category = category;
-            this.name = name;
-        }
-    }
-
-    private static String sSdkKey = null;
     private static boolean sConnected = false;
     private static TJViewListener sViewListener = null;
-    private static final Map<Integer, String> sCohortVariables = new HashMap<Integer, String>();
-    private static final List<TrackedEvent> sEvents = new ArrayList<TrackedEvent>();
-    private static int sActivityStartCount = 0;
-    private static int sActivityStopCount = 0;
 
     public static synchronized void connect(Context context, String sdkKey, Hashtable<String, Object> flags,
             final TJConnectListener listener) {
-        sSdkKey = sdkKey;
+        Log.d(TAG, "connect " + sdkKey + " " + flags);
         final boolean success = sdkKey != null && sdkKey.length() > 0;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
@@ -69,39 +50,46 @@ public class Tapjoy {
     }
 
     public static void setGcmSender(String senderId) {
+        Log.d(TAG, "setGcmSender " + senderId);
     }
 
     public static synchronized void setTapjoyViewListener(TJViewListener listener) {
+        Log.d(TAG, "setTapjoyViewListener");
         sViewListener = listener;
     }
 
     public static void setUserID(String userID) {
+        Log.d(TAG, "setUserID " + userID);
     }
 
     public static void setUserLevel(int level) {
+        Log.d(TAG, "setUserLevel " + level);
     }
 
-    public static synchronized void setUserCohortVariable(int index, String value) {
-        sCohortVariables.put(index, value);
+    public static void setUserCohortVariable(int index, String value) {
+        Log.d(TAG, "setUserCohortVariable " + index + " " + value);
     }
 
     public static void trackPurchase(String productId, String currencyCode, double price, String campaignId) {
+        Log.d(TAG, "trackPurchase " + productId + " " + currencyCode + " " + price + " " + campaignId);
     }
 
-    public static synchronized void trackEvent(String category, String name, String parameter1, String parameter2,
+    public static void trackEvent(String category, String name, String parameter1, String parameter2,
             String value1Name, long value1, String value2Name, long value2) {
-        sEvents.add(new TrackedEvent(category, name));
+        Log.d(TAG, "trackEvent " + category + " " + name + " " + parameter1 + " " + parameter2 + " " + value1Name
+                + " " + value1 + " " + value2Name + " " + value2);
     }
 
-    public static synchronized void onActivityStart(Activity activity) {
-        sActivityStartCount++;
+    public static void onActivityStart(Activity activity) {
+        Log.d(TAG, "onActivityStart");
     }
 
-    public static synchronized void onActivityStop(Activity activity) {
-        sActivityStopCount++;
+    public static void onActivityStop(Activity activity) {
+        Log.d(TAG, "onActivityStop");
     }
 
     public static void showOffers(final TJOffersListener listener) {
+        Log.d(TAG, "showOffers");
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
@@ -128,42 +116,5 @@ public class Tapjoy {
                 }
             }
         });
-    }
-
-    public static synchronized boolean isConnected() {
-        return sConnected;
-    }
-
-    public static synchronized String getSdkKey() {
-        return sSdkKey;
-    }
-
-    /** The value set for the cohort slot, or null. */
-    public static synchronized String getUserCohortVariable(int index) {
-        return sCohortVariables.get(index);
-    }
-
-    /** The custom events reported, oldest first. */
-    public static synchronized List<TrackedEvent> getTrackedEvents() {
-        return new ArrayList<TrackedEvent>(sEvents);
-    }
-
-    public static synchronized int getActivityStartCount() {
-        return sActivityStartCount;
-    }
-
-    public static synchronized int getActivityStopCount() {
-        return sActivityStopCount;
-    }
-
-    /** Forgets everything reported so far and disconnects (for tests). */
-    public static synchronized void reset() {
-        sSdkKey = null;
-        sConnected = false;
-        sViewListener = null;
-        sCohortVariables.clear();
-        sEvents.clear();
-        sActivityStartCount = 0;
-        sActivityStopCount = 0;
     }
 }

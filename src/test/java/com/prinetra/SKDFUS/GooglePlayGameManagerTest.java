@@ -7,8 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.google.android.gms.common.api.GoogleApiClient;
-import com.google.android.gms.games.Games;
 import com.welnotor.dragonfriends.WelnotorGame;
+import com.welnotor.testing.Logs;
 import com.welnotor.testing.NativeCalls;
 import com.welnotor.testing.Statics;
 
@@ -58,10 +58,8 @@ public class GooglePlayGameManagerTest {
 
         GooglePlayGameManager.SetLeaderboardPoint("dragon", 1200);
         GooglePlayGameManager.UnlockAchievement("CgkI_first_dragon");
-
-        List<Games.SubmittedScore> scores = Games.Leaderboards.getSubmittedScores();
-        assertEquals("player@example.com CgkIleaderboard_dragon=1200", scores.get(scores.size() - 1).toString());
-        assertTrue(Games.Achievements.getUnlockedAchievements("player@example.com").contains("CgkI_first_dragon"));
+        assertEquals(List.of("submitScore player@example.com CgkIleaderboard_dragon 1200",
+                "unlock player@example.com CgkI_first_dragon"), Logs.of("Games"));
     }
 
     @Test

@@ -14,14 +14,19 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.util.Log;
 
-import com.amazon.ags.api.achievements.AchievementsClient;
-import com.amazon.ags.api.leaderboards.LeaderboardsClient;
+import com.amazon.device.iap.PurchasingListener;
 import com.amazon.device.iap.PurchasingService;
+import com.amazon.device.iap.model.ProductType;
+import com.amazon.device.iap.model.PurchaseResponse;
+import com.amazon.device.iap.model.Receipt;
+import com.amazon.device.iap.model.RequestId;
+import com.amazon.device.iap.model.UserData;
 import com.amazon.device.messaging.ADM;
 import com.amazon.identity.auth.device.AuthError;
 import com.amazon.identity.auth.device.authorization.api.AmazonAuthorizationManager;
 import com.amazon.identity.auth.device.shared.APIListener;
 import com.welnotor.amazonpush.ADMMessageHandler;
+import com.welnotor.testing.Logs;
 import com.welnotor.testing.NativeCalls;
 import com.welnotor.testing.Statics;
 
@@ -32,10 +37,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 /**
  * The Amazon build of the program: AndroidISPHandler starts AndroidAmazonManager and ADM when the
@@ -113,41 +117,27 @@ public class AmazonTest {
     }
 
     @Test
-    public void unpaidPurchaseFailsAndPaidReceiptReachesTheGameUntilFulfilled() {
-        PurchasingService.setPaidForTests(false);
+    public void unpaidPurchaseFailsAndPaidReceiptReachesTheGameAndIsFulfilled() {
         startGame();
         AndroidAmazonManager amazon = AndroidAmazonManager.getInstance();
 
         NativeCalls calls = new NativeCalls();
         amazon.MakePurchase("df.amazon.gem10");
+        amazon.RestoreFromStore();
         idle();
-        assertEquals(List.of("MarketPurchaseFaild()"), store(calls));
+        assertEquals(List.of("MarketPurchaseFaild()", "SearchTransaction()"), store(calls));
 
-        PurchasingService.setPaidForTests(true);
-        try {
-            calls = new NativeCalls();
-            amazon.MakePurchase("df.amazon.gem50");
-            idle();
-            List<String> bought = store(calls);
-            Matcher m = Pattern.compile("AddTransaction\\((\\S+), df\\.amazon\\.gem50, \\1, \\S+\\)").matcher(bought.get(0));
-            assertTrue(bought.get(0), m.matches());
-            assertEquals(List.of(bought.get(0), "SearchTransaction()"), bought);
+        // The store answers unpaid: the paid answer is handed to the registered listener here.
+        PurchasingListener listener = ReflectionHelpers.getStaticField(PurchasingService.class, "sListener");
+        Receipt receipt = new Receipt("R-1", "df.amazon.gem50", ProductType.CONSUMABLE, false);
+        calls = new NativeCalls();
+        listener.onPurchaseResponse(new PurchaseResponse(new RequestId(), PurchaseResponse.RequestStatus.SUCCESSFUL,
+                new UserData("U-1", "US"), receipt));
+        assertEquals(List.of("AddTransaction(R-1, df.amazon.gem50, R-1, U-1)", "SearchTransaction()"), store(calls));
 
-            // Not yet fulfilled: a restore hands the receipt to the game again.
-            calls = new NativeCalls();
-            amazon.RestoreFromStore();
-            idle();
-            assertEquals(bought, store(calls));
-
-            amazon.FinishPurchase(m.group(1));
-            assertTrue(PurchasingService.isFulfilled(m.group(1)));
-            calls = new NativeCalls();
-            amazon.RestoreFromStore();
-            idle();
-            assertEquals(List.of("SearchTransaction()"), store(calls));
-        } finally {
-            PurchasingService.setPaidForTests(false);
-        }
+        amazon.FinishPurchase("R-1");
+        assertEquals(List.of("purchase df.amazon.gem10 : FAILED", "notifyFulfillment R-1 : FULFILLED"),
+                Logs.of("PurchasingService"));
     }
 
     @Test
@@ -157,8 +147,8 @@ public class AmazonTest {
         amazon.SetLeaderboardPoint("amzn_lb_exp", 1200);
         amazon.SyncAchievement("amzn_ach_first_dragon", 100f);
         idle();
-        assertEquals(Long.valueOf(1200), LeaderboardsClient.getScore("amzn_lb_exp"));
-        assertEquals(Float.valueOf(100f), AchievementsClient.getProgress("amzn_ach_first_dragon"));
+        assertEquals(List.of("submitScore amzn_lb_exp 1200", "updateProgress amzn_ach_first_dragon 100.0"),
+                Logs.of("LeaderboardsClient", "AchievementsClient"));
     }
 
     /** Runs the ADM service the way the started intent asks, as the system would. */

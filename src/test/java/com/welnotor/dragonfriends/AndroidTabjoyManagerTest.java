@@ -1,12 +1,11 @@
 package com.welnotor.dragonfriends;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import com.tapjoy.Tapjoy;
+import com.welnotor.testing.Logs;
 import com.welnotor.testing.NativeCalls;
 
 import org.junit.Test;
@@ -16,17 +15,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.Collections;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class AndroidTabjoyManagerTest {
 
     @Test
     public void connectsWithTheKeyFollowsTheActivityAndTellsTheGameWhenTheOfferwallCloses() {
-        Tapjoy.reset();
         ActivityController<WelnotorGame> game = Robolectric.buildActivity(WelnotorGame.class).setup();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("tapjoy-sdk-key", Tapjoy.getSdkKey());
-        assertTrue(Tapjoy.isConnected());
 
         NativeCalls calls = new NativeCalls();
         AndroidTabjoyManager.ShowOfferwall();
@@ -34,15 +31,10 @@ public class AndroidTabjoyManagerTest {
         assertEquals(1, Collections.frequency(calls.lines(), "viewDidDisappear()"));
 
         game.pause().stop();
-        assertEquals(1, Tapjoy.getActivityStartCount());
-        assertEquals(1, Tapjoy.getActivityStopCount());
-
         AndroidTabjoyManager.SetTapjoyUserCohort("KR", "F");
         AndroidTabjoyManager.TapjoySendCustomEvent("levelup", "progress", "p1", "p2", "level", 5, "gold", 100);
-        assertEquals("KR", Tapjoy.getUserCohortVariable(1));
-        assertEquals("F", Tapjoy.getUserCohortVariable(2));
-        Tapjoy.TrackedEvent event = Tapjoy.getTrackedEvents().get(0);
-        assertEquals("progress", event.category);
-        assertEquals("levelup", event.name);
+        assertEquals(List.of("connect tapjoy-sdk-key {TJC_OPTION_ENABLE_LOGGING=false}", "setGcmSender YOUR_GCM_SENDER_ID",
+                "onActivityStart", "setTapjoyViewListener", "showOffers", "onActivityStop", "setUserCohortVariable 1 KR",
+                "setUserCohortVariable 2 F", "trackEvent progress levelup p1 p2 level 5 gold 100"), Logs.of("Tapjoy"));
     }
 }

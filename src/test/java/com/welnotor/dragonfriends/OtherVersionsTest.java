@@ -16,7 +16,6 @@ import android.os.BatteryManager;
 import android.os.Looper;
 import android.view.KeyEvent;
 
-import com.AdX.tag.AdXConnect;
 import com.nhncorp.skdrgshy.AndroidAdManager;
 import com.nhncorp.skdrgshy.AndroidHSPManager;
 import com.nhncorp.skdrgshy.AndroidLocalPushManager;
@@ -30,6 +29,7 @@ import com.prinetra.SKDFUS.GlobalCrashHandler;
 import com.prinetra.SKDFUS.GlobalGame;
 import com.prinetra.SKDFUS.GlobalSelectPhotoDelegate;
 import com.prinetra.SKDFUS.GooglePlayGameManager;
+import com.welnotor.testing.Logs;
 import com.welnotor.testing.NativeCalls;
 import com.welnotor.testing.Statics;
 
@@ -41,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
@@ -54,7 +55,6 @@ public class OtherVersionsTest {
     @Before @After
     public void reset() {
         Statics.resetSingletons();
-        AdXConnect.reset();
     }
 
     private static void assertRegistered(Activity activity, Class<?>... managers) {
@@ -120,15 +120,14 @@ public class OtherVersionsTest {
                 AndroidAdXManager.class, GooglePlayGameManager.class, com.prinetra.SKDFUS.AndroidAnalyticsManager.class);
 
         // First run: no earlier install's resources, so not an update; the run marker is stored.
-        assertEquals(1, AdXConnect.getStartCount());
-        assertFalse(AdXConnect.isUpdate());
         assertTrue(game.getPreferences(Context.MODE_PRIVATE).getBoolean("isClientFirstInstall", false));
         AndroidAdXManager.SendSignupEvent("F");
         AndroidAdXManager.SendPurchaseEvent("0.99", "USD");
         AndroidAdXManager.SendCustomEvent("Tutorial", "done", "step5");
-        assertEquals(List.of("Launch  ", "DeepLinkLaunch ad42 ", "SignUp F ", "Sale 0.99 USD", "Tutorial done  step5"),
-                AdXConnect.getEvents().stream().map(e -> e.eventName + " " + e.data + " " + e.currency
-                        + (e.customData == null ? "" : " " + e.customData)).toList());
+        assertEquals(List.of("getAdXConnectInstance false 0", "getAdXConnectEventInstance Launch  ",
+                "getAdXConnectEventInstance DeepLinkLaunch ad42 ", "getAdXConnectEventInstance SignUp F ",
+                "getAdXConnectEventInstance Sale 0.99 USD", "getAdXConnectEventInstance Tutorial done  step5"),
+                Logs.of("AdXConnect"));
         assertBatteryAndVolume(controller);
 
         GlobalGame.onNativeCrashed("1.0", "#00 pc 0001");
@@ -136,10 +135,9 @@ public class OtherVersionsTest {
 
         // A later run finds the marker: again not an update, and no deep link this time.
         Statics.resetSingletons();
+        ShadowLog.clear();
         Robolectric.buildActivity(GlobalGame.class).setup();
-        assertEquals(2, AdXConnect.getStartCount());
-        assertFalse(AdXConnect.isUpdate());
-        assertEquals(6, AdXConnect.getEvents().size());
+        assertEquals(List.of("getAdXConnectInstance false 0", "getAdXConnectEventInstance Launch  "), Logs.of("AdXConnect"));
     }
 
     @Test

@@ -2,19 +2,16 @@
 package com.google.android.gms.analytics;
 
 import android.content.Context;
-
-import java.util.ArrayList;
-import java.util.List;
+import android.util.Log;
 
 /**
  * Google Analytics for the app: builds trackers and dispatches the hits they hold. The stand-in
- * has no network: dispatching marks the waiting hits of every tracker as dispatched.
+ * has no network: it writes one log line for each call, with its values.
  */
 public class GoogleAnalytics {
+    private static final String TAG = "GoogleAnalytics";
 
     private static GoogleAnalytics sInstance = null;
-
-    private final List<Tracker> mTrackers = new ArrayList<Tracker>();
 
     private GoogleAnalytics() {
     }
@@ -26,15 +23,12 @@ public class GoogleAnalytics {
         return sInstance;
     }
 
-    public synchronized Tracker newTracker(String trackingId) {
-        Tracker tracker = new Tracker(trackingId);
-        mTrackers.add(tracker);
-        return tracker;
+    public Tracker newTracker(String trackingId) {
+        Log.d(TAG, "newTracker " + trackingId);
+        return new Tracker();
     }
 
-    public synchronized void dispatchLocalHits() {
-        for (Tracker tracker : mTrackers) {
-            tracker.dispatch();
-        }
+    public void dispatchLocalHits() {
+        Log.d(TAG, "dispatchLocalHits");
     }
 }
