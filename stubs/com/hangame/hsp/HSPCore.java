@@ -10,9 +10,11 @@ import com.hangame.hsp.ui.HSPUiFactory;
 import com.hangame.hsp.ui.HSPUiLauncher;
 import com.hangame.hsp.ui.HSPUiUri;
 import com.hangame.hsp.ui.ResourceUtil;
+import com.hangame.hsp.ui.view.HSPWebView;
 import com.hangame.hsp.util.Log;
 
 import java.lang.reflect.Method;
+import java.util.Map;
 
 /**
  * The platform's core: who is signed in, in which game, and the account actions. Answers come from
@@ -55,11 +57,15 @@ public final class HSPCore {
 
     /**
      * The host's entry point: makes hostActivity the one activity whose content the UI stand-in
-     * manages, then calls the plug-in's ObdanoLoginService.initialize(Context) and
-     * ToastViewInitializer.initialize(Context), as the SDK does. Call it on the main thread.
+     * manages, registers the SDK's own pages (HSPStandIn.pageUrls) as web page screens, then calls
+     * the plug-in's ObdanoLoginService.initialize(Context) and ToastViewInitializer.initialize(Context),
+     * as the SDK does. Call it on the main thread.
      */
     public static void initialize(Activity hostActivity) {
         ResourceUtil.setActivity(hostActivity);
+        for (Map.Entry<String, String> page : HSPStandIn.pageUrls.entrySet()) {
+            HSPUiFactory.registerUiUri(page.getKey(), HSPWebView.class.getName(), "weburl=" + page.getValue());
+        }
         for (String className : PLUGIN_INITIALIZERS) {
             try {
                 Method initialize = Class.forName(className).getMethod("initialize", Context.class);

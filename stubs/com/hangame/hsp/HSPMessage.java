@@ -4,11 +4,17 @@ package com.hangame.hsp;
 
 import com.hangame.hsp.util.PreferenceUtil;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
- * Messages and notices. The counts are HSPStandIn.newMessageCount / newNoticeCount; no message
- * arrives in the stand-in, so receive listeners are not kept.
+ * Messages and notices. The counts are HSPStandIn.newMessageCount / newNoticeCount; a message that
+ * reaches the platform (HSPStandIn.receiveMessage) goes to the receive listeners.
  */
 public final class HSPMessage {
+
+    /** The receive listeners, until HSPStandIn.reset. */
+    static final List<HSPReceiveMessageListener> sListeners = new ArrayList<HSPReceiveMessageListener>();
 
     public interface HSPReceiveMessageListener {
         void onMessageReceive(HSPMessage message);
@@ -26,6 +32,15 @@ public final class HSPMessage {
     }
 
     public static void addMessageReceiveListener(HSPReceiveMessageListener listener) {
+        sListeners.add(listener);
+    }
+
+    /** Hands a new message to each listener, on the main thread. */
+    static void deliver() {
+        final HSPMessage message = new HSPMessage();
+        for (final HSPReceiveMessageListener listener : sListeners) {
+            HSPStandIn.post(new Runnable() { public void run() { listener.onMessageReceive(message); } });
+        }
     }
 
     public static void queryNewMessageCount(final HSPQueryNewMessageCountCB callback) {

@@ -96,11 +96,10 @@ public class HSPProfile {
         return (member != null) ? member.profileImageUrl : null;
     }
 
-    /** A small image made for the URL (no network); fails when the member has no profile image. */
+    /** A small image made for the URL (no network); no image (null) when the member has no profile image. */
     public void downloadProfileImage(boolean thumbnail, final HSPDownloadProfileImageCB callback) {
         final String url = getProfileImageURL(thumbnail);
-        final HSPResult result = (url != null) ? HSPResult.getSuccessResult("downloadProfileImage")
-                : new HSPResult(HSPResult.CODE_FAILURE, "no profile image");
+        final HSPResult result = HSPResult.getSuccessResult("downloadProfileImage");
         final Bitmap uploaded = (url != null) ? member().profileImage : null;
         final Bitmap image = (uploaded != null) ? uploaded : (url != null) ? HSPUtil.makeImage(url) : null;
         HSPStandIn.post(new Runnable() { public void run() { callback.onProfileImageDownload(image, result); } });

@@ -51,9 +51,11 @@ public final class HSPStandIn {
     /**
      * The login pages (LncInfoManager.getLoginUrlMap()): keys toastLoginUrl, emailToastLoginUrl,
      * paycoPwdChangeUrl. The host ".invalid" never resolves: there is no login server here. A login
-     * page "redirects" with a URL carrying {@code code=<account id>} (see ToastWebView).
+     * page "redirects" with a URL carrying {@code code=<account id>} (see HSPWebView).
      */
     public static final Map<String, Object> loginUrls = new HashMap<String, Object>();
+    /** The SDK's own pages (gameplus, supports.*): action -&gt; URL; HSPCore.initialize registers each as a web page screen. */
+    public static final Map<String, String> pageUrls = new LinkedHashMap<String, String>();
 
     // ---- data ----
 
@@ -61,6 +63,8 @@ public final class HSPStandIn {
     public static final Map<Integer, Game> games = new LinkedHashMap<Integer, Game>();
     public static final List<Achievement> achievements = new ArrayList<Achievement>();
     public static final List<Ranking> rankings = new ArrayList<Ranking>();
+    /** The games recommended to the signed-in member, by number. */
+    public static final List<Integer> recommendedGameNos = new ArrayList<Integer>();
     /** The SNS account of this device's user, per service: what HSPTwitter/HSPMe2day/HSPFacebook.login link. */
     public static final Map<HSPIDPCode, SnsAccount> snsAccounts = new EnumMap<HSPIDPCode, SnsAccount>(HSPIDPCode.class);
     public static int newMessageCount = 0;
@@ -98,7 +102,7 @@ public final class HSPStandIn {
         public final long memberNo;
         public String nickname;
         public String todayWords;
-        /** Null: no profile image (downloads fail). */
+        /** Null: no profile image (downloads answer no image). */
         public String profileImageUrl;
         /** The image uploaded by reportProfileImage, which downloads then answer. */
         public Bitmap profileImage;
@@ -111,6 +115,8 @@ public final class HSPStandIn {
         /** The game the member played last, and the game being played now (0: offline). */
         public int recentGameNo;
         public int currentGameNo;
+        /** The games the member played: game number -&gt; when it was last played (queries answer the most recent first). */
+        public final Map<Integer, Date> playedGames = new LinkedHashMap<Integer, Date>();
         public int age;
         public boolean ageExposed = true;
         public HSPGender gender;
@@ -236,6 +242,7 @@ public final class HSPStandIn {
         member.lastLoginDate = new Date();
         member.recentGameNo = gameNo;
         member.currentGameNo = gameNo;
+        member.playedGames.put(gameNo, member.lastLoginDate);
     }
 
     static void signOut() {
@@ -291,7 +298,13 @@ public final class HSPStandIn {
         return account;
     }
 
-    /** Forgets all data and the session; configuration back to its defaults. */
+    /** A new message reaches the platform: counted, and delivered to the message receive listeners. */
+    public static void receiveMessage() {
+        newMessageCount++;
+        HSPMessage.deliver();
+    }
+
+    /** Forgets all data, the session and the message listeners; configuration back to its defaults. */
     public static void reset() {
         gameNo = 0;
         usePush = true;
@@ -300,13 +313,20 @@ public final class HSPStandIn {
         loginUrls.put("toastLoginUrl", "https://login.hsp-standin.invalid/");
         loginUrls.put("emailToastLoginUrl", "https://login.hsp-standin.invalid/email.nhn");
         loginUrls.put("paycoPwdChangeUrl", "https://login.hsp-standin.invalid/password.nhn");
+        pageUrls.clear();
+        for (String page : new String[] {"gameplus", "supports.notice", "supports.cscenter", "supports.faq", "supports.terms.hangame",
+                "supports.terms.personal.collection", "supports.terms.punish"}) {
+            pageUrls.put(page, "https://www.hsp-standin.invalid/" + page);
+        }
         members.clear();
         games.clear();
         achievements.clear();
         rankings.clear();
+        recommendedGameNos.clear();
         snsAccounts.clear();
         newMessageCount = 0;
         newNoticeCount = 0;
+        HSPMessage.sListeners.clear();
         outbox.clear();
         deviceMemberNo = 0;
         signedInMemberNo = 0;

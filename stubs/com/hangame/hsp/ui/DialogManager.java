@@ -11,7 +11,8 @@ import android.content.DialogInterface;
  * another thread). Labels and listeners may be null: a null label takes the app's string
  * hsp.common.alert.positive.button / negative.button, a null title takes hsp.common.alert.title,
  * a null listener just dismisses.
- * One progress dialog at a time: showing it again while it is up does nothing; closing it closes it.
+ * One progress dialog at a time: showing it again while it is up does nothing; closing it, or
+ * showing an alert, closes it.
  */
 public final class DialogManager {
 
@@ -46,6 +47,7 @@ public final class DialogManager {
     }
 
     public static void showAlertDialog(final AlertDialog.Builder builder) {
+        closeProgressDialog();
         UiThreadUtil.runOnUiThread(new Runnable() {
             public void run() {
                 builder.show();

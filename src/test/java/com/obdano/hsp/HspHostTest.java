@@ -10,9 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
-import android.webkit.WebView;
 import android.widget.CheckBox;
-import android.widget.FrameLayout;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -27,7 +25,6 @@ import com.hangame.hsp.ui.GnbViewContainer;
 import com.hangame.hsp.ui.HSPUiFactory;
 import com.hangame.hsp.ui.HSPUiLauncher;
 import com.hangame.hsp.ui.HSPUiUri;
-import com.hangame.hsp.ui.view.HSPWebView;
 import com.hangame.hsp.util.PreferenceUtil;
 import com.obdano.hsp.auth.login.ObdanoLoginService;
 
@@ -77,12 +74,11 @@ public class HspHostTest {
             Class<?> screen = Class.forName(HSPUiFactory.getClassName(action));
             assertTrue(action, (action.equals("gnb") ? GnbViewContainer.class : ContentViewContainer.class).isAssignableFrom(screen));
         }
-        assertEquals(uris.length, registry().size());
+        assertEquals(uris.length + HSPStandIn.pageUrls.size(), registry().size());
     }
 
     @Test
     public void welcomeButtonsLeadWhereTheCodeSendsThem() {
-        sdkPages("supports.terms.hangame", "supports.terms.personal.collection");
         open("auth.welcome");
         assertEquals(View.GONE, view("hsp.host.topbar").getVisibility());
         assertEquals(View.GONE, view("hsp.host.gnb").getVisibility());
@@ -121,7 +117,9 @@ public class HspHostTest {
             TextView agreement = view("hsp.toast.auth.welcome.agreement.textview");
             int at = agreement.getText().toString().indexOf(link[0]);
             ((Spanned) agreement.getText()).getSpans(at, at, ClickableSpan.class)[0].onClick(agreement);
-            assertEquals(link[1] + "?_gnbShow=false&_history=false&_closecurrentview=true", HSPUiLauncher.getInstance().getCurrentView().toString());
+            assertEquals(link[1] + "?weburl=" + HSPStandIn.pageUrls.get(link[1]) + "&_gnbShow=false&_history=false&_closecurrentview=true",
+                    HSPUiLauncher.getInstance().getCurrentView().toString());
+            assertEquals(HSPStandIn.pageUrls.get(link[1]), shadowOf(webView()).getLastLoadedUrl());
         }
     }
 
@@ -165,7 +163,6 @@ public class HspHostTest {
     public void navigationBarTabsOpenTheirScreensAndLight() {
         HSPStandIn.addMember(100, "alice");
         HSPStandIn.signIn(100, "device");
-        sdkPages("gameplus");
         open("profile.myprofile");
         assertLit("mine");
         String[][] tabs = {{"game", "gameplus"}, {"friend", "social.followinglist"}, {"mine", "profile.myprofile"}, {"more", "more"}};
@@ -179,12 +176,27 @@ public class HspHostTest {
     }
 
     @Test
+    public void aReceivedMessageShowsTheMoreBadgeUntilMoreIsLeft() {
+        HSPStandIn.addMember(100, "alice");
+        HSPStandIn.signIn(100, "device");
+        open("profile.myprofile");
+        HSPStandIn.receiveMessage();
+        idle();
+        assertTrue(view("hsp.gnb.toast.more.badge.text").isShown());
+        assertEquals("N", text("hsp.gnb.toast.more.badge.text"));
+        // Any tap while "more" is current clears it.
+        click("hsp.gnb.toast.more");
+        click("hsp.gnb.toast.mine");
+        assertFalse(view("hsp.gnb.toast.more.badge.text").isShown());
+    }
+
+    @Test
     public void moreListsItsItemsAndOpensEach() {
         HSPStandIn.addMember(100, "alice");
         HSPStandIn.signIn(100, "device");
         HSPStandIn.newNoticeCount = 150;
-        sdkPages("supports.notice", "supports.cscenter");
-        String[][] items = {{"Notices", "99+", "supports.notice"}, {"Customer center", "", "supports.cscenter"}, {"Settings", "", "settings?_title=Settings"}};
+        String[][] items = {{"Notices", "99+", "supports.notice?weburl=" + HSPStandIn.pageUrls.get("supports.notice")},
+            {"Customer center", "", "supports.cscenter?weburl=" + HSPStandIn.pageUrls.get("supports.cscenter")}, {"Settings", "", "settings?_title=Settings"}};
         for (int i = 0; i < items.length; i++) {
             open("more");
             GridView grid = view("hsp.more.grid");
@@ -200,28 +212,12 @@ public class HspHostTest {
         assertTrue(PreferenceUtil.getPreferencesWithGameNo().contains("noticeTimestamp"));
     }
 
-    private static WebView webView() {
-        return (WebView) ((FrameLayout) view("hsp.host.content")).getChildAt(0);
-    }
-
-    /** The login page on top finishes: it goes to a URL carrying the query. */
-    private static void redirect(String query) {
-        WebView page = webView();
-        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "https://login.hsp-standin.invalid/done?" + query);
-        idle();
-    }
-
     private static void assertLit(String item) {
         for (String tab : new String[] {"game", "friend", "mine", "more"}) {
             ImageView icon = view("hsp.gnb.toast." + tab + ".icon");
             int drawable = host.getResources().getIdentifier("hsp_toast_gnb_" + tab + (tab.equals(item) ? "_on" : "_off"), "drawable", host.getPackageName());
             assertEquals(tab, drawable, shadowOf(icon.getDrawable()).getCreatedFromResId());
         }
-    }
-
-    /** The SDK's own pages, which the stand-in leaves unregistered, as plain web pages. */
-    private static void sdkPages(String... actions) {
-        for (String action : actions) HSPUiFactory.registerUiUri(action, HSPWebView.class.getName());
     }
 
     @SuppressWarnings("unchecked")

@@ -14,6 +14,8 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
+import android.webkit.WebView;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.hangame.hsp.HSPCore;
@@ -108,6 +110,11 @@ public final class Screens {
         return null;
     }
 
+    /** True while a progress dialog shows. */
+    public static boolean spinning() {
+        return ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof ProgressDialog && d.isShowing());
+    }
+
     public static String dialogMessage() {
         return shadowOf(dialog()).getMessage().toString();
     }
@@ -117,6 +124,18 @@ public final class Screens {
         View root = view("hsp.host.root");
         root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        idle();
+    }
+
+    /** The web page on top. */
+    public static WebView webView() {
+        return (WebView) ((FrameLayout) view("hsp.host.content")).getChildAt(0);
+    }
+
+    /** The login page on top finishes: it goes to a URL carrying the query. */
+    public static void redirect(String query) {
+        WebView page = webView();
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "https://login.hsp-standin.invalid/done?" + query);
         idle();
     }
 

@@ -32,7 +32,8 @@ public final class HSPLoginService {
 
     /**
      * Signs in the member whose mapped account is the OAuth data's account; an account seen for the
-     * first time gets a new member.
+     * first time gets a new member. The member's ID type is the provider of the page the login was
+     * made on (the OAuth data's), not the provider argument.
      */
     public static void loginByOAuth(String provider, OAuthData auth, final HSPResHandler handler) {
         String accountId = (auth != null) ? auth.getAccountId() : null;
@@ -45,11 +46,14 @@ public final class HSPLoginService {
             member = HSPStandIn.addMember(nextMemberNo(), accountId);
             member.hangameId = accountId;
         }
-        HSPStandIn.signIn(member.memberNo, provider);
+        HSPStandIn.signIn(member.memberNo, auth.getProviderName());
         answer(handler, HSPResult.getSuccessResult("loginByOAuth"));
     }
 
-    /** Maps the signed-in member to the OAuth data's account, unless another member has it already. */
+    /**
+     * Maps the signed-in member to the OAuth data's account, unless another member has it already;
+     * the ID type becomes the OAuth data's provider, as in loginByOAuth.
+     */
     public static void mapByOAuth(String provider, OAuthData auth, final HSPResHandler handler) {
         HSPStandIn.Member me = HSPStandIn.signedInMember();
         String accountId = (auth != null) ? auth.getAccountId() : null;
@@ -62,7 +66,7 @@ public final class HSPLoginService {
             answer(handler, new HSPResult(HSPResult.CODE_FAILURE, "account " + accountId + " is mapped to another member"));
         } else {
             me.hangameId = accountId;
-            HSPStandIn.memberIdType = provider;
+            HSPStandIn.memberIdType = auth.getProviderName();
             answer(handler, HSPResult.getSuccessResult("mapByOAuth"));
         }
     }

@@ -2,13 +2,19 @@
  * com.obdano.hsp plug-in calls. */
 package com.hangame.hsp.ui.view;
 
+import android.net.Uri;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.hangame.hsp.HSPResult;
+import com.hangame.hsp.auth.OAuthData;
+import com.hangame.hsp.auth.login.HSPLoginService;
+import com.hangame.hsp.core.HSPResHandler;
 import com.hangame.hsp.ui.ContentViewContainer;
 import com.hangame.hsp.ui.DialogManager;
 import com.hangame.hsp.ui.HSPUiUri;
 import com.hangame.hsp.ui.ResourceUtil;
+import com.hangame.hsp.util.HSPResultUtil;
 
 /**
  * A screen holding a real WebView (JavaScript on) that loads getWebUrl() when created. The page's
@@ -72,8 +78,37 @@ public class HSPWebView extends ContentViewContainer {
         mWebView.onResume();
     }
 
-    /** The page is about to follow url: true keeps the WebView from loading it. */
+    /**
+     * The page is about to follow url: true keeps the WebView from loading it. A URL with a "code"
+     * query parameter ends the page's login: loginByOAuth gets OAuthData holding that code as the
+     * account id (in the stand-in the code is the account id itself) and the page's oAuthProviderName.
+     */
     boolean onUrlLoading(String url) {
-        return false;
+        Uri page = Uri.parse(url);
+        String code = page.isHierarchical() ? page.getQueryParameter("code") : null;
+        if (code == null) return false;
+        loginByOAuth(new OAuthData(code, getUiUri().getParameter("oAuthProviderName")));
+        return true;
+    }
+
+    /**
+     * The SDK's own login page (auth.mapping.email) maps the signed-in member, as requestMappingToAccount
+     * says, through the "hangame" provider as the plug-in's login pages do.
+     */
+    void loginByOAuth(OAuthData auth) {
+        HSPLoginService.mapByOAuth("hangame", auth, new HSPResHandler() {
+            public void onReceive(Object context, HSPResult result, byte[] data) {
+                handleResult(result);
+            }
+        });
+    }
+
+    /** Success closes the page; a failure shows the error and leaves the page open. */
+    protected void handleResult(HSPResult result) {
+        if (result.isSuccess()) {
+            closeView();
+        } else {
+            HSPResultUtil.showErrorAlertDialog(result);
+        }
     }
 }

@@ -1,15 +1,16 @@
 package com.obdano.hsp.ui.util;
 
 import com.hangame.hsp.HSPGame;
-import com.hangame.hsp.HSPProfile;
 import com.hangame.hsp.HSPResult;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Date;
 import java.util.List;
+import java.util.Map;
 
 /**
- * Game data for the profile screens, built from the platform's profile and game queries.
+ * Game data for the profile screens, built from the platform's game queries.
  */
 public class GameDataUtil {
 
@@ -22,35 +23,31 @@ public class GameDataUtil {
 	}
 
 	/**
-	 * The member's recent games: the profile's recent game number (above 0), loaded as a game and
-	 * dated with the member's last login. The platform offers no query for recommended games, so
-	 * that list is always empty. Both lists are non-null, also on failure.
+	 * The member's played games, most recent first and dated with when each was played, and the
+	 * games recommended to the signed-in member, one platform query each. Both lists are non-null,
+	 * also on failure.
 	 */
 	public static void getRecentPlayedGameList(long memberNo, final RecentPlayedGameListCallback callback) {
-		HSPProfile.loadProfiles(Collections.singletonList(memberNo), new HSPProfile.HSPLoadProfilesCB() {
+		HSPGame.queryPlayedGames(memberNo, new HSPGame.HSPQueryPlayedGamesCB() {
 			@Override
-			public void onProfilesLoad(List<HSPProfile> profiles, HSPResult result) {
+			public void onPlayedGamesReceive(Map<HSPGame, Date> playedGames, HSPResult result) {
 				final List<GameData> recentList = new ArrayList<GameData>();
 				final List<GameData> recommendList = new ArrayList<GameData>();
 
-				if (!result.isSuccess() || profiles == null || profiles.isEmpty()) {
+				if (!result.isSuccess()) {
 					callback.onLoadRecentPlayedGameList(recentList, recommendList, result);
 					return;
 				}
-
-				final HSPProfile profile = profiles.get(0);
-				final int recentGameNo = profile.getRecentPlayedGameNo();
-				if (recentGameNo <= 0) {
-					callback.onLoadRecentPlayedGameList(recentList, recommendList, result);
-					return;
+				for (Map.Entry<HSPGame, Date> played : playedGames.entrySet()) {
+					recentList.add(new GameData(played.getKey(), played.getValue()));
 				}
 
-				HSPGame.loadGames(Collections.singletonList(recentGameNo), new HSPGame.HSPLoadGamesCB() {
+				HSPGame.queryRecommendedGames(new HSPGame.HSPLoadGamesCB() {
 					@Override
 					public void onGamesLoad(List<HSPGame> games, HSPResult result) {
-						if (result.isSuccess() && games != null) {
+						if (result.isSuccess()) {
 							for (HSPGame game : games) {
-								recentList.add(new GameData(game, profile.getLastLoginDate()));
+								recommendList.add(new GameData(game, null));
 							}
 						}
 						callback.onLoadRecentPlayedGameList(recentList, recommendList, result);

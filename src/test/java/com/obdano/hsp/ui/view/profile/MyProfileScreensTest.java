@@ -1,6 +1,7 @@
 package com.obdano.hsp.ui.view.profile;
 
 import static com.obdano.hsp.Screens.*;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -80,6 +81,13 @@ public class MyProfileScreensTest {
         click("hsp.profile.myprofile.setting.input.submit");
         assertEquals("alice_2", alice.nickname);
         assertNull(current());
+    }
+
+    @Test
+    public void memberWithoutAPhotoIsOfferedToAddOne() {
+        open("profile.myprofile.detail");
+        click("hsp.profile.myprofile.detail.myphoto.area");
+        assertArrayEquals(new CharSequence[] {string("hsp.toast.profile.myprofile.detail.myphoto.alert.pick")}, shadowOf(dialog()).getItems());
     }
 
     @Test

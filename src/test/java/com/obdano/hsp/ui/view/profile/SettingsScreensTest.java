@@ -55,6 +55,18 @@ public class SettingsScreensTest {
     }
 
     @Test
+    public void emailLoginMapsTheAccountAndShowsThePasswordRow() {
+        open("settings");
+        click("hsp.profile.myprofile.accountinfo.payco.login");
+        assertEquals("auth.mapping.email", current());
+        redirect("code=alice@mail");
+        assertEquals("alice@mail", alice.hangameId);
+        assertEquals("settings", current());
+        open("settings");
+        assertTrue(view("hsp.profile.myprofile.accountinfo.modify.password").isShown());
+    }
+
+    @Test
     public void accountShowsTheMemberNumberAndOpensItsInfoAndReset() {
         open("settings.account");
         assertEquals("100", text("hsp.profile.myprofile.detail.memberno.text"));

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.hangame.hsp.HSPDetailedProfile.HSPIDPCode;
 import com.hangame.hsp.HSPStandIn;
@@ -17,6 +19,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.Calendar;
+import java.util.GregorianCalendar;
 
 /**
  * Another member's profile: UserProfileView with GameUserDataViewHelper, UserProfileDetailView,
@@ -71,10 +76,29 @@ public class UserProfileScreensTest {
 
     @Test
     public void recentPlayedGamesAreListedAndPlayed() {
+        HSPStandIn.addGame(8, "Sky Castle");
+        HSPStandIn.addGame(9, "Sea Story");
+        alice.playedGames.put(8, new GregorianCalendar(2012, Calendar.MARCH, 5).getTime());
+        HSPStandIn.recommendedGameNos.add(9);
         open("profile.recentplayedgamelist", "memberNo", "100");
-        assertEquals("Dragon Friends", text("hsp.profile.recentplayedgame.item.name"));
-        assertEquals(string("hsp.toast.profile.recentplayedgame.gamelist.playing"), text("hsp.profile.recentplayedgame.item.date"));
+        ListView list = view("hsp.profile.recentplayedgame.recentplayedgame.list");
+        String[][] rows = {{"Dragon Friends", string("hsp.toast.profile.recentplayedgame.gamelist.playing"),
+            string("hsp.toast.profile.recentplayedgame.recentplayedgame.title")},
+            {"Sky Castle", "2012.03.05", null}, {"Sea Story", null, string("hsp.toast.profile.recentplayedgame.recommendgame.title")}};
+        assertEquals(rows.length, list.getChildCount());
+        for (int i = 0; i < rows.length; i++) {
+            View row = list.getChildAt(i);
+            assertEquals(rows[i][0], shownText(row, "hsp.profile.recentplayedgame.item.name"));
+            assertEquals(rows[i][1], shownText(row, "hsp.profile.recentplayedgame.item.date"));
+            assertEquals(rows[i][2], shownText(row, "hsp.profile.recentplayedgame.recommendgame.grouptitle"));
+        }
         click("hsp.profile.recentplayedgame.item.playgame");
         assertEquals("market://details?id=dragon", shadowOf(host).getNextStartedActivity().getDataString());
+    }
+
+    /** The text of the row's view with the tag, or null when it is hidden. */
+    private static String shownText(View row, String tag) {
+        TextView view = (TextView) row.findViewWithTag(tag);
+        return view.isShown() ? view.getText().toString() : null;
     }
 }

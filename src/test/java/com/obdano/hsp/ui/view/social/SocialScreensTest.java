@@ -2,6 +2,7 @@ package com.obdano.hsp.ui.view.social;
 
 import static com.obdano.hsp.Screens.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static com.welnotor.testing.Waits.idleMainUntil;
 
@@ -210,6 +211,7 @@ public class SocialScreensTest {
         ok();
         assertEquals(Arrays.asList("sms 01099998888 Dave"), HSPStandIn.outbox);
         assertEquals(string("hsp.toast.social.follow.contacts.sendsms.ok"), dialogMessage());
+        assertFalse(spinning());
     }
 
     @Test
