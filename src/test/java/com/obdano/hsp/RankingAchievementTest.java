@@ -136,7 +136,7 @@ public class RankingAchievementTest {
         assertEquals(3, ((ListView) view("hsp.achievement.list.listview")).getAdapter().getCount());
         View row = row("hsp.achievement.list.listview", 1);
         assertEquals("Ten wins", textIn(row, "hsp.achievement.vs.gametitle.textview"));
-        assertEquals("20pts", textIn(row, "hsp.achievement.vs.gamescore.textview"));
+        assertEquals("20 pts", textIn(row, "hsp.achievement.vs.gamescore.textview"));
 
         // Comparing needs a friend: none yet gives the alert, one opens the picker.
         click("hsp.achievement.list.vs.layout");

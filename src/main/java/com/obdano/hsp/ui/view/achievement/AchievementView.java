@@ -223,7 +223,7 @@ public class AchievementView extends ContentViewContainer {
 			HSPAchievement achievement = getItem(position);
 			holder.title.setText(achievement.getTitle());
 			holder.detail.setText(achievement.getDetail());
-			holder.score.setText(achievement.getScore() + ResourceUtil.getString("hsp.toast.achievement.achievement.score"));
+			holder.score.setText(achievement.getScore() + " " + ResourceUtil.getString("hsp.toast.achievement.achievement.score"));
 
 			// The icon's tag records the row it shows, so a late download for a recycled row is
 			// dropped.

@@ -130,7 +130,7 @@ public class AchievementCompareAdapter extends ArrayAdapter<AchievementRecord>{
 			// go idle.
 			holder.title.setText(record.achievement.getTitle());
 			holder.subtitle.setText(record.achievement.getDetail());
-			String gameScore = record.achievement.getScore() + ResourceUtil.getString("hsp.toast.achievement.achievement.score");
+			String gameScore = record.achievement.getScore() + " " + ResourceUtil.getString("hsp.toast.achievement.achievement.score");
 			holder.score.setText(gameScore);
 			
 			if (!mIsScroll) {
