@@ -87,7 +87,8 @@ public class BlockAdapter extends ArrayAdapter<HSPProfile> {
 			holder.addBlockButton = (Button)convertView.findViewWithTag("hsp.social.list.row.button");
 			holder.addBlockButton.setBackgroundDrawable(ResourceUtil.getDrawable("hsp_toast_profile_user_block_btn"));
 			holder.addBlockButton.setText(ResourceUtil.getString("hsp.toast.social.button.addblocking"));
-			(  (TextView)convertView.findViewWithTag("hsp.social.list.row.added")).setText(ResourceUtil.getString("hsp.toast.social.list.blocked"));
+			holder.blocked = (TextView)convertView.findViewWithTag("hsp.social.list.row.added");
+			holder.blocked.setText(ResourceUtil.getString("hsp.toast.social.list.blocked"));
 			
 			convertView.setTag(holder);
 			
@@ -167,11 +168,13 @@ public class BlockAdapter extends ArrayAdapter<HSPProfile> {
 			});
 			
 			// mFriendMap records members blocked here, so a row rebound to them keeps the button
-			// hidden.
+			// hidden and the "Blocked" label shown in its place.
 			if (mFriendMap.get(profile.getMemberNo()) != null) {
 				holder.addBlockButton.setVisibility(View.GONE);
+				holder.blocked.setVisibility(View.VISIBLE);
 			} else {
 				holder.addBlockButton.setVisibility(View.VISIBLE);
+				holder.blocked.setVisibility(View.GONE);
 			}
 			
 			holder.addBlockButton.setOnClickListener(new View.OnClickListener() {
@@ -200,8 +203,8 @@ public class BlockAdapter extends ArrayAdapter<HSPProfile> {
 										@Override
 										public void onMembersBlock(List<Long> failureList_, HSPResult result) {
 											if(result.isSuccess()) {
-												v.setVisibility(View.GONE);
 												mFriendMap.put(profile.getMemberNo(), true);
+												notifyDataSetChanged();
 												DialogManager.closeProgressDialog();
 											} else {
 												Log.w(TAG, "@@@@@> blockMembers fail ::" + result);
@@ -255,6 +258,7 @@ public class BlockAdapter extends ArrayAdapter<HSPProfile> {
 		TextView nickname;
 		ImageView onMark;
 		Button addBlockButton;			
+		TextView blocked;
 	}
 	
 	private class FriendAddFilter extends Filter {			

@@ -135,6 +135,9 @@ public class SocialScreensTest {
         assertEquals(Set.of(200L), me.blocks);
         assertTrue(me.follows.isEmpty());
         assertEquals(null, button(row("bob")));
+        TextView blocked = (TextView) row("bob").findViewWithTag("hsp.social.list.row.added");
+        assertTrue(blocked.isShown());
+        assertEquals(string("hsp.toast.social.list.blocked"), blocked.getText().toString());
 
         open("social.blockinglist");
         assertEquals(Arrays.asList("bob"), names());
