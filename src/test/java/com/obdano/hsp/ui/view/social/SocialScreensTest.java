@@ -206,9 +206,11 @@ public class SocialScreensTest {
     @Test
     public void contactsInviteThoseNotFollowedBySms() {
         contacts(new Object[] {1L, "Bob", "010-1234-5678"}, new Object[] {2L, "Dave", "010-9999-8888"});
+        HSPStandIn.member(200).currentGameNo = 7;
         open("social.follow.contacts");
         assertEquals(Arrays.asList("Bob", "Dave"), names());
         assertEquals(null, button(row("Bob")));
+        assertTrue(row("Bob").findViewWithTag("hsp.social.list.row.onoff").isShown());
         click(button(row("Dave")));
         ok();
         assertEquals(Arrays.asList("sms 01099998888 Dave"), HSPStandIn.outbox);

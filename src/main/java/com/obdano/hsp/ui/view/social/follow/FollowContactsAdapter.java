@@ -121,11 +121,12 @@ public class FollowContactsAdapter extends ArrayAdapter<Contact> {
 			
 			if(profile == null) {
 				viewHolder.inviteButton.setVisibility(View.VISIBLE);
+				viewHolder.onMark.setVisibility(View.GONE);
 			} else {
 				Integer gameNo = mOnlineMap.get(profile.getMemberNo());
 				
 				if(gameNo != null && gameNo > 0 && profile.isOnlineExposed()) {
-					viewHolder.onMark.setVisibility(View.GONE);
+					viewHolder.onMark.setVisibility(View.VISIBLE);
 				} else {
 					viewHolder.onMark.setVisibility(View.GONE);
 				}
