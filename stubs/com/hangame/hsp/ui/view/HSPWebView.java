@@ -79,15 +79,17 @@ public class HSPWebView extends ContentViewContainer {
     }
 
     /**
-     * The page is about to follow url: true keeps the WebView from loading it. A URL with a "code"
-     * query parameter ends the page's login: loginByOAuth gets OAuthData holding that code as the
-     * account id (in the stand-in the code is the account id itself) and the page's oAuthProviderName.
+     * The page is about to follow url: true keeps the WebView from loading it. On a login page (one
+     * with an oAuthProviderName), a URL with a "code" query parameter ends the login: loginByOAuth
+     * gets OAuthData holding that code as the account id (in the stand-in the code is the account id
+     * itself) and the page's oAuthProviderName.
      */
     boolean onUrlLoading(String url) {
         Uri page = Uri.parse(url);
         String code = page.isHierarchical() ? page.getQueryParameter("code") : null;
-        if (code == null) return false;
-        loginByOAuth(new OAuthData(code, getUiUri().getParameter("oAuthProviderName")));
+        String provider = getUiUri().getParameter("oAuthProviderName");
+        if (code == null || provider == null) return false;
+        loginByOAuth(new OAuthData(code, provider));
         return true;
     }
 
