@@ -4,7 +4,6 @@ package com.hangame.hsp.util;
 
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.ImageView;
 
 public final class ViewRecycleUtil {
@@ -12,7 +11,7 @@ public final class ViewRecycleUtil {
     private ViewRecycleUtil() {
     }
 
-    /** Lets go of a discarded view tree's images and backgrounds, and of its children (not an AdapterView's). */
+    /** Lets go of a discarded view tree's images and backgrounds; the children stay, so a late update finds its view. */
     public static void recursiveRecycle(View view) {
         if (view == null) return;
         if (view instanceof ImageView) ((ImageView) view).setImageDrawable(null);
@@ -20,7 +19,6 @@ public final class ViewRecycleUtil {
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) recursiveRecycle(group.getChildAt(i));
-            if (!(view instanceof AdapterView)) group.removeAllViews();
         }
     }
 }

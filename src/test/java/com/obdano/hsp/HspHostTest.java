@@ -176,10 +176,11 @@ public class HspHostTest {
     }
 
     @Test
-    public void aReceivedMessageShowsTheMoreBadgeUntilMoreIsLeft() {
+    public void theMoreBadgeShowsWaitingAndNewMessagesUntilMoreIsLeft() {
         HSPStandIn.addMember(100, "alice");
         HSPStandIn.signIn(100, "device");
         open("profile.myprofile");
+        assertFalse(view("hsp.gnb.toast.more.badge.text").isShown());
         HSPStandIn.receiveMessage();
         idle();
         assertTrue(view("hsp.gnb.toast.more.badge.text").isShown());
@@ -188,6 +189,18 @@ public class HspHostTest {
         click("hsp.gnb.toast.more");
         click("hsp.gnb.toast.mine");
         assertFalse(view("hsp.gnb.toast.more.badge.text").isShown());
+        // A message while no bar is open reaches the closed bar's views unseen; a new bar shows what waits.
+        while (current() != null) back();
+        HSPStandIn.receiveMessage();
+        idle();
+        open("profile.myprofile");
+        assertEquals("N", text("hsp.gnb.toast.more.badge.text"));
+        assertTrue(view("hsp.gnb.toast.more.badge.text").isShown());
+        HSPStandIn.newMessageCount = 0;
+        HSPStandIn.newNoticeCount = 1;
+        back();
+        open("profile.myprofile");
+        assertTrue(view("hsp.gnb.toast.more.badge.text").isShown());
     }
 
     @Test

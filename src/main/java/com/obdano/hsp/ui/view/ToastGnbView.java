@@ -70,6 +70,7 @@ public class ToastGnbView extends GnbViewContainer {
 	@Override
 	protected void onResume() {
 		Log.v(TAG, "onResume()");
+		badgeManager.loadNotification();
 	}
 
 	@Override
