@@ -194,6 +194,7 @@ public class RecentPlayedGameListView extends ContentViewContainer {
 		
 		TextView nicknameTextView = (TextView) headerView.findViewWithTag("hsp.profile.recentplayedgame.nickname");
 		nicknameTextView.setText(nickname);
+		mRecentPlayedGameListView.addHeaderView(headerView);
 		
 		// 최근 플레이한 게임 및 추천게임 리스트 요청
 		GameDataUtil.getRecentPlayedGameList(profile.getMemberNo(),

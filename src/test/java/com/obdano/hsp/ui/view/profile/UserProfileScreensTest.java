@@ -19,6 +19,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.util.Calendar;
 import java.util.GregorianCalendar;
@@ -75,6 +76,7 @@ public class UserProfileScreensTest {
     }
 
     @Test
+    @Config(qualifiers = "h640dp")
     public void recentPlayedGamesAreListedAndPlayed() {
         HSPStandIn.addGame(8, "Sky Castle");
         HSPStandIn.addGame(9, "Sea Story");
@@ -85,9 +87,10 @@ public class UserProfileScreensTest {
         String[][] rows = {{"Dragon Friends", string("hsp.toast.profile.recentplayedgame.gamelist.playing"),
             string("hsp.toast.profile.recentplayedgame.recentplayedgame.title")},
             {"Sky Castle", "2012.03.05", null}, {"Sea Story", null, string("hsp.toast.profile.recentplayedgame.recommendgame.title")}};
-        assertEquals(rows.length, list.getChildCount());
+        assertEquals(rows.length + 1, list.getChildCount());
+        assertEquals("alice", shownText(list.getChildAt(0), "hsp.profile.recentplayedgame.nickname"));
         for (int i = 0; i < rows.length; i++) {
-            View row = list.getChildAt(i);
+            View row = list.getChildAt(i + 1);
             assertEquals(rows[i][0], shownText(row, "hsp.profile.recentplayedgame.item.name"));
             assertEquals(rows[i][1], shownText(row, "hsp.profile.recentplayedgame.item.date"));
             assertEquals(rows[i][2], shownText(row, "hsp.profile.recentplayedgame.recommendgame.grouptitle"));
