@@ -231,8 +231,10 @@ public class BlockAdapter extends ArrayAdapter<HSPProfile> {
 	 * called whenever the backing list is refilled, or searches match old data.
 	 */
 	public void setAllItemList(List<HSPProfile> allItemList) {
-		mAllItemList.clear();
-		mAllItemList.addAll(allItemList);
+		synchronized (mAllItemList) {
+			mAllItemList.clear();
+			mAllItemList.addAll(allItemList);
+		}
 	}
 	
 	@Override
@@ -264,9 +266,9 @@ public class BlockAdapter extends ArrayAdapter<HSPProfile> {
 	private class FriendAddFilter extends Filter {			
 		@Override
 		protected FilterResults performFiltering(CharSequence constraint) {
-			// An empty query returns the whole source list. Otherwise a row matches when its
+			// A null or empty query returns the whole source list. Otherwise a row matches when its
 			// lowercased nickname contains the lowercased query, e.g. "ki" matches "Kim".
-			constraint =  constraint.toString().toLowerCase();
+			constraint =  (constraint != null) ? constraint.toString().toLowerCase() : null;
 			
 			FilterResults result = new FilterResults();
 			if(constraint != null && constraint.toString().length() > 0) {
@@ -274,7 +276,7 @@ public class BlockAdapter extends ArrayAdapter<HSPProfile> {
 				List<HSPProfile> lItems = new ArrayList<HSPProfile>();
 				
 				// The loop below walks a copy rather than mAllItemList itself.
-				synchronized (this) {
+				synchronized (mAllItemList) {
 					lItems.addAll(mAllItemList);
 				}
 				
@@ -287,7 +289,7 @@ public class BlockAdapter extends ArrayAdapter<HSPProfile> {
 				result.count = filt.size();
 				result.values = filt;
 			} else {
-				synchronized(this) {
+				synchronized(mAllItemList) {
 					result.values = mAllItemList;
 					result.count = mAllItemList.size();
 				}

@@ -152,7 +152,7 @@ public class BlockingListAdapter extends ArrayAdapter<HSPProfile>{
 				@SuppressWarnings("unchecked")
 				@Override
 				public void onClick(final View v) {
-					List<Long> addList = new ArrayList<Long>();
+					final List<Long> addList = new ArrayList<Long>();
 					addList.add((Long)v.getTag());
 					Log.d(TAG, "친구 차단 해제!!!!! Sno " + v.getTag());
 					
@@ -162,11 +162,11 @@ public class BlockingListAdapter extends ArrayAdapter<HSPProfile>{
 						public void onMembersUnblock(final HSPResult result) {
 							if(result.isSuccess()) {
 								Log.d(TAG, "친구 차단 해제 성공!!!!! ");
-								// Removes only the first profile whose member number matches the
-								// button's tag.
+								// Removes only the first profile whose member number is the one
+								// sent, which the button's tag held when it was tapped.
 								for(int i = 0; i < mFilterItemList.size(); i++) {
 									HSPProfile profile = (HSPProfile)mFilterItemList.get(i);
-									if(profile.getMemberNo() == (Long)v.getTag()) {
+									if(profile.getMemberNo() == addList.get(0)) {
 										mFilterItemList.remove(i);
 										break;
 									}

@@ -231,10 +231,11 @@ public class FollowingListView extends ContentViewContainer {
                                                             DialogManager.closeProgressDialog();
 
                                                             if (result.isSuccess()) {
-                                                                // gameNoMap is passed on even when
-                                                                // queryCurrentGameNos failed. sortProfileList reads
-                                                                // it to decide who is online.
-                                                                loadGameData(profiles, gameNoMap);
+                                                                // The map the rows read is passed on, so a
+                                                                // failed queryCurrentGameNos (no map) sorts by the
+                                                                // statuses known before. sortProfileList reads it
+                                                                // to decide who is online.
+                                                                loadGameData(profiles, mFollowingOnlineMap);
 
                                                             } else {
                                                                 Log.w(TAG, "@@@@@> loadProfiles fail ::" + result);

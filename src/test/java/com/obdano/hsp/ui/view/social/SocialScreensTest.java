@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -145,6 +146,16 @@ public class SocialScreensTest {
         click(button(row("bob")));
         assertTrue(me.blocks.isEmpty());
         assertTrue(shown(View.class, "hsp.social.blockinglist.empty").size() == 1);
+    }
+
+    @Test
+    public void blockListFilterWithNoQueryShowsEveryone() {
+        open("social.block");
+        ListView list = shown(ListView.class, "hsp.social.list.layout.list").get(0);
+        int[] count = {-1};
+        ((HeaderViewListAdapter) list.getAdapter()).getFilter().filter(null, c -> count[0] = c);
+        idleMainUntil(() -> count[0] == 1);
+        assertEquals(Arrays.asList("bob"), names());
     }
 
     @Test
