@@ -251,4 +251,30 @@ public class SocialScreensTest {
         assertEquals(1, HSPStandIn.outbox.size());
         assertTrue(HSPStandIn.outbox.get(0), HSPStandIn.outbox.get(0).startsWith("twitter ") && HSPStandIn.outbox.get(0).contains("Erin T"));
     }
+
+    @Test
+    public void nicknameSearchWorksWhenFollowedMembersFailedToLoad() {
+        HSPStandIn.signedInMemberNo = 0; // nobody signed in: the followed members fail to load
+        open("social.follow.nickname");
+        HSPStandIn.signedInMemberNo = 100;
+        shown(EditText.class, "hsp.social.list.search.text").get(0).setText("carol");
+        click(shown(Button.class, "hsp.social.list.search.button").get(0));
+        assertEquals(Arrays.asList("carol"), names());
+    }
+
+    @Test
+    public void snsInviteForAGameNotListedClosesTheProgress() {
+        HSPStandIn.setSnsAccount(HSPIDPCode.HSP_IDP_ME2DAY, "m-alice", "Alice2").addFriend("m-erin", "Erin M", null);
+        HSPStandIn.setSnsAccount(HSPIDPCode.HSP_IDP_TWITTER, "1000", "alice_t").addFriend("1002", "Erin T", null);
+        me.idpIds.put(HSPIDPCode.HSP_IDP_ME2DAY, "m-alice");
+        me.idpIds.put(HSPIDPCode.HSP_IDP_TWITTER, "1000");
+        HSPStandIn.gameNo = 8; // the platform lists no such game: the invite posts nothing
+        for (String[] sns : new String[][] {{"social.follow.sns.me2day", "Erin M"}, {"social.follow.sns.twitter", "Erin T"}}) {
+            open(sns[0]);
+            click(button(row(sns[1])));
+            ok();
+            assertFalse(sns[0], spinning());
+        }
+        assertTrue(HSPStandIn.outbox.isEmpty());
+    }
 }

@@ -281,7 +281,10 @@ public class FollowNicknameView extends ContentViewContainer {
 
 												DeviceController.hideKeyboard();
 
-												// Relies on the adapter created in setNicknameList.
+												// The adapter comes from setNicknameList; while the followed
+												// members have failed or not yet loaded, it is made over none.
+												if (mAdapter == null)
+													setNicknameList(new ArrayList<HSPProfile>());
 												mAdapter.notifyDataSetChanged();
 												DialogManager.closeProgressDialog();
 											} else {

@@ -130,8 +130,8 @@ public class FollowSnsMe2dayAdapter extends ArrayAdapter<FollowSns> {
                 viewHolder.onMark.setImageDrawable(ResourceUtil.getDrawable("hsp_toast_common_user_off"));
                 viewHolder.inviteButton.setText(ResourceUtil.getString("hsp.toast.social.button.invite"));
                 viewHolder.inviteButton.setVisibility(View.VISIBLE);
-                // The button carries the friend's nickname. It is read back through v.getTag()
-                // when the invite message is built.
+                // The button carries the friend's nickname for the log. The invite message takes it
+                // from me2Friend, as the row may be rebound before the chain below ends.
                 viewHolder.inviteButton.setTag(me2Friend.getNickName());
                 viewHolder.inviteButton.setOnClickListener(new Button.OnClickListener() {
                     @Override
@@ -164,12 +164,13 @@ public class FollowSnsMe2dayAdapter extends ArrayAdapter<FollowSns> {
                                                                     // trailing space. For example, name Puzzle and URL U
                                                                     // give "Puzzle":U followed by a space.
                                                                     String gameLink = "\"" + games.get(0).getGameName() + "\":" + games.get(0).getRedirectionURL() + " ";
-                                                                    String post = ResourceUtil.getString("hsp.toast.social.follow.sns.me2day.invite.message", v.getTag().toString(), gameLink);
+                                                                    String post = ResourceUtil.getString("hsp.toast.social.follow.sns.me2day.invite.message", me2Friend.getNickName(), gameLink);
                                                                     Log.d(TAG, "Me2day Post Body :" + post.toString());
                                                                     HSPMe2day.feed(true, post, new HSPMe2day.HSPMe2dayFeedCB() {
                                                                         @Override
                                                                         public void onFeed(HSPResult hspResult) {
                                                                             if (hspResult.isSuccess()) {
+                                                                                DialogManager.closeProgressDialog();
                                                                                 DialogManager.showAlertDialogWithOkButton(ResourceUtil.getString("hsp.toast.social.follow.sns.me2day.send.ok.alert"), null);
                                                                             } else {
                                                                                 // Only result code 1007 leads to the re-login
@@ -195,6 +196,7 @@ public class FollowSnsMe2dayAdapter extends ArrayAdapter<FollowSns> {
                                                                                         }
                                                                                     }, null);
                                                                                 } else {
+                                                                                    DialogManager.closeProgressDialog();
                                                                                     DialogManager.showAlertDialogWithOkButton(hspResult.getDetail(), null);
                                                                                 }
                                                                             }
@@ -202,13 +204,17 @@ public class FollowSnsMe2dayAdapter extends ArrayAdapter<FollowSns> {
                                                                     });
                                                                 } else {
                                                                     Log.d(TAG, "Me2day verifyAuthentication fail :" + hspResult);
+                                                                    DialogManager.closeProgressDialog();
                                                                     DialogManager.showAlertDialogWithOkButton(hspResult.toString(), null);
                                                                 }
                                                             }
                                                         });
+                                                    } else {
+                                                        DialogManager.closeProgressDialog();
                                                     }
                                                 } else {
                                                     Log.w(TAG, "@@@@@> loadGames fail ::" + hspResult);
+                                                    DialogManager.closeProgressDialog();
                                                     HSPResultUtil.showErrorAlertDialog(hspResult);
                                                 }
                                             }

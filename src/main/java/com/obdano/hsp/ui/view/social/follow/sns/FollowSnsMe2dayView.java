@@ -158,6 +158,7 @@ public class FollowSnsMe2dayView extends ContentViewContainer {
                                         }
                                         else {
                                             Log.w(TAG, "@@@@@> loadProfiles fail ::" + hspResult);
+                                            DialogManager.closeProgressDialog();
                                             HSPResultUtil.showErrorAlertDialog(hspResult);
                                         }
                                     }
@@ -263,13 +264,14 @@ public class FollowSnsMe2dayView extends ContentViewContainer {
                                     // The received count, not the list size, is passed, because
                                     // the page-size test needs this batch's count.
                                     setListData(id.size());
-                                    DialogManager.closeProgressDialog();
                                 }
+                                DialogManager.closeProgressDialog();
                             } else {
                                 if (hspResult != null) {
                                     Log.w(TAG, hspResult.toString());
                                 }
 
+                                DialogManager.closeProgressDialog();
                                 showMe2dayError(hspResult.toString());
                             }
                         }
@@ -277,6 +279,7 @@ public class FollowSnsMe2dayView extends ContentViewContainer {
                 }
                 else {
                     Log.w(TAG, "@@@@@> queryFollowingMemberIDs fail ::" + hspResult);
+                    DialogManager.closeProgressDialog();
                     HSPResultUtil.showErrorAlertDialog(hspResult);
                 }
             }

@@ -120,8 +120,8 @@ public class FollowSnsTwitterAdapter  extends ArrayAdapter<FollowSns>{
                     hold.inviteButton.setText(ResourceUtil.getString("hsp.toast.social.button.invite"));
                     hold.inviteButton.setVisibility(View.VISIBLE);
                     hold.inviteButton.setEnabled(true);
-                    // The nickname travels in the button's tag. It is read back from the tag when
-                    // the tweet text is built, after the async steps below.
+                    // The nickname travels in the button's tag for the log. The tweet text takes
+                    // it from twitterFriend, as the row may be rebound before the steps below end.
                     hold.inviteButton.setTag(twitterFriend.getNickName());
                     hold.inviteButton.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -156,29 +156,35 @@ public class FollowSnsTwitterAdapter  extends ArrayAdapter<FollowSns>{
                                                                 // screen name (null when verify returned no data),
                                                                 // game name. The redirection URL is appended after a
                                                                 // space.
-                                                                String msg = ResourceUtil.getString("hsp.toast.social.follow.sns.twitter.invite.message", v.getTag().toString(), twitterScreenName, games.get(0).getGameName());
+                                                                String msg = ResourceUtil.getString("hsp.toast.social.follow.sns.twitter.invite.message", twitterFriend.getNickName(), twitterScreenName, games.get(0).getGameName());
                                                                 msg += " " + games.get(0).getRedirectionURL();
                                                                 Log.d(TAG, "Twitter Post Body :" + msg.toString());
                                                                 HSPTwitter.feed(true, msg, new HSPTwitter.HSPTwitterFeedCB() {
                                                                     @Override
                                                                     public void onFeed(HSPResult result) {
                                                                         if (result.isSuccess()) {
+                                                                            DialogManager.closeProgressDialog();
                                                                             DialogManager.showAlertDialogWithOkButton(ResourceUtil.getString("hsp.toast.social.follow.sns.twitter.send.ok.alert"), null);
                                                                         } else {
                                                                             Log.d(TAG, "Twitter feed fail :" + result);
+                                                                            DialogManager.closeProgressDialog();
                                                                             showTwitterError(String.valueOf(result.getCode()));
                                                                         }
                                                                     }
                                                                 });
                                                             } else {
                                                                 Log.d(TAG, "Twitter verifyAuthentication fail :" + result);
+                                                                DialogManager.closeProgressDialog();
                                                                 showTwitterError(String.valueOf(result.getCode()));
                                                             }
                                                         }
                                                     });
+                                                } else {
+                                                    DialogManager.closeProgressDialog();
                                                 }
                                             } else {
                                                 Log.w(TAG, "@@@@@> loadGames fail ::" + result);
+                                                DialogManager.closeProgressDialog();
                                                 HSPResultUtil.showErrorAlertDialog(result);
                                             }
                                         }

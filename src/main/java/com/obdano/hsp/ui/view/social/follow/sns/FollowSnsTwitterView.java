@@ -164,6 +164,7 @@ public class FollowSnsTwitterView extends ContentViewContainer {
                                             setSnsList(profiles);
                                         } else {
                                             Log.w(TAG, "@@@@@> loadProfiles fail ::" + result);
+                                            DialogManager.closeProgressDialog();
                                             HSPResultUtil.showErrorAlertDialog(result);
                                         }
                                     }
@@ -299,12 +300,14 @@ public class FollowSnsTwitterView extends ContentViewContainer {
                                             DialogManager.closeProgressDialog();
                                         }else{
                                             if( result != null ) Log.w(TAG, result.toString());
+                                            DialogManager.closeProgressDialog();
                                             showTwitterError(String.valueOf(result.getCode()));
                                         }
                                     }
                                 });
                             } else {
                                 if( result != null ) Log.w(TAG, result.toString());
+                                DialogManager.closeProgressDialog();
                                 showTwitterError(String.valueOf(result.getCode()));
                             }
                         }
@@ -312,6 +315,7 @@ public class FollowSnsTwitterView extends ContentViewContainer {
 
                 } else {
                     Log.w(TAG, "@@@@@> queryFollowingMemberIDs fail ::"+result);
+                    DialogManager.closeProgressDialog();
                     HSPResultUtil.showErrorAlertDialog(result);
                 }
             }
