@@ -208,6 +208,7 @@ public class BlockAdapter extends ArrayAdapter<HSPProfile> {
 												DialogManager.closeProgressDialog();
 											} else {
 												Log.w(TAG, "@@@@@> blockMembers fail ::" + result);
+												DialogManager.closeProgressDialog();
 												HSPResultUtil.showErrorAlertDialog(result);
 											}
 										}

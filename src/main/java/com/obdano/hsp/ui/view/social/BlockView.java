@@ -251,6 +251,7 @@ public class BlockView extends ContentViewContainer {
 											setFollowingList(profiles_);
 										} else {
 											Log.w(TAG, "@@@@@> loadProfiles fail ::" + result);
+											DialogManager.closeProgressDialog();
 											HSPResultUtil.showErrorAlertDialog(result);
 										}
 									}
@@ -260,6 +261,7 @@ public class BlockView extends ContentViewContainer {
 					}
 				} else {
 					Log.w(TAG, "@@@@@> queryFollowingMembers fail ::"+ result);
+					DialogManager.closeProgressDialog();
 					HSPResultUtil.showErrorAlertDialog(result);
 				}
 			}

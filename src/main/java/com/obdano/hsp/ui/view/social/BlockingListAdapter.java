@@ -183,6 +183,7 @@ public class BlockingListAdapter extends ArrayAdapter<HSPProfile>{
 							}
 							else {
 								Log.w(TAG, "@@@@@> unblockMembers fail ::" + result);
+								DialogManager.closeProgressDialog();
 								HSPResultUtil.showErrorAlertDialog(result);
 							}
 						}

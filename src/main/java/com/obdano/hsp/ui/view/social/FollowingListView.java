@@ -263,6 +263,7 @@ public class FollowingListView extends ContentViewContainer {
                             } else {
                                 Log.w(TAG, "@@@@@> queryFollowingMembers fail ::" + result);
 
+                                DialogManager.closeProgressDialog();
                                 HSPResultUtil.showErrorAlertDialog(result);
                             }
                         }
@@ -555,7 +556,7 @@ public class FollowingListView extends ContentViewContainer {
     private void loadGameData(final List<HSPProfile> profiles, final Map<Long, Integer> gameNoMap) {
         if (profiles != null && profiles.size() > 0) {
             // This is a second progress dialog, opened after the profile callback closed the
-            // first. It is closed only when loadGames succeeds.
+            // first. It is closed when loadGames answers.
             DialogManager.showProgressDialog();
 
             // 친구 최근 플레잉 게임 조회
@@ -612,6 +613,7 @@ public class FollowingListView extends ContentViewContainer {
                                 Log.d(TAG, "Friend List loadProfiles !!! ");
 
                             } else {
+                                DialogManager.closeProgressDialog();
                                 HSPResultUtil.showErrorAlertDialog(result);
 
                                 Log.w(TAG, "@@@@@> loadGames fail ::" + result);
