@@ -57,7 +57,8 @@ public class MyProfileAccountInfoResetView extends ContentViewContainer {
 	
 	/**
 	 * The profile is loaded first because the recent game list is requested by its member number.
-	 * The progress dialog opened here is closed at the end of showMyAccountInfo.
+	 * The progress dialog opened here is closed at the end of showMyAccountInfo, or before the
+	 * error alert when a load fails.
 	 */
 	private void showView() {
 		DialogManager.showProgressDialog();
@@ -71,11 +72,13 @@ public class MyProfileAccountInfoResetView extends ContentViewContainer {
 							if (result.isSuccess()) {
 								showMyAccountInfo(profile, recentGameDataList);
 							} else {
+								DialogManager.closeProgressDialog();
 								HSPResultUtil.showErrorAlertDialog(result);
 							}
 						}
 					});
 				} else {
+					DialogManager.closeProgressDialog();
 					HSPResultUtil.showErrorAlertDialog(result);
 				}
 			}

@@ -39,6 +39,7 @@ public class MyProfileAccountInfoView extends ContentViewContainer {
 				if (result.isSuccess()) {
 					showMyAccountInfo(profile);
 				} else {
+					DialogManager.closeProgressDialog();
 					HSPResultUtil.showErrorAlertDialog(result);
 				}
 			}

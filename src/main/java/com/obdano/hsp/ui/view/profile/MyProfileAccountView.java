@@ -43,6 +43,7 @@ public class MyProfileAccountView extends ContentViewContainer {
 				if (result.isSuccess()) {	
 					showAccountInfo(profile);
 				} else {
+					DialogManager.closeProgressDialog();
 					HSPResultUtil.showErrorAlertDialog(result);
 				}
 			}

@@ -186,8 +186,8 @@ public class MyProfileDetailView extends ContentViewContainer {
 
 		TextView todayWordsLengh = (TextView) mMainView.findViewWithTag("hsp.profile.myprofile.detail.todaywords.lengh");
 		
-		// While punished, tapping the row shows the alert. Otherwise mTodayText is reloaded from
-		// myProfile.getDetailedProfile().
+		// While punished, tapping the row shows the alert. Otherwise mTodayText is taken from the
+		// field, so an edit not yet submitted is kept.
 		mMainView.findViewWithTag("hsp.profile.myprofile.detail.todaywords").setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {
@@ -195,7 +195,7 @@ public class MyProfileDetailView extends ContentViewContainer {
 				if (punishmentCount > 0) {
 					showPunishmentAlert(punishmentCount, myDetailedProfile.getPunishmentEndDate(HSPDetailedProfile.HSPPunishmentType.HSP_PUNISHTYPE_TODAYWORDS));
 				} else {
-					mTodayText = myProfile.getDetailedProfile().getTodayWords();
+					mTodayText = todayWordsView.getText().toString();
 				}
 			}
 		});

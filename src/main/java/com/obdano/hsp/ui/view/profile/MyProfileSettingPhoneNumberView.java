@@ -72,10 +72,14 @@ public class MyProfileSettingPhoneNumberView extends ContentViewContainer {
     
     @Override
     protected void onResume() {
+    	// The setText calls below fire the phone TextWatcher, which clears the alert; the alert
+    	// shown before them is put back.
+    	CharSequence phoneAlert = mPhoneAlertInputView.getText();
     	mPhoneInputView.setText(mPhoneInputText);
     	mPhoneInputView.setSelection(mPhoneInputText.length());
     	mCertificInputView.setText(mCertificInputText);
     	mCertificInputView.setSelection(mCertificInputText.length());
+    	mPhoneAlertInputView.setText(phoneAlert);
     	
     	// Restore the flag only after the setText calls above: they fire the phone TextWatcher,
     	// which clears the flag, so restoring it first would always lose a confirmed state. A

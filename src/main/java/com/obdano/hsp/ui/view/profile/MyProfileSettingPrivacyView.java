@@ -279,6 +279,8 @@ public class MyProfileSettingPrivacyView extends ContentViewContainer {
 									nickname = me2dayId;
 								}
 								mSnsMe2dayNickname = nickname;
+								((TextView) mMainView.findViewWithTag("hsp.profile.myprofile.sns.list.me2day.nickname")).setText(nickname);
+								((Button) mMainView.findViewWithTag("hsp.profile.myprofile.sns.list.me2day.interlock")).setText(ResourceUtil.getString("hsp.toast.profile.myprofile.detail.sns.clear.interlock"));
 							}
 						});
 					}
@@ -287,7 +289,7 @@ public class MyProfileSettingPrivacyView extends ContentViewContainer {
 
 					Button interlock = (Button) mMainView.findViewWithTag("hsp.profile.myprofile.sns.list.me2day.interlock");
 					// This reads the nickname field as it stands right now. A name that comes back
-					// later through requestUserName updates only the field, not this label. The
+					// later through requestUserName updates the field and this label together. The
 					// click listener below reads the field again at click time.
 					if (StringUtil.isEmpty(mSnsMe2dayNickname)) {
 						TextView snsNickNick = (TextView) mMainView.findViewWithTag("hsp.profile.myprofile.sns.list.me2day.nickname");
@@ -376,6 +378,8 @@ public class MyProfileSettingPrivacyView extends ContentViewContainer {
 								screenName = twitterId;
 							}
 							mSnsTwitterNickname = screenName;
+							((TextView) mMainView.findViewWithTag("hsp.profile.myprofile.sns.list.twitter.nickname")).setText(screenName);
+							((Button) mMainView.findViewWithTag("hsp.profile.myprofile.sns.list.twitter.interlock")).setText(ResourceUtil.getString("hsp.toast.profile.myprofile.detail.sns.clear.interlock"));
 						}
 					});
 				}
@@ -384,7 +388,7 @@ public class MyProfileSettingPrivacyView extends ContentViewContainer {
 				Button interlock = (Button) mMainView.findViewWithTag("hsp.profile.myprofile.sns.list.twitter.interlock");
 
 				// This uses the same rule as the me2day row: the label shows whatever the field
-				// holds at this moment, and a later requestUserName result updates only the field.
+				// holds at this moment, and a later requestUserName result updates both.
 				if (StringUtil.isEmpty(mSnsTwitterNickname)) {
 					TextView snsNickNick = (TextView) mMainView.findViewWithTag("hsp.profile.myprofile.sns.list.twitter.nickname");
 					snsNickNick.setText(ResourceUtil.getString("hsp.toast.profile.myprofile.detail.none"));
@@ -461,6 +465,8 @@ public class MyProfileSettingPrivacyView extends ContentViewContainer {
 								name = facebookId;
 							}
 							mSnsFacebookNickname = name;
+							((TextView) mMainView.findViewWithTag("hsp.profile.myprofile.sns.list.facebook.nickname")).setText(name);
+							((Button) mMainView.findViewWithTag("hsp.profile.myprofile.sns.list.facebook.interlock")).setText(ResourceUtil.getString("hsp.toast.profile.myprofile.detail.sns.clear.interlock"));
 						}
 					});
 				}
@@ -548,17 +554,15 @@ public class MyProfileSettingPrivacyView extends ContentViewContainer {
 			boolean usePush = PreferenceUtil.getPreferencesWithGameNo().getBoolean("usePush", true);
 
 			CheckBox usePushCheckbox = (CheckBox) mMainView.findViewWithTag("hsp.profile.myprofile.setting.push.item.checkbox");
+			// As with the contacts and connected checkboxes, the state is set before the listener
+			// is attached, so loading does not trigger a server call.
+			usePushCheckbox.setChecked(usePush);
 			usePushCheckbox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 				@Override
 				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 					HSPMessage.setPushNotification(isChecked);
 				}
 			});
-			// The listener is attached before setChecked here. If the stored value differs from
-			// the checkbox's current state, setPushNotification is called with the stored value on
-			// load. The contacts and connected checkboxes set their state first so that loading
-			// does not trigger a server call.
-			usePushCheckbox.setChecked(usePush);
 
 			GameDataUtil.getGame(HSPCore.getInstance().getGameNo(), new GameDataUtil.GetGameCallback() {
 				@Override

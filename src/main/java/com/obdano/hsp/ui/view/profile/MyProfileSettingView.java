@@ -142,6 +142,7 @@ public class MyProfileSettingView extends ContentViewContainer {
                 if (result.isSuccess()) {
                   int punishCount = detailedProfile.getPunishmentCount(HSPDetailedProfile.HSPPunishmentType.HSP_PUNISHTYPE_TODAYWORDS);
                   if (punishCount > 0) {
+                    DialogManager.closeProgressDialog();
                     showTodayWordsPunishmentAlert(detailedProfile);
                   } else {
                     showView(detailedProfile.getTodayWords());
@@ -183,9 +184,10 @@ public class MyProfileSettingView extends ContentViewContainer {
     mInputTextView.setOnEditorActionListener(new TextView.OnEditorActionListener() {
       @Override
       public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-        // IME actions can arrive with a null KeyEvent, hence the null check. Returning false
-        // leaves default editor handling in place.
-        if (actionId == EditorInfo.IME_ACTION_DONE || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
+        // IME actions can arrive with a null KeyEvent, hence the null check. An Enter key counts
+        // on its down event only, so one press submits once. Returning false leaves default
+        // editor handling in place.
+        if (actionId == EditorInfo.IME_ACTION_DONE || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN)) {
           submitInput();
         }
         return false;

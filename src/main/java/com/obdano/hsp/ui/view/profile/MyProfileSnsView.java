@@ -90,11 +90,13 @@ public class MyProfileSnsView extends ContentViewContainer {
 								
 								DialogManager.closeProgressDialog();
 							} else {
+								DialogManager.closeProgressDialog();
 								HSPResultUtil.showErrorAlertDialog(result);
 							}
 						}
 					});
 				} else {
+					DialogManager.closeProgressDialog();
 					HSPResultUtil.showErrorAlertDialog(result);
 				}
 			}
@@ -314,6 +316,20 @@ public class MyProfileSnsView extends ContentViewContainer {
 								public void onLogin(HSPResult result) {
 									DialogManager.closeProgressDialog();
 									
+									// A success marks the row linked with the account's nickname.
+									if (result.isSuccess()) {
+										HSPMe2day.verifyAuthentication(new HSPMe2day.HSPMe2dayVerifyAuthenticationCB() {
+											
+											@Override
+											public void onAuthenticationVerify(Map<String, Object> resultJson,
+													HSPResult hspResult) {
+												if (hspResult.isSuccess()) {
+													setSnsItem(snsItem, (String)resultJson.get("nickname"));
+												}
+											}
+										});
+									}
+									
 									// A failure with code 16389 shows no alert; any other failure
 									// does.
 									if ( !result.isSuccess() && result.getCode() != 16389) {
@@ -355,6 +371,19 @@ public class MyProfileSnsView extends ContentViewContainer {
 								public void onLogin(HSPResult result) {
 									DialogManager.closeProgressDialog();
 									
+									if (result.isSuccess()) {
+										HSPTwitter.verifyAuthentication(new HSPTwitter.HSPTwitterVerifyAuthenticationCB() {
+											
+											@Override
+											public void onAuthenticationVerify(Map<String, Object> resultJson,
+													HSPResult hspResult) {
+												if (hspResult.isSuccess()) {
+													setSnsItem(snsItem, (String)resultJson.get("screen_name"));
+												}
+											}
+										});
+									}
+									
 									if ( !result.isSuccess()  && result.getCode() != 16389) {
 										HSPResultUtil.showErrorAlertDialog(result);
 									}
@@ -393,6 +422,19 @@ public class MyProfileSnsView extends ContentViewContainer {
 								@Override
 								public void onLogin(HSPResult result) {
 									DialogManager.closeProgressDialog();
+									
+									if (result.isSuccess()) {
+										HSPFacebook.verifyAuthentication(new HSPFacebook.HSPFacebookVerifyAuthenticationCB() {
+											
+											@Override
+											public void onAuthenticationVerify(Map<String, Object> resultJson,
+													HSPResult hspResult) {
+												if (hspResult.isSuccess()) {
+													setSnsItem(snsItem, (String)resultJson.get("name"));
+												}
+											}
+										});
+									}
 									
 									if ( !result.isSuccess()  && result.getCode() != 16389) {
 										HSPResultUtil.showErrorAlertDialog(result);

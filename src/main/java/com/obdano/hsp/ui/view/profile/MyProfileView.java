@@ -462,7 +462,7 @@ public class MyProfileView extends ContentViewContainer {
                             }
                         }
                     } else {
-                        mMainView.findViewWithTag("hsp.profile.myprofile.achievement").setVisibility(View.GONE);
+                        mMainView.findViewWithTag("hsp.profile.myprofile.ranking").setVisibility(View.GONE);
 
                         if(mMainView.findViewWithTag("hsp.profile.myprofile.achievement").isShown()) {
                             basicView.getLayoutParams().height = BitmapUtil.dipToPx(274.0F);

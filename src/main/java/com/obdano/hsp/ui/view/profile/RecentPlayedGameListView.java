@@ -229,7 +229,7 @@ public class RecentPlayedGameListView extends ContentViewContainer {
 												.getResourceId(
 														"hsp.profile.recentplayedgame",
 														"layout"), totalGameList,
-										gameList.size(), profile, isMyProfile);
+										Math.min(gameList.size(), RECENT_PLAYED_GAME_LIST_COUNT), profile, isMyProfile);
 								mRecentPlayedGameListView
 										.setAdapter(mRecentPlayedGameListAdapter);
 							} else {

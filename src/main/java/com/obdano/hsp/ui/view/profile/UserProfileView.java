@@ -145,6 +145,7 @@ public class UserProfileView extends ContentViewContainer {
 							showGameList(profiles.get(0), mIsMyProfile);
 
 						} else {
+							DialogManager.closeProgressDialog();
 							HSPResultUtil.showErrorAlertDialog(result);
 						}
 					}
@@ -208,6 +209,7 @@ public class UserProfileView extends ContentViewContainer {
 					DialogManager.closeProgressDialog();
 
 				} else {
+					DialogManager.closeProgressDialog();
 					HSPResultUtil.showErrorAlertDialog(result);
 				}
 

@@ -4,6 +4,7 @@ import static com.obdano.hsp.Screens.*;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -57,11 +58,19 @@ public class MyProfileScreensTest {
     }
 
     @Test
+    public void achievementsStayShownWithoutARanking() {
+        HSPStandIn.addAchievement(7, "First win", "Win once", 10);
+        open("profile.myprofile");
+        assertTrue(view("hsp.profile.myprofile.achievement").isShown());
+    }
+
+    @Test
     public void detailSavesNicknameAndTodayWordsThenCloses() {
         open("profile.myprofile.detail");
         assertEquals("alice", text("hsp.profile.myprofile.detail.nickname.text"));
         type("hsp.profile.myprofile.detail.nickname.text", "alice_2");
         type("hsp.profile.myprofile.detail.todaywords.text", "good game");
+        click("hsp.profile.myprofile.detail.todaywords");  // a tap on the row keeps the edit
         click("hsp.profile.myprofile.setting.input.submit");
         assertEquals("alice_2", alice.nickname);
         assertEquals("good game", alice.todayWords);

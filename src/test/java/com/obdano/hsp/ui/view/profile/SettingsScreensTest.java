@@ -6,6 +6,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.ListView;
+import android.widget.TextView;
+
 import com.hangame.hsp.HSPDetailedProfile.HSPIDPCode;
 import com.hangame.hsp.HSPStandIn;
 import com.hangame.hsp.util.PreferenceUtil;
@@ -14,6 +17,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.Locale;
 
 /**
  * Settings: MyProfileSettingPrivacyView, MyProfileAccountView, MyProfileAccountInfoView,
@@ -52,6 +57,15 @@ public class SettingsScreensTest {
         ok();
         assertEquals(0, HSPStandIn.signedInMemberNo);
         assertNull(current());
+    }
+
+    @Test
+    public void privacySnsRowShowsTheStoredAccountAndUnlinksIt() {
+        alice.idpIds.put(HSPIDPCode.HSP_IDP_TWITTER, "42");  // linked, but not on this device
+        open("settings");
+        assertEquals("42", text("hsp.profile.myprofile.sns.list.twitter.nickname"));
+        click("hsp.profile.myprofile.sns.list.twitter.interlock");
+        assertNull(alice.idpIds.get(HSPIDPCode.HSP_IDP_TWITTER));
     }
 
     @Test
@@ -119,5 +133,26 @@ public class SettingsScreensTest {
         click("hsp.profile.myprofile.sns.list.row.interlock");
         assertNull(alice.idpIds.get(HSPIDPCode.HSP_IDP_TWITTER));
         assertEquals(string("hsp.toast.profile.myprofile.detail.none"), text("hsp.profile.myprofile.sns.list.row.nickname"));
+    }
+
+    @Test
+    public void snsLinkShowsTheNicknameAtOnce() {
+        Locale saved = Locale.getDefault();
+        Locale.setDefault(Locale.KOREA); // the me2day row shows in Korea only
+        try {
+            HSPStandIn.setSnsAccount(HSPIDPCode.HSP_IDP_ME2DAY, "m-alice", "alice_me");
+            HSPStandIn.setSnsAccount(HSPIDPCode.HSP_IDP_TWITTER, "42", "alice_tw");
+            open("settings.sns");
+            ListView list = view("hsp.profile.myprofile.sns.list");
+            String[] nicknames = {"alice_me", "alice_tw"};
+            for (int i = 0; i < nicknames.length; i++) {
+                list.getChildAt(i).findViewWithTag("hsp.profile.myprofile.sns.list.row.interlock").performClick();
+                idle();
+                TextView nickname = list.getChildAt(i).findViewWithTag("hsp.profile.myprofile.sns.list.row.nickname");
+                assertEquals(nicknames[i], nickname.getText().toString());
+            }
+        } finally {
+            Locale.setDefault(saved);
+        }
     }
 }
