@@ -13,7 +13,7 @@ import java.util.List;
  */
 public final class HSPMessage {
 
-    /** The receive listeners, until HSPStandIn.reset. */
+    /** The receive listeners, until removed or HSPStandIn.reset. */
     static final List<HSPReceiveMessageListener> sListeners = new ArrayList<HSPReceiveMessageListener>();
 
     public interface HSPReceiveMessageListener {
@@ -33,6 +33,10 @@ public final class HSPMessage {
 
     public static void addMessageReceiveListener(HSPReceiveMessageListener listener) {
         sListeners.add(listener);
+    }
+
+    public static void removeMessageReceiveListener(HSPReceiveMessageListener listener) {
+        sListeners.remove(listener);
     }
 
     /** Hands a new message to each listener, on the main thread. */

@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.hangame.hsp.HSPCore;
+import com.hangame.hsp.HSPMessage;
 import com.hangame.hsp.HSPResult;
 import com.hangame.hsp.HSPStandIn;
 import com.hangame.hsp.auth.AuthPageUrlUtil;
@@ -35,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.List;
 import java.util.Map;
 
 /** The HSP host's part: the plug-in's start, sign-in, the welcome screen, the navigation bar and "more". */
@@ -88,7 +90,10 @@ public class HspHostTest {
         assertEquals("Please agree to the Terms of Service and the Privacy Policy first.", dialogMessage());
         assertNull(HSPStandIn.signedInMember());
         ((CheckBox) view("hsp.toast.auth.welcome.agreement.checkbox")).setChecked(true);
-        click("hsp.auth.welcome.device.login.btn");
+        view("hsp.auth.welcome.device.login.btn").performClick();
+        String session = HSPStandIn.sessionToken;
+        click("hsp.auth.welcome.device.login.btn"); // a second tap while the first login waits starts none
+        assertEquals(session, HSPStandIn.sessionToken);
         assertEquals("device", HSPStandIn.memberIdType);
         assertNull(current());
 
@@ -189,10 +194,12 @@ public class HspHostTest {
         click("hsp.gnb.toast.more");
         click("hsp.gnb.toast.mine");
         assertFalse(view("hsp.gnb.toast.more.badge.text").isShown());
-        // A message while no bar is open reaches the closed bar's views unseen; a new bar shows what waits.
+        // A message while no bar is open leaves the closed bar alone; a new bar shows what waits.
+        View closedBadge = view("hsp.gnb.toast.more.badge.text");
         while (current() != null) back();
         HSPStandIn.receiveMessage();
         idle();
+        assertEquals(View.GONE, closedBadge.getVisibility());
         open("profile.myprofile");
         assertEquals("N", text("hsp.gnb.toast.more.badge.text"));
         assertTrue(view("hsp.gnb.toast.more.badge.text").isShown());
@@ -223,6 +230,9 @@ public class HspHostTest {
             assertEquals(items[i][2], HSPUiLauncher.getInstance().getCurrentView().toString());
         }
         assertTrue(PreferenceUtil.getPreferencesWithGameNo().contains("noticeTimestamp"));
+        // Closed, the screens and the bar no longer listen for messages.
+        while (current() != null) back();
+        assertEquals(0, ((List<?>) ReflectionHelpers.getStaticField(HSPMessage.class, "sListeners")).size());
     }
 
     private static void assertLit(String item) {

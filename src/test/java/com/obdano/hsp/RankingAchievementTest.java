@@ -3,7 +3,11 @@ package com.obdano.hsp;
 import static com.obdano.hsp.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -16,6 +20,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
 
 /** The HSP plug-in's ranking and achievement screens, opened by URI through the host stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -78,6 +84,16 @@ public class RankingAchievementTest {
         click("hsp.ranking.detail.previous");
         click("hsp.ranking.detail.previous");
         assertPage(1, 25, false, true);
+
+        // A long press on another member's row offers the actions, and releasing it opens no profile.
+        View m1 = ((ListView) view("hsp.ranking.detail.list")).getChildAt(0);
+        long down = SystemClock.uptimeMillis();
+        m1.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        m1.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
+        idle();
+        assertEquals("ranking.detail", current());
+        assertEquals("m1", shadowOf(dialog()).getTitle().toString());
     }
 
     private static void assertPage(int firstGrade, int rows, boolean previous, boolean next) {

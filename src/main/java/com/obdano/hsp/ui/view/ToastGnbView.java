@@ -91,6 +91,7 @@ public class ToastGnbView extends GnbViewContainer {
 	@Override
 	protected void onClose() {
 		Log.v(TAG, "onClose()");
+		HSPMessage.removeMessageReceiveListener(badgeManager);
 		// Both layouts are recycled, not only the one on screen.
 		ViewRecycleUtil.recursiveRecycle(mGnbLandView);
 		ViewRecycleUtil.recursiveRecycle(mGnbPortView);

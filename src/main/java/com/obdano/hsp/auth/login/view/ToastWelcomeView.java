@@ -325,6 +325,7 @@ public class ToastWelcomeView extends ContentViewContainer {
 
     private void deviceLogin() {
 
+        mIsProcessing = true;
         DialogManager.showProgressDialog(false);
 
         HSPLoginService.deviceLogin(new HSPResHandler() {

@@ -196,7 +196,7 @@ public class RankingDetailAdapter extends ArrayAdapter<HSPScore> {
 						@Override
 						public boolean onLongClick(View v) {
 							// The progress dialog stays up while the detailed profile loads. It is
-							// closed after the action list is shown.
+							// closed after the action list or the error alert is shown.
 							DialogManager.showProgressDialog();
 							// A one-element list holding this member, shared by the follow, block
 							// and unblock calls below.
@@ -256,6 +256,7 @@ public class RankingDetailAdapter extends ArrayAdapter<HSPScore> {
 																							ResourceUtil
 																									.getString("hsp.toast.social.following.max.error.alert"),
 																							null);
+																			DialogManager.closeProgressDialog();
 																		} else {
 																			// An existing follow only shows a message. A blocked
 																			// member needs confirmation before following. Any
@@ -270,6 +271,7 @@ public class RankingDetailAdapter extends ArrayAdapter<HSPScore> {
 																												"hsp.toast.social.alert.follow.already.added.message",
 																												profile.getNickname()),
 																								null);
+																				DialogManager.closeProgressDialog();
 																			} else if (detailedProfile
 																					.getRelationTypeFromMe() == HSPDetailedProfile.HSPRelationType.HSP_RELATIONTYPE_BLOCK) {
 
@@ -300,6 +302,7 @@ public class RankingDetailAdapter extends ArrayAdapter<HSPScore> {
 																						+ result);
 																		HSPResultUtil
 																				.showErrorAlertDialog(result);
+																		DialogManager.closeProgressDialog();
 																	}
 																}
 															});
@@ -390,14 +393,15 @@ public class RankingDetailAdapter extends ArrayAdapter<HSPScore> {
 									} else {
 										Log.w(TAG, "@@@@@> loadDetailedProfile fail ::" + result);
 										HSPResultUtil.showErrorAlertDialog(result);
+										DialogManager.closeProgressDialog();
 									}
 
 								}
 							});
 
-							// Returning false leaves the long press unconsumed, so the framework
-							// goes on handling the event.
-							return false;
+							// Returning true consumes the long press, so releasing the finger does
+							// not also click the row.
+							return true;
 						}
 					});
 				} else {
@@ -430,8 +434,8 @@ public class RankingDetailAdapter extends ArrayAdapter<HSPScore> {
 	}
 
 	/**
-	 * Follows the members in addList. The progress dialog is closed here only on success. On
-	 * failure an error alert is shown.
+	 * Follows the members in addList. The progress dialog is closed here; on failure an error
+	 * alert is shown first.
 	 */
 	private void followFriend(List<Long> addList, HSPProfile profile) {
 		HSPSocial.followMembers(addList, new HSPSocial.HSPFollowMembersCB() {
@@ -442,6 +446,7 @@ public class RankingDetailAdapter extends ArrayAdapter<HSPScore> {
 				} else {
 					Log.w(TAG, "@@@@@> followMembers fail ::" + result);
 					HSPResultUtil.showErrorAlertDialog(result);
+					DialogManager.closeProgressDialog();
 				}
 			}
 		});

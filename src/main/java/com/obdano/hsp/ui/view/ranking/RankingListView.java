@@ -100,7 +100,8 @@ public class RankingListView extends ContentViewContainer {
         List<Long> listMemberNo = new ArrayList<Long>();
         listMemberNo.add(mMemberNo);
 
-        // The dialog is closed when the scores arrive, or when the profile list comes back empty.
+        // The dialog is closed when the scores arrive or fail, when the rankings fail, or when the
+        // profile list comes back empty.
         DialogManager.showProgressDialog();
         HSPProfile.loadProfiles(listMemberNo, new HSPProfile.HSPLoadProfilesCB() {
             public void onProfilesLoad(List<HSPProfile> profiles, HSPResult result) {
@@ -193,12 +194,14 @@ public class RankingListView extends ContentViewContainer {
                             else {
                                 Log.w(TAG, "@@@@@> queryScores fail ::" + result);
                                 HSPResultUtil.showErrorAlertDialog(result);
+                                DialogManager.closeProgressDialog();
                             }
                         }
                     });
                 }else {
                     Log.w(TAG, "@@@@@> loadRankings fail ::" + result);
                     HSPResultUtil.showErrorAlertDialog(result);
+                    DialogManager.closeProgressDialog();
                 }
             }
         });
@@ -236,6 +239,7 @@ public class RankingListView extends ContentViewContainer {
                                 else {
                                     Log.w(TAG, "@@@@@> queryFollowingMemberCount fail ::" + result);
                                     HSPResultUtil.showErrorAlertDialog(result);
+                                    DialogManager.closeProgressDialog();
                                 }
                             }
                         });

@@ -248,6 +248,7 @@ public class RankingVsView extends ContentViewContainer{
                                         else {
                                             Log.w(TAG, "@@@@@> queryScores fail ::" + result);
                                             HSPResultUtil.showErrorAlertDialog(result);
+                                            DialogManager.closeProgressDialog();
                                         }
                                     }
                                 });
@@ -255,12 +256,14 @@ public class RankingVsView extends ContentViewContainer{
                             else {
                                 Log.w(TAG, "@@@@@> queryScores fail ::" + result);
                                 HSPResultUtil.showErrorAlertDialog(result);
+                                DialogManager.closeProgressDialog();
                             }
                         }
                     });
                 }else {
                     Log.w(TAG, "@@@@@> loadRankings fail ::" + result);
                     HSPResultUtil.showErrorAlertDialog(result);
+                    DialogManager.closeProgressDialog();
                 }
             }
         });

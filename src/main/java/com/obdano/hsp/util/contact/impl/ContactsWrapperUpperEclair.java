@@ -32,6 +32,8 @@ public class ContactsWrapperUpperEclair extends ContactsWrapper {
 		else
 			cursor = contentResolver.query(CONTENT_URI, PROJECTION_CONTENT, DEFAULT_SELECTION, null, SORT_ORDER);
 		List<Contact> phoneList = new ArrayList<Contact>();
+		if(cursor == null)
+			return phoneList;
 		
 		try{		
 			int idColumn = -1;

@@ -95,6 +95,11 @@ public class PhoneAndContactsScreensTest {
 
     @Test
     public void recommendThisGameListsContactsFindsThemAndSendsAnSms() {
+        // No contacts provider (the query answers null): no contacts, no error.
+        open("profile.myprofile.recommendthisgame");
+        assertEquals(null, dialog());
+        assertTrue(view("hsp.profile.myprofile.recommendthisgame.empty").isShown());
+        back();
         contacts(new Object[] {1L, "Bob", "010-2222-3333"}, new Object[] {2L, "Carol", "01044445555"});
         alice.phoneNo = "01099998888";
         open("profile.myprofile.recommendthisgame");
