@@ -196,7 +196,7 @@ public class RankingDetailAdapter extends ArrayAdapter<HSPScore> {
 						@Override
 						public boolean onLongClick(View v) {
 							// The progress dialog stays up while the detailed profile loads. It is
-							// closed after the action list or the error alert is shown.
+							// closed after the action list is shown, or before the error alert.
 							DialogManager.showProgressDialog();
 							// A one-element list holding this member, shared by the follow, block
 							// and unblock calls below.
@@ -251,12 +251,12 @@ public class RankingDetailAdapter extends ArrayAdapter<HSPScore> {
 																		// follow with an alert. For example, 499 is allowed
 																		// and 500 is not.
 																		if (500 <= count) {
+																			DialogManager.closeProgressDialog();
 																			DialogManager
 																					.showAlertDialogWithOkButton(
 																							ResourceUtil
 																									.getString("hsp.toast.social.following.max.error.alert"),
 																							null);
-																			DialogManager.closeProgressDialog();
 																		} else {
 																			// An existing follow only shows a message. A blocked
 																			// member needs confirmation before following. Any
@@ -264,6 +264,7 @@ public class RankingDetailAdapter extends ArrayAdapter<HSPScore> {
 																			if (detailedProfile
 																					.getRelationTypeFromMe() == HSPDetailedProfile.HSPRelationType.HSP_RELATIONTYPE_FOLLOW) {
 
+																				DialogManager.closeProgressDialog();
 																				DialogManager
 																						.showAlertDialogWithOkButton(
 																								ResourceUtil
@@ -271,7 +272,6 @@ public class RankingDetailAdapter extends ArrayAdapter<HSPScore> {
 																												"hsp.toast.social.alert.follow.already.added.message",
 																												profile.getNickname()),
 																								null);
-																				DialogManager.closeProgressDialog();
 																			} else if (detailedProfile
 																					.getRelationTypeFromMe() == HSPDetailedProfile.HSPRelationType.HSP_RELATIONTYPE_BLOCK) {
 
@@ -300,9 +300,9 @@ public class RankingDetailAdapter extends ArrayAdapter<HSPScore> {
 																		Log.w(TAG,
 																				"@@@@@> queryFollowingMemberCount fail ::"
 																						+ result);
+																		DialogManager.closeProgressDialog();
 																		HSPResultUtil
 																				.showErrorAlertDialog(result);
-																		DialogManager.closeProgressDialog();
 																	}
 																}
 															});
@@ -392,8 +392,8 @@ public class RankingDetailAdapter extends ArrayAdapter<HSPScore> {
 										DialogManager.closeProgressDialog();
 									} else {
 										Log.w(TAG, "@@@@@> loadDetailedProfile fail ::" + result);
-										HSPResultUtil.showErrorAlertDialog(result);
 										DialogManager.closeProgressDialog();
+										HSPResultUtil.showErrorAlertDialog(result);
 									}
 
 								}
@@ -435,7 +435,7 @@ public class RankingDetailAdapter extends ArrayAdapter<HSPScore> {
 
 	/**
 	 * Follows the members in addList. The progress dialog is closed here; on failure an error
-	 * alert is shown first.
+	 * alert is shown after it.
 	 */
 	private void followFriend(List<Long> addList, HSPProfile profile) {
 		HSPSocial.followMembers(addList, new HSPSocial.HSPFollowMembersCB() {
@@ -445,8 +445,8 @@ public class RankingDetailAdapter extends ArrayAdapter<HSPScore> {
 					DialogManager.closeProgressDialog();
 				} else {
 					Log.w(TAG, "@@@@@> followMembers fail ::" + result);
-					HSPResultUtil.showErrorAlertDialog(result);
 					DialogManager.closeProgressDialog();
+					HSPResultUtil.showErrorAlertDialog(result);
 				}
 			}
 		});

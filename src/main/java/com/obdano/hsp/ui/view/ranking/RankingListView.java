@@ -193,15 +193,15 @@ public class RankingListView extends ContentViewContainer {
                             }
                             else {
                                 Log.w(TAG, "@@@@@> queryScores fail ::" + result);
-                                HSPResultUtil.showErrorAlertDialog(result);
                                 DialogManager.closeProgressDialog();
+                                HSPResultUtil.showErrorAlertDialog(result);
                             }
                         }
                     });
                 }else {
                     Log.w(TAG, "@@@@@> loadRankings fail ::" + result);
-                    HSPResultUtil.showErrorAlertDialog(result);
                     DialogManager.closeProgressDialog();
+                    HSPResultUtil.showErrorAlertDialog(result);
                 }
             }
         });
@@ -238,8 +238,8 @@ public class RankingListView extends ContentViewContainer {
                                 }
                                 else {
                                     Log.w(TAG, "@@@@@> queryFollowingMemberCount fail ::" + result);
-                                    HSPResultUtil.showErrorAlertDialog(result);
                                     DialogManager.closeProgressDialog();
+                                    HSPResultUtil.showErrorAlertDialog(result);
                                 }
                             }
                         });

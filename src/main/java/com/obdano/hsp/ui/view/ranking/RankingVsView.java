@@ -247,23 +247,23 @@ public class RankingVsView extends ContentViewContainer{
                                         }
                                         else {
                                             Log.w(TAG, "@@@@@> queryScores fail ::" + result);
-                                            HSPResultUtil.showErrorAlertDialog(result);
                                             DialogManager.closeProgressDialog();
+                                            HSPResultUtil.showErrorAlertDialog(result);
                                         }
                                     }
                                 });
                             }
                             else {
                                 Log.w(TAG, "@@@@@> queryScores fail ::" + result);
-                                HSPResultUtil.showErrorAlertDialog(result);
                                 DialogManager.closeProgressDialog();
+                                HSPResultUtil.showErrorAlertDialog(result);
                             }
                         }
                     });
                 }else {
                     Log.w(TAG, "@@@@@> loadRankings fail ::" + result);
-                    HSPResultUtil.showErrorAlertDialog(result);
                     DialogManager.closeProgressDialog();
+                    HSPResultUtil.showErrorAlertDialog(result);
                 }
             }
         });
