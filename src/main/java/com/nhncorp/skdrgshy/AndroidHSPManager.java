@@ -1055,6 +1055,7 @@ public class AndroidHSPManager {
 
 					// JPEG at quality 60, written to a fixed name in external storage.
 					screenshot.compress(Bitmap.CompressFormat.JPEG,60,fos);
+					fos.close();
 				} catch ( IOException e) {
 					// Reports failure with code 0 and an empty path. On success the code is 1 with
 					// the absolute path.
@@ -1080,11 +1081,10 @@ public class AndroidHSPManager {
 			String screenpath = "dfscreenshot_"+tstamp+".jpg";
 			File dest_file = new File(Environment.getExternalStorageDirectory(), screenpath);
 
-			copyFile(original_file, dest_file);
+			boolean copied = copyFile(original_file, dest_file);
 
-			// Success is judged only by the existence of the destination file. The boolean from
-			// copyFile is not checked.
-			if (dest_file.exists())
+			// Success needs both a finished copy and the destination file.
+			if (copied && dest_file.exists())
 			{
 				// The scan broadcast makes the copied image show up in the media gallery.
 				Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);

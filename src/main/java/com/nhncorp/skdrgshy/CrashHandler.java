@@ -103,6 +103,7 @@ public class CrashHandler extends Activity {
 		try {
 			Process process = Runtime.getRuntime().exec(new String[] { "getprop", "ro.modversion" });
 			modVer = readAllOf(process.getInputStream()).trim();
+			process.destroy();
 		}
 		catch (Exception ex) {
 		}

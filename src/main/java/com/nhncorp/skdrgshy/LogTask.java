@@ -36,11 +36,17 @@ class LogTask extends AsyncTask<Void, Void, Void> {
             String baseCommand = "logcat -d com.welnotor.magickingdom *:S";
             process = Runtime.getRuntime().exec(baseCommand);
             log = CrashHandler.readAllOf(process.getInputStream());
+            process.destroy();
         }
-        catch (IOException e)
+        catch (final IOException e)
         {
             e.printStackTrace();
-            Toast.makeText(activity, e.toString(), Toast.LENGTH_LONG).show();
+            // This runs off the UI thread, so the toast is shown from the UI thread.
+            activity.runOnUiThread(new Runnable() {
+                public void run() {
+                    Toast.makeText(activity, e.toString(), Toast.LENGTH_LONG).show();
+                }
+            });
         }
         return null;
     }

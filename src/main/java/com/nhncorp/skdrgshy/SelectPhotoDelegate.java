@@ -140,13 +140,18 @@ public class SelectPhotoDelegate implements ImageChooserListener {
             if (third_path != null)
                 path = third_path;
                             
-            // The popup does not stop the flow; decoding still runs on the same path.
+            // An empty path, or a file that does not decode, shows a popup and ends the flow.
             if (path == null || path.length() <= 0) {
                 // warning
                 showPopupUI("Warning", "Croped Image Path is invalid", "OK", 1);                
+                return;
             }
 
             Bitmap photo = BitmapFactory.decodeFile(path);
+            if (photo == null) {
+                showPopupUI("Warning", "Croped Image is invalid", "OK", 1);
+                return;
+            }
 
             // Second, we crop the image, so we don't need first raw image file
             // All -- Cropped one is transferred to Native data
@@ -162,6 +167,7 @@ public class SelectPhotoDelegate implements ImageChooserListener {
                 // JPEG quality 25 on the 0 to 100 scale. Existing files of this name were deleted
                 // first.
                 photo.compress(Bitmap.CompressFormat.JPEG, 25, fos);
+                fos.close();
 
             } catch (IOException e1) {
                 Log.d(TAG, "Sorry, Camera Crashed in createNewFile");
@@ -211,9 +217,8 @@ public class SelectPhotoDelegate implements ImageChooserListener {
             mImageCaptureUri = createSaveCropFile();
                           
             File cpoy_file = new File(mImageCaptureUri.getPath());
-            copyFile(original_file, cpoy_file);
-                    
-            doCrop();
+            if (copyFile(original_file, cpoy_file))
+                doCrop();
         }
         else if (requestCode == 291) {
             // Rebuilt from the static chooserType and filePath saved by chooseImage when the
@@ -297,6 +302,8 @@ public class SelectPhotoDelegate implements ImageChooserListener {
         Cursor mCursor = mActivity.getContentResolver().query(uri, projection, null, null,
                 MediaStore.Images.Media.DATE_MODIFIED + " desc");
         if (mCursor == null || mCursor.getCount() < 1) {
+            if (mCursor != null)
+                mCursor.close();
             return null; // no cursor or no record
         }
         int column_index = mCursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
@@ -313,8 +320,8 @@ public class SelectPhotoDelegate implements ImageChooserListener {
     }
 
     /**
-     * Returns false and shows a popup when the source cannot be opened. The input stream is closed
-     * in finally.
+     * Returns false and shows a popup when the source cannot be opened or the copy fails. The input
+     * stream is closed in finally.
      */
     public static boolean copyFile(File srcFile, File destFile) {
         boolean result = false;
@@ -333,8 +340,8 @@ public class SelectPhotoDelegate implements ImageChooserListener {
     }
 
     /**
-     * Copies in 4 KiB chunks until read returns -1. Any IOException gives false, and the output is
-     * closed in finally.
+     * Copies in 4 KiB chunks until read returns -1. Any IOException shows a popup and gives false,
+     * and the output is closed in finally.
      */
     private static boolean copyToFile(InputStream inputStream, File destFile) {
         try {
@@ -351,6 +358,7 @@ public class SelectPhotoDelegate implements ImageChooserListener {
             }
             return true;
         } catch (IOException e) {
+            showPopupUI("Warning", "Copying Image File is failed", "OK", 1);
         }
         return false;
     }
@@ -439,8 +447,10 @@ public class SelectPhotoDelegate implements ImageChooserListener {
             filePath = imageChooserManager.choose();
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
+            showPopupUI("Warning", "Image Chooser has error", "OK", 1);
         } catch (Exception e) {
             e.printStackTrace();
+            showPopupUI("Warning", "Image Chooser has error", "OK", 1);
         }
     }
 
@@ -468,9 +478,8 @@ public class SelectPhotoDelegate implements ImageChooserListener {
 
                     mImageCaptureUri = createSaveCropFile();
                     File cpoy_file = new File(mImageCaptureUri.getPath());
-                    copyFile(original_file, cpoy_file);
-                            
-                    doCrop();
+                    if (copyFile(original_file, cpoy_file))
+                        doCrop();
                 }
             }
         });

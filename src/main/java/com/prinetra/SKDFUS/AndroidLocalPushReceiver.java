@@ -59,6 +59,7 @@ public class AndroidLocalPushReceiver extends BroadcastReceiver
 		{
 			String query = "select * from alarmTable";
 			Cursor mCursor = alarmDB.rawQuery(query, null);
+			mCursor.close();
 			
 			mCursor = alarmDB.rawQuery(query, null);
 			

@@ -97,7 +97,7 @@ public class ADMMessageHandler extends ADMMessageHandlerBase {
     	notificationIntent.setAction(intentAction);
 
     	// Creates the PendingIntent
-    	PendingIntent contentIntent = PendingIntent.getActivity(this, 0, notificationIntent, 20);
+    	PendingIntent contentIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
     	String packageName = AndroidAmazonManager.getInstance().getPackageName(this);
 		// get resource id for icon and app name
 		int notificationIconreResourceId = getResources().getIdentifier( "ic_launcher_welnotor", "drawable",  packageName);
@@ -155,6 +155,9 @@ public class ADMMessageHandler extends ADMMessageHandlerBase {
 
 	public String getContentFromMessage(String msg) {
 		String content = "";
+		if (msg == null) {
+			return content;
+		}
 
 		try {
 

@@ -200,7 +200,7 @@ public class AndroidPush {
 			e.printStackTrace();
 		}
 
-		if(ai != null){
+		if(ai != null && ai.metaData != null){
 			myPackageName = ai.metaData.getString("push_running_packageName");
 		}
 

@@ -46,6 +46,9 @@ public class GcmBroadcastReceiver extends WakefulBroadcastReceiver {
 
 		try {
 			String msg = extraBundle.getString("message");
+			if (msg == null) {
+				return stringPushMessage;
+			}
 			JSONObject jsonObject = new JSONObject (msg);
 
 			stringPushMessage = getpushData(jsonObject, "content");
@@ -140,6 +143,9 @@ public class GcmBroadcastReceiver extends WakefulBroadcastReceiver {
     private boolean isRunningApp(Context context) {
         ActivityManager am = (ActivityManager)context.getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningTaskInfo> list = am.getRunningTasks(10);
+        if (list.isEmpty()) {
+        	return false;
+        }
         ComponentName cn = list.get(0).topActivity;
         String className = cn.getClassName();
         
@@ -153,7 +159,7 @@ public class GcmBroadcastReceiver extends WakefulBroadcastReceiver {
 			e.printStackTrace();
 		}
 
-		if(ai != null){
+		if(ai != null && ai.metaData != null){
 			String myPackageName = ai.metaData.getString("push_running_packageName");
 			if (className.contains(myPackageName)){    	
 				isAppRunning =true;

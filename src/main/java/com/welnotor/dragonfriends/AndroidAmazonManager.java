@@ -179,7 +179,7 @@ public class AndroidAmazonManager {
 
 		mIsLoginOnly = isLoginOnly;
 
-		if (mActivity != null) {
+		if (mActivity != null && mAuthManager != null) {
 			// Authorize only when no token is cached. With a token already present, success is
 			// reported at once with that token.
 			if (mUserAuthToken == null) {
@@ -868,7 +868,7 @@ public class AndroidAmazonManager {
 	}
 
 	public String getPackageName(Context context) {
-		// Returns "" when the package info cannot be read. Otherwise it returns the
+		// Returns "" when the package info or its meta-data cannot be read. Otherwise it returns the
 		// "push_running_packageName" meta-data value, which may be null if the key is absent.
 		String myPackageName = "";
 		PackageManager pm = context.getPackageManager();
@@ -878,7 +878,7 @@ public class AndroidAmazonManager {
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
-		if (ai != null) {
+		if (ai != null && ai.metaData != null) {
 			myPackageName = ai.metaData.getString("push_running_packageName");
 		}
         return myPackageName;

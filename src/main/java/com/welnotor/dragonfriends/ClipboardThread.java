@@ -43,7 +43,10 @@ public class ClipboardThread extends Thread {
 					Log.d("ClipboardThread", "data : " + this.value);
 				}
 			}
+			// Quit before loop, so loop returns at once and the thread ends after its one read.
+			Looper.myLooper().quit();
 			Looper.loop();
+			break;
 		}
 	}
 	

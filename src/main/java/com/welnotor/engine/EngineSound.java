@@ -44,6 +44,7 @@ public class EngineSound implements Runnable {
 	private final Hashtable mPathStreamIDsTable = new Hashtable();
 	private final HashMap<String, Integer> mPathSoundIDMap = new HashMap<String, Integer>();
 	private final HashMap<String, String> mSoundIDPathMap = new HashMap<String, String>();
+	private final HashMap<String, Boolean> mSoundIDLoopMap = new HashMap<String, Boolean>();
 	
 	private static  ArrayList<String> mPrePathList = new ArrayList<String>();
 	public static EngineSound GlobalEngineSound;
@@ -79,14 +80,14 @@ public class EngineSound implements Runnable {
 
 				// Status 0 means the sample loaded. The first play of a path is deferred:
 				// playEffect only starts the load, and this listener plays the sound once it is
-				// ready, always without looping.
+				// ready, looping if that play asked for it.
 				if (status == 0) {
 					EngineActivity.getEngineActivity().runOnGLThread(
 							new Runnable() {
 								public void run() {
 									synchronized (EngineSound.GlobalEngineSound) {
 										// Play the sound as soon as it has finished loading.
-										playSound(sampleId, false);
+										playSound(sampleId, Boolean.TRUE.equals(EngineSound.GlobalEngineSound.mSoundIDLoopMap.get(String.valueOf(sampleId))));
 									}
 								}
 							});
@@ -185,7 +186,9 @@ public class EngineSound implements Runnable {
 		this.mPathStreamIDsTable.remove(pPath);
 
 		final Integer soundID = (Integer) this.mPathSoundIDMap.get(pPath);
-		this.mSoundPool.unload(soundID);
+		if (soundID != null) {
+			this.mSoundPool.unload(soundID);
+		}
 		this.mPathSoundIDMap.remove(pPath);
 	}
 	
@@ -238,6 +241,7 @@ public class EngineSound implements Runnable {
 			} else {		
 				// Lets playSound find the path from the id given to the load listener.
 				this.mSoundIDPathMap.put(String.valueOf(loadSoundID), pPath);
+				this.mSoundIDLoopMap.put(String.valueOf(loadSoundID), pLoop);
 			}
 
 		}

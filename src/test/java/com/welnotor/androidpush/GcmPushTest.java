@@ -129,6 +129,18 @@ public class GcmPushTest {
     }
 
     @Test
+    public void messageWithNoTaskListedOrNoTextIsShown() {
+        // Where the task query answers only the caller's own tasks, the list may be empty.
+        shadowOf(app.getSystemService(ActivityManager.class)).setTasks(List.of());
+        receive(new Intent(RECEIVE).putExtra("message", "{\"content\":\"Your egg hatched\"}"));
+        runGcmIntentService();
+        assertEquals("Your egg hatched", text(shadowOf(nm).getNotification(GcmIntentService.NOTIFICATION_ID), Notification.EXTRA_TEXT));
+        receive(new Intent(RECEIVE).putExtra("collapse_key", "egg"));
+        runGcmIntentService();
+        assertEquals("", text(shadowOf(nm).getNotification(GcmIntentService.NOTIFICATION_ID), Notification.EXTRA_TEXT));
+    }
+
+    @Test
     public void helpshiftPushGoesToHelpShift() {
         inFront(new ComponentName("com.android.launcher", "com.android.launcher.Launcher"));
         receive(new Intent(RECEIVE).putExtra("origin", "helpshift").putExtra("alert", "Support replied"));

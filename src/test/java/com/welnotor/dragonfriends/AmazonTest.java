@@ -98,10 +98,14 @@ public class AmazonTest {
             public void onSuccess(Bundle response) {}
             public void onError(AuthError error) {}
         });
+        // Before the first resume there is no authorization manager: the login fails.
+        Statics.resetSingletons();
+        Robolectric.buildActivity(AmazonGame.class).create();
+        NativeCalls calls = new NativeCalls();
+        AndroidAmazonManager.getInstance().LoginAmazon(false);
         startGame();
         AndroidAmazonManager amazon = AndroidAmazonManager.getInstance();
 
-        NativeCalls calls = new NativeCalls();
         amazon.LoginAmazon(false);
         idle();
         String token = AmazonAuthorizationManager.signInUser();
@@ -112,7 +116,8 @@ public class AmazonTest {
         amazon.LogoutAmazon(true);
         idle();
         assertFalse(amazon.IsAmazonLogin());
-        assertEquals(List.of("pushResultAmazon(101, false, null)", "pushResultAmazon(103, true, " + token + ")",
+        assertEquals(List.of("pushResultAmazon(101, false, null)", "pushResultAmazon(101, false, null)",
+                "pushResultAmazon(103, true, " + token + ")",
                 "pushResultAmazon(104, true, -1)"), lines(calls, "pushResultAmazon"));
     }
 
@@ -200,5 +205,11 @@ public class AmazonTest {
         Notification shown = shadowOf(nm).getNotification(12345678);
         assertEquals("Dragon Friends", shown.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertEquals("Your egg hatched!", shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        // A tap opens the game with the latest message, not the first one's.
+        assertEquals("{\"content\":\"Your egg hatched!\"}", shadowOf(shown.contentIntent).getSavedIntent().getStringExtra("message"));
+
+        // A message without text still notifies.
+        receiveAdm(null, "mONSHxxhRaBzCfeo4UW3rw==");
+        assertEquals("", shadowOf(nm).getNotification(12345678).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
     }
 }

@@ -101,5 +101,13 @@ public class SelectPhotoTest {
         IntentForResult crop = shadowOf(game).getNextStartedActivityForResult();
         assertEquals(3, crop.requestCode);
         assertEquals(output.getPath(), crop.intent.getStringExtra("image-path"));
+
+        // A crop result with an empty path is warned about and reaches no game.
+        NativeCalls calls = new NativeCalls();
+        shadowOf(game).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra("image-path", ""));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Warning", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        drainGLThread();
+        assertEquals(List.of(), calls.lines());
     }
 }

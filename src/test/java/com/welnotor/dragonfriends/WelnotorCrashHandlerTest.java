@@ -3,18 +3,25 @@ package com.welnotor.dragonfriends;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.welnotor.testing.Waits.idleMainUntil;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.os.AsyncTask;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Constructor;
 
 @RunWith(RobolectricTestRunner.class)
 public class WelnotorCrashHandlerTest {
@@ -66,5 +73,19 @@ public class WelnotorCrashHandlerTest {
         assertEquals(Intent.ACTION_SEND, started.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getAction());
         // The screen stays while the chooser is up (CrashHandler.sendEmail answers false then).
         assertFalse(handler.isFinishing());
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void logTaskWhoseLogcatFailsToastsAndStillMailsTheCallstack() throws Exception {
+        WelnotorCrashHandler handler = Robolectric.buildActivity(WelnotorCrashHandler.class, crashScreen()).setup().get();
+        Constructor<?> make = Class.forName("com.nhncorp.skdrgshy.LogTask")
+                .getDeclaredConstructor(Activity.class, ProgressDialog.class, String.class);
+        make.setAccessible(true);
+        // There is no logcat program here, so running it fails with an I/O error.
+        ((AsyncTask<Void, Void, Void>) make.newInstance(handler, new ProgressDialog(handler), "#00 pc 0001")).execute();
+        idleMainUntil(handler::isFinishing);
+        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains("IOException"));
+        assertEquals("\nCrash Callstack:\n#00 pc 0001", shadowOf(handler).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT));
     }
 }

@@ -1,10 +1,13 @@
 package com.welnotor.dragonfriends;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ClipData;
+import android.content.ClipboardManager;
 import android.content.Intent;
 import android.os.BatteryManager;
 import android.view.ViewGroup;
@@ -49,5 +52,17 @@ public class WelnotorGameTest {
         List<String> lines = calls.lines();
         assertEquals(List.of("nativeSetBatteryLevel(0)", "nativeSetBatteryLevel(1)", "nativeSetBatteryLevel(1)"),
                 lines.stream().filter(l -> l.startsWith("nativeSetBatteryLevel")).toList());
+    }
+
+    @Test
+    public void clipboardThreadReadsTheClipOnceAndEnds() throws Exception {
+        Activity game = Robolectric.buildActivity(WelnotorGame.class).setup().get();
+        game.getSystemService(ClipboardManager.class).setPrimaryClip(ClipData.newPlainText("code", "DRAGON-42"));
+        ClipboardThread thread = new ClipboardThread();
+        thread.register(game);
+        thread.start();
+        thread.join(5000);
+        assertFalse(thread.isAlive());
+        assertEquals("DRAGON-42", thread.getValue());
     }
 }

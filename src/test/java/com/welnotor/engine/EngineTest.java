@@ -163,6 +163,18 @@ public class EngineTest {
         pool.notifyPathLoaded(late, true);
         drainGLThread();
         assertEquals(1, pool.getPathPlaybacks(late).size());
+
+        // A looping sound not preloaded loops once its load completes.
+        String loop = wav("loop.wav");
+        sound.playEffect(loop, true);
+        pool.notifyPathLoaded(loop, true);
+        drainGLThread();
+        assertEquals(-1, pool.getPathPlaybacks(loop).get(0).loop);
+
+        // A sound only queued, or never played, unloads.
+        String queued = wav("queued.wav");
+        sound.preloadEffect(queued);
+        sound.unloadEffect(queued);
     }
 
     @Test
