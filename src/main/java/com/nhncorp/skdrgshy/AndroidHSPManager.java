@@ -342,7 +342,7 @@ public class AndroidHSPManager {
 		String AppName = mActivity.getPackageName();
 
 		try{
-			ApplicationInfo ai = mActivity.getPackageManager().getApplicationInfo(mActivity.getPackageName().toString(), 8192);
+			ApplicationInfo ai = mActivity.getPackageManager().getApplicationInfo(mActivity.getPackageName(), PackageManager.GET_UNINSTALLED_PACKAGES);
 			// Falls back to the package name as the app name if the label cannot be read.
 			AppName  =  (String) mActivity.getPackageManager().getApplicationLabel(ai);
 		}catch (final PackageManager.NameNotFoundException e) {
@@ -435,7 +435,7 @@ public class AndroidHSPManager {
 	public static String getMACAddress(){
 
 		// 1. get HashString from SharedPreference
-		SharedPreferences prefs = mActivity.getSharedPreferences(MK_LIBRARY_PREFERENCE, 0);
+		SharedPreferences prefs = mActivity.getSharedPreferences(MK_LIBRARY_PREFERENCE, Context.MODE_PRIVATE);
 		String macHashInPreference = prefs.getString("MacHash", null);
 
 		// 2. read the MAC address from WifiManager
@@ -469,7 +469,7 @@ public class AndroidHSPManager {
 	/**** Mac Address 에 ':' 를 제거하여 반환한다.****/
 	public static String getMACID(){
 
-		SharedPreferences prefs = mActivity.getSharedPreferences(MK_LIBRARY_PREFERENCE, 0);
+		SharedPreferences prefs = mActivity.getSharedPreferences(MK_LIBRARY_PREFERENCE, Context.MODE_PRIVATE);
 		String macHashInPreference = prefs.getString("MacHash", null);
 		if (macHashInPreference != null) {
 			// Strips the separators, so "00:11:22:33:44:55" becomes "001122334455".
@@ -486,7 +486,7 @@ public class AndroidHSPManager {
 	public static String getSHA1MacAddress(){
 		// The stored address is preferred. If nothing is stored and the address cannot be read,
 		// this is the SHA-1 of "".
-		SharedPreferences prefs = mActivity.getSharedPreferences(MK_LIBRARY_PREFERENCE, 0);
+		SharedPreferences prefs = mActivity.getSharedPreferences(MK_LIBRARY_PREFERENCE, Context.MODE_PRIVATE);
 		String macHashInPreference = prefs.getString("MacHash", null);
 		if (macHashInPreference != null) {
 		 return getSha1(macHashInPreference);
@@ -502,7 +502,7 @@ public class AndroidHSPManager {
 		String id = null;
 		if (isEmulator())
 		{
-			SharedPreferences prefs = mActivity.getSharedPreferences(MK_LIBRARY_PREFERENCE, 0);
+			SharedPreferences prefs = mActivity.getSharedPreferences(MK_LIBRARY_PREFERENCE, Context.MODE_PRIVATE);
 			id = prefs.getString("DeviceID", null);
 
 			// On an emulator a random UUID is generated once and stored, so later calls return the
@@ -515,7 +515,7 @@ public class AndroidHSPManager {
 		}
 		else
 		{
-			if (getApiLevel() >= 8)
+			if (getApiLevel() >= Build.VERSION_CODES.FROYO)
 			{
 				try
 				{
@@ -607,7 +607,7 @@ public class AndroidHSPManager {
 			catch (final Exception ignore)
 			{
 				Log.w(TAG, "Caught exception", ignore);
-				return 3; // Cupcake
+				return Build.VERSION_CODES.CUPCAKE;
 			}
 		}
 	}
@@ -617,7 +617,7 @@ public class AndroidHSPManager {
 
 		String serialNumber = null;
 		// Build.SERIAL is only available from API 9
-		if (getApiLevel() >= 9)
+		if (getApiLevel() >= Build.VERSION_CODES.GINGERBREAD)
 		{
 			try
 			{

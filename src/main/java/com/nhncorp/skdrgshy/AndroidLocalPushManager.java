@@ -5,6 +5,7 @@ import android.app.AlarmManager;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -56,8 +57,8 @@ public class AndroidLocalPushManager {
 	public void register(final Activity a_activity)
 	{
 		mActivity = a_activity;
-		mNotificationManager = (NotificationManager)mActivity.getSystemService(a_activity.NOTIFICATION_SERVICE);
-		mAlarmManager = (AlarmManager)mActivity.getSystemService(a_activity.ALARM_SERVICE);		
+		mNotificationManager = (NotificationManager)mActivity.getSystemService(Context.NOTIFICATION_SERVICE);
+		mAlarmManager = (AlarmManager)mActivity.getSystemService(Context.ALARM_SERVICE);		
 		if(alarmDB == null)
 		{
 			DataBaseHelper dbhelper = DataBaseHelper.getInstance(mActivity, "DrgShy.sqlite");

@@ -34,7 +34,7 @@ public class AndroidLocalPushReceiver extends BroadcastReceiver {
 			getDataBase();	
 		}
 		
-		if(intent.getAction().equals("android.intent.action.BOOT_COMPLETED"))
+		if(intent.getAction().equals(Intent.ACTION_BOOT_COMPLETED))
         {
     		mManager = (AlarmManager)ctx.getSystemService(Context.ALARM_SERVICE);            
 			String query = "select * from alarmTable";		

@@ -35,7 +35,7 @@ public class ClipboardThread extends Thread {
 			// register must be called before start, otherwise mActivity is null here.
 			ClipboardManager clipboard = (ClipboardManager) mActivity.getSystemService(Context.CLIPBOARD_SERVICE);
 			 
-			if (Build.VERSION.SDK_INT >= 11) { // 11 is required for the ClipDescription functionality
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) { // 11 is required for the ClipDescription functionality
 				if(clipboard.hasPrimaryClip() && clipboard.getPrimaryClipDescription().hasMimeType("text/plain")){
 					// Only the first item of the clip is taken.
 					ClipData.Item item = clipboard.getPrimaryClip().getItemAt(0);

@@ -14,6 +14,7 @@ import com.nhncorp.skdrgshy.AndroidAdManager;
 import com.nhncorp.skdrgshy.AndroidAnalyticsManager;
 import com.nhncorp.skdrgshy.AndroidLocalPushManager;
 import com.nhncorp.skdrgshy.Game;
+import com.nhncorp.skdrgshy.SelectPhotoDelegate;
 import com.prinetra.SKDFUS.AndroidGlobalHSPManager;
 import com.prinetra.SKDFUS.AndroidGlobalLocalPushManager;
 import com.prinetra.SKDFUS.GooglePlayGameManager;
@@ -142,9 +143,9 @@ public class WelnotorGame extends Game {
         AndroidISPHandler.getInstance().onActivityResult (requestCode, resultCode, data);
 
         // Request codes used by text input and photo selection
-        if(requestCode == 3 ||
-           requestCode == 1 ||
-           requestCode == 2 ||
+        if(requestCode == SelectPhotoDelegate.CROP_FROM_CAMERA ||
+           requestCode == SelectPhotoDelegate.PICK_FROM_CAMERA ||
+           requestCode == SelectPhotoDelegate.PICK_FROM_FILE ||
            requestCode == 291)
         {
             WelnotorSelectPhotoDelegate.getInstance().onActivityResult (requestCode, resultCode, data);

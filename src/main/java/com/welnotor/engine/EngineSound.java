@@ -104,7 +104,7 @@ public class EngineSound implements Runnable {
 	{
 		Log.e(TAG, "[EngineSound.java - preloadEffect] pPath : " + pPath );
 		
-		int soundID = -1;
+		int soundID = INVALID_SOUND_ID;
 
 		Integer soundIDReturn = this.mPathSoundIDMap.get(pPath);
 		if (soundIDReturn == null) {
@@ -151,7 +151,7 @@ public class EngineSound implements Runnable {
 		{
 			String pPath = mPrePathList.get(i);
 			
-			int soundID = -1;
+			int soundID = INVALID_SOUND_ID;
 	
 			Integer soundIDReturn = this.mPathSoundIDMap.get(pPath);
 			if (soundIDReturn == null) {
@@ -216,7 +216,7 @@ public class EngineSound implements Runnable {
 			// path so that unloadEffect, stopEffect, stopAllEffects and setEffectsVolume can reach
 			// them.
 			streamID = this.mSoundPool.play(soundID, this.mLeftVolume, this.mRightVolume,
-					1, (pLoop) ? -1 : 0, SOUND_RATE);
+					SOUND_PRIORITY, (pLoop) ? -1 : 0, SOUND_RATE);
 			try {
 				ArrayList<Integer> streamIDs = (ArrayList<Integer>) this.mPathStreamIDsTable.get(pPath);
 				
@@ -346,7 +346,7 @@ public class EngineSound implements Runnable {
 	}
 
 	public synchronized int createSoundIDFromAsset(final String pPath) {
-		int id = -1;
+		int id = INVALID_SOUND_ID;
 		
 		Log.e(TAG, "createSoundIDFromAsset called. path : " + pPath);
 		try {
