@@ -166,8 +166,7 @@ public class AndroidHSPManager {
 	}
 
 	public static String GetAuthToken() {
-		String token = "";
-		return token;
+		return "";
 	}
 
 
@@ -190,8 +189,7 @@ public class AndroidHSPManager {
 	public static int GetTimeZoneOffset() {
 		TimeZone timezonedefault =  TimeZone.getDefault();
 		timezonedefault.getDisplayName();
-		int TimeZoneOffset = timezonedefault.getRawOffset();
-		return  TimeZoneOffset;
+		return timezonedefault.getRawOffset();
 	}
 	
 	public static void OpenWebView(String url)
@@ -201,14 +199,11 @@ public class AndroidHSPManager {
 
 
 	public static String GetMarketCode(){
-		String marketCode = "";
 		Resources res = mActivity.getResources();
 		// getIdentifier returns 0 when "market_code" is not defined, and getString(0) then throws
 		// Resources.NotFoundException.
 		int resourceid = mActivity.getResources().getIdentifier("market_code", "string", mActivity.getPackageName());
-		marketCode = res.getString(resourceid);
-
-		return marketCode;
+		return res.getString(resourceid);
 	}
 
 	public static int FindIndexFromRes(String market,String productID){
@@ -272,9 +267,7 @@ public class AndroidHSPManager {
 	public static void didChangedProfile(){
 		Log.d(TAG, " ");
 		// The HSP_* values are the event ids passed to the native callbacks.
-		final int eventFuncID = HSP_PROFILE_CHANGED;
-
-		pushResultBlock(eventFuncID, 1);
+		pushResultBlock(HSP_PROFILE_CHANGED, 1);
 	}
 
 
@@ -1011,16 +1004,12 @@ public class AndroidHSPManager {
 	}
 	
 	public static String GetFacebookAuthToken() {
-		String token = "";
-
-		return token;
+		return "";
 	}
 	
 	/******************************* GAME SERVER SETTINGS *************************************/
 	public static String getGameServerUrl() {
-		String url = "";
-
-		return url;
+		return "";
 	}
 
 
@@ -1050,8 +1039,7 @@ public class AndroidHSPManager {
 
 				try {
 					file.createNewFile();
-					FileOutputStream fos= null;
-					fos= new FileOutputStream(file);
+					FileOutputStream fos = new FileOutputStream(file);
 
 					// JPEG at quality 60, written to a fixed name in external storage.
 					screenshot.compress(Bitmap.CompressFormat.JPEG,60,fos);

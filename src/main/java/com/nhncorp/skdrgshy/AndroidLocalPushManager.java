@@ -175,8 +175,7 @@ public class AndroidLocalPushManager {
         mIntent.putExtra("code", code);
         mIntent.putExtra("message", message);
         
-        PendingIntent mPendingIntent = PendingIntent.getBroadcast(mActivity, code, mIntent, 0);
-        return mPendingIntent;
+        return PendingIntent.getBroadcast(mActivity, code, mIntent, 0);
 	}
 	
 

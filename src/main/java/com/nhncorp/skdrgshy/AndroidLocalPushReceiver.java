@@ -132,8 +132,7 @@ public class AndroidLocalPushReceiver extends BroadcastReceiver {
         Intent intent = new Intent(ALARM_ACTION);
         intent.putExtra("code", _count);
         intent.putExtra("message", message);
-        PendingIntent pi = PendingIntent.getBroadcast(ctx, _count, intent, 0);
-        return pi;
+        return PendingIntent.getBroadcast(ctx, _count, intent, 0);
     }
 
 }

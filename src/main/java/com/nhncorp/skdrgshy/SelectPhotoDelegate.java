@@ -236,8 +236,6 @@ public class SelectPhotoDelegate implements ImageChooserListener {
            
             mImageCaptureUri = mImageServices.getOutputImageFileUri(mActivity);
 
-            String path = mImageCaptureUri.getPath();
-            
             doCrop();
         }
         
@@ -366,8 +364,7 @@ public class SelectPhotoDelegate implements ImageChooserListener {
     private Uri createSaveCropFile() {
         // Named tmp_<millis>.jpg, so each copy gets a fresh file in external storage.
         String url = "tmp_" + String.valueOf(System.currentTimeMillis()) + ".jpg";
-        Uri uri = Uri.fromFile(new File(Environment.getExternalStorageDirectory(), url));
-        return uri;
+        return Uri.fromFile(new File(Environment.getExternalStorageDirectory(), url));
     }
 
     /**

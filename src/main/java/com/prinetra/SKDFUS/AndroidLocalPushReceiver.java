@@ -139,8 +139,6 @@ public class AndroidLocalPushReceiver extends BroadcastReceiver
 		// onReceive reads the request code back from "code"
 		intent.putExtra("code", _count);
 		intent.putExtra("message", message);		
-		PendingIntent pi = PendingIntent.getBroadcast(ctx, _count, intent, 0);
-		
-		return pi;
+		return PendingIntent.getBroadcast(ctx, _count, intent, 0);
 	}
 }

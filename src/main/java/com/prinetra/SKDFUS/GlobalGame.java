@@ -165,8 +165,7 @@ public class GlobalGame extends Game
      */
     public static void onNativeCrashed(String version, String nativeCallstack)
     {
-        Throwable e = new RuntimeException("crashed here (native trace should follow after the Java trace)");
-        e.printStackTrace();
+        new RuntimeException("crashed here (native trace should follow after the Java trace)").printStackTrace();
         
         Log.d("NATIVE CALLSTACK", nativeCallstack);
         

@@ -96,7 +96,7 @@ public class GooglePlayGameManager implements GooglePlayGameHelper.GameHelperLis
 	            mHelper = new GooglePlayGameHelper(mActivity, mRequestedClients);
 	            mHelper.enableDebugLog(mDebugLog);
 	        }
-	        mHelper.setup((GooglePlayGameHelper.GameHelperListener) this);
+	        mHelper.setup(this);
 			mHelper.connect();
 			
 			mIsGooglePlusSetup = true;
@@ -459,7 +459,7 @@ public class GooglePlayGameManager implements GooglePlayGameHelper.GameHelperLis
             }
         };
         
-        task.execute(new Void[0]);
+        task.execute();
     }
     }
 	

@@ -142,7 +142,7 @@ public class ADMMessageHandler extends ADMMessageHandlerBase {
 		if (jsonObject.isNull(keyvalue) == false ) {
 
 			try {
-				data = jsonObject.getString(keyvalue).toString();
+				data = jsonObject.getString(keyvalue);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}

@@ -60,7 +60,7 @@ public class AndroidPush {
         if (checkPlayServices()) {
             gcm = GoogleCloudMessaging.getInstance(mActivity);
             regid = getRegistrationId(context);
-            Log.d(TAG, "regid : " + regid.toString());
+            Log.d(TAG, "regid : " + regid);
             if (regid.isEmpty()) {
                 registerInBackground();
             }else {
@@ -73,7 +73,7 @@ public class AndroidPush {
     }
 
     public void registerIdByOnRecieve(String registrationId) {
-    	Log.d(TAG, "registerIdByOnRecieve - registrationId : " + registrationId.toString());
+    	Log.d(TAG, "registerIdByOnRecieve - registrationId : " + registrationId);
         regid = registrationId;
         sendRegistrationIdToBackend(regid);
         if (context != null) {
@@ -111,7 +111,7 @@ public class AndroidPush {
                     }
                     regid = gcm.register(SENDER_ID);
                     msg = "Device registered, registration ID=" + regid;
-                    Log.d(TAG, msg.toString());
+                    Log.d(TAG, msg);
 
                     // Hand the registration ID to the registered callback.
                     sendRegistrationIdToBackend(regid);
@@ -120,10 +120,10 @@ public class AndroidPush {
                     storeRegistrationId(context, regid);
                 } catch (IOException ex) {
                     msg = "Error :" + ex.getMessage();
-                    Log.e(TAG, msg.toString());
+                    Log.e(TAG, msg);
                 } catch (RuntimeException ex) {
                     msg = "Error :" + ex.getMessage();
-                    Log.e(TAG, msg.toString());
+                    Log.e(TAG, msg);
                 }
                 return msg;
             }

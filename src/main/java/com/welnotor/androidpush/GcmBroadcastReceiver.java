@@ -30,7 +30,7 @@ public class GcmBroadcastReceiver extends WakefulBroadcastReceiver {
 		if (jsonObject.isNull(keyvalue) == false ) {
 
 			try {
-				data = jsonObject.getString(keyvalue).toString();
+				data = jsonObject.getString(keyvalue);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}

@@ -120,7 +120,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 			Log.i(TAG, "Database " + databaseName + " does not exists!");
 		}
 
-		return checkDB != null ? true : false;
+		return checkDB != null;
 	}
 
 	private String getDatabasePath(String databaseName) {

@@ -234,8 +234,7 @@ public class EngineRenderer implements GLSurfaceView.Renderer {
 	}
 	
 	public String getContentText() {
-		String tempText = EngineRenderer.nativeGetContentText ();		
-        return (tempText != null) ? tempText : null;
+		return EngineRenderer.nativeGetContentText ();
 	}
 
 	public void keyBoardDidShow(){

@@ -130,7 +130,7 @@ public class EngineSound implements Runnable {
 			mPrePathList.add(pPath);
 		}
 
-		return soundIDReturn = 0;
+		return 0;
 	}
 	
 	public synchronized void preloadAllSound()
@@ -185,7 +185,7 @@ public class EngineSound implements Runnable {
 		}
 		this.mPathStreamIDsTable.remove(pPath);
 
-		final Integer soundID = (Integer) this.mPathSoundIDMap.get(pPath);
+		final Integer soundID = this.mPathSoundIDMap.get(pPath);
 		if (soundID != null) {
 			this.mSoundPool.unload(soundID);
 		}
