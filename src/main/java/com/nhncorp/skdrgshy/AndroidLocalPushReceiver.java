@@ -128,11 +128,11 @@ public class AndroidLocalPushReceiver extends BroadcastReceiver {
 	
 	}
 	    
-    private PendingIntent pendingIntent(int _count, String message) {
+    private PendingIntent pendingIntent(int code, String message) {
         Intent intent = new Intent(ALARM_ACTION);
-        intent.putExtra("code", _count);
+        intent.putExtra("code", code);
         intent.putExtra("message", message);
-        return PendingIntent.getBroadcast(ctx, _count, intent, 0);
+        return PendingIntent.getBroadcast(ctx, code, intent, 0);
     }
 
 }

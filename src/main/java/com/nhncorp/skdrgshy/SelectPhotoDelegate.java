@@ -216,8 +216,8 @@ public class SelectPhotoDelegate implements ImageChooserListener {
             // Copy the picked image to a local file, then crop the copy
             mImageCaptureUri = createSaveCropFile();
                           
-            File cpoy_file = new File(mImageCaptureUri.getPath());
-            if (copyFile(original_file, cpoy_file))
+            File copy_file = new File(mImageCaptureUri.getPath());
+            if (copyFile(original_file, copy_file))
                 doCrop();
         }
         else if (requestCode == 291) {
@@ -474,8 +474,8 @@ public class SelectPhotoDelegate implements ImageChooserListener {
                     File original_file = new File(imageFilePath);
 
                     mImageCaptureUri = createSaveCropFile();
-                    File cpoy_file = new File(mImageCaptureUri.getPath());
-                    if (copyFile(original_file, cpoy_file))
+                    File copy_file = new File(mImageCaptureUri.getPath());
+                    if (copyFile(original_file, copy_file))
                         doCrop();
                 }
             }

@@ -132,13 +132,13 @@ public class AndroidLocalPushReceiver extends BroadcastReceiver
 	}
 		
 	
-	private PendingIntent pendingIntent(int _count, String message)
+	private PendingIntent pendingIntent(int code, String message)
 	{
 		Intent intent = new Intent(ALARM_ACTION);
-		intent.putExtra("count", _count);
+		intent.putExtra("count", code);
 		// onReceive reads the request code back from "code"
-		intent.putExtra("code", _count);
+		intent.putExtra("code", code);
 		intent.putExtra("message", message);		
-		return PendingIntent.getBroadcast(ctx, _count, intent, 0);
+		return PendingIntent.getBroadcast(ctx, code, intent, 0);
 	}
 }

@@ -353,19 +353,19 @@ public class AndroidAmazonManager {
 
 											// Only the "testText" key is read, and its value is
 											// only logged.
-											SyncableString testIntString = AmazonGamesClient
+											SyncableString testText = AmazonGamesClient
 													.getWhispersyncClient()
 													.getGameData()
 													.getLatestString(
 															"testText");
-											if (testIntString.isSet()) {
-												if (testIntString.getValue() != null
-														&& testIntString
+											if (testText.isSet()) {
+												if (testText.getValue() != null
+														&& testText
 																.getValue()
 																.length() > 0) {
 													Log.d(TAG,
 															"Aamazon WhispersyncEvent onNewCloudData : "
-																	+ testIntString
+																	+ testText
 																			.getValue());
 												}
 											}

@@ -102,9 +102,9 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 			String myPath = getDatabasePath(context, databaseName);
 			File dbFile = new File(myPath);
 
-			boolean checkDB2 = dbFile.exists();
+			boolean dbExists = dbFile.exists();
 
-			if (checkDB2) {
+			if (dbExists) {
 				Log.i(TAG, "Trying to conntect to : " + myPath);
 
 				checkDB = SQLiteDatabase.openDatabase(myPath, null,
@@ -115,7 +115,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 				checkDB.close();
 			}
 
-			return checkDB2;
+			return dbExists;
 		} catch (SQLiteException e) {
 			Log.i(TAG, "Database " + databaseName + " does not exists!");
 		}
