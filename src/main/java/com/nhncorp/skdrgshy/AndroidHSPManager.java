@@ -166,8 +166,7 @@ public class AndroidHSPManager {
 	}
 
 	public static String GetAuthToken() {
-		String token = "";
-		return token;
+		return "";
 	}
 
 
@@ -190,8 +189,7 @@ public class AndroidHSPManager {
 	public static int GetTimeZoneOffset() {
 		TimeZone timezonedefault =  TimeZone.getDefault();
 		timezonedefault.getDisplayName();
-		int TimeZoneOffset = timezonedefault.getRawOffset();
-		return  TimeZoneOffset;
+		return timezonedefault.getRawOffset();
 	}
 	
 	public static void OpenWebView(String url)
@@ -201,14 +199,11 @@ public class AndroidHSPManager {
 
 
 	public static String GetMarketCode(){
-		String marketCode = "";
 		Resources res = mActivity.getResources();
 		// getIdentifier returns 0 when "market_code" is not defined, and getString(0) then throws
 		// Resources.NotFoundException.
 		int resourceid = mActivity.getResources().getIdentifier("market_code", "string", mActivity.getPackageName());
-		marketCode = res.getString(resourceid);
-
-		return marketCode;
+		return res.getString(resourceid);
 	}
 
 	public static int FindIndexFromRes(String market,String productID){
@@ -272,9 +267,7 @@ public class AndroidHSPManager {
 	public static void didChangedProfile(){
 		Log.d(TAG, " ");
 		// The HSP_* values are the event ids passed to the native callbacks.
-		final int eventFuncID = HSP_PROFILE_CHANGED;
-
-		pushResultBlock(eventFuncID, 1);
+		pushResultBlock(HSP_PROFILE_CHANGED, 1);
 	}
 
 
@@ -342,7 +335,7 @@ public class AndroidHSPManager {
 		String AppName = mActivity.getPackageName();
 
 		try{
-			ApplicationInfo ai = mActivity.getPackageManager().getApplicationInfo(mActivity.getPackageName().toString(), 8192);
+			ApplicationInfo ai = mActivity.getPackageManager().getApplicationInfo(mActivity.getPackageName(), PackageManager.GET_UNINSTALLED_PACKAGES);
 			// Falls back to the package name as the app name if the label cannot be read.
 			AppName  =  (String) mActivity.getPackageManager().getApplicationLabel(ai);
 		}catch (final PackageManager.NameNotFoundException e) {
@@ -435,7 +428,7 @@ public class AndroidHSPManager {
 	public static String getMACAddress(){
 
 		// 1. get HashString from SharedPreference
-		SharedPreferences prefs = mActivity.getSharedPreferences(MK_LIBRARY_PREFERENCE, 0);
+		SharedPreferences prefs = mActivity.getSharedPreferences(MK_LIBRARY_PREFERENCE, Context.MODE_PRIVATE);
 		String macHashInPreference = prefs.getString("MacHash", null);
 
 		// 2. read the MAC address from WifiManager
@@ -469,7 +462,7 @@ public class AndroidHSPManager {
 	/**** Mac Address 에 ':' 를 제거하여 반환한다.****/
 	public static String getMACID(){
 
-		SharedPreferences prefs = mActivity.getSharedPreferences(MK_LIBRARY_PREFERENCE, 0);
+		SharedPreferences prefs = mActivity.getSharedPreferences(MK_LIBRARY_PREFERENCE, Context.MODE_PRIVATE);
 		String macHashInPreference = prefs.getString("MacHash", null);
 		if (macHashInPreference != null) {
 			// Strips the separators, so "00:11:22:33:44:55" becomes "001122334455".
@@ -486,7 +479,7 @@ public class AndroidHSPManager {
 	public static String getSHA1MacAddress(){
 		// The stored address is preferred. If nothing is stored and the address cannot be read,
 		// this is the SHA-1 of "".
-		SharedPreferences prefs = mActivity.getSharedPreferences(MK_LIBRARY_PREFERENCE, 0);
+		SharedPreferences prefs = mActivity.getSharedPreferences(MK_LIBRARY_PREFERENCE, Context.MODE_PRIVATE);
 		String macHashInPreference = prefs.getString("MacHash", null);
 		if (macHashInPreference != null) {
 		 return getSha1(macHashInPreference);
@@ -502,7 +495,7 @@ public class AndroidHSPManager {
 		String id = null;
 		if (isEmulator())
 		{
-			SharedPreferences prefs = mActivity.getSharedPreferences(MK_LIBRARY_PREFERENCE, 0);
+			SharedPreferences prefs = mActivity.getSharedPreferences(MK_LIBRARY_PREFERENCE, Context.MODE_PRIVATE);
 			id = prefs.getString("DeviceID", null);
 
 			// On an emulator a random UUID is generated once and stored, so later calls return the
@@ -515,7 +508,7 @@ public class AndroidHSPManager {
 		}
 		else
 		{
-			if (getApiLevel() >= 8)
+			if (getApiLevel() >= Build.VERSION_CODES.FROYO)
 			{
 				try
 				{
@@ -607,7 +600,7 @@ public class AndroidHSPManager {
 			catch (final Exception ignore)
 			{
 				Log.w(TAG, "Caught exception", ignore);
-				return 3; // Cupcake
+				return Build.VERSION_CODES.CUPCAKE;
 			}
 		}
 	}
@@ -617,7 +610,7 @@ public class AndroidHSPManager {
 
 		String serialNumber = null;
 		// Build.SERIAL is only available from API 9
-		if (getApiLevel() >= 9)
+		if (getApiLevel() >= Build.VERSION_CODES.GINGERBREAD)
 		{
 			try
 			{
@@ -1011,16 +1004,12 @@ public class AndroidHSPManager {
 	}
 	
 	public static String GetFacebookAuthToken() {
-		String token = "";
-
-		return token;
+		return "";
 	}
 	
 	/******************************* GAME SERVER SETTINGS *************************************/
 	public static String getGameServerUrl() {
-		String url = "";
-
-		return url;
+		return "";
 	}
 
 
@@ -1050,8 +1039,7 @@ public class AndroidHSPManager {
 
 				try {
 					file.createNewFile();
-					FileOutputStream fos= null;
-					fos= new FileOutputStream(file);
+					FileOutputStream fos = new FileOutputStream(file);
 
 					// JPEG at quality 60, written to a fixed name in external storage.
 					screenshot.compress(Bitmap.CompressFormat.JPEG,60,fos);

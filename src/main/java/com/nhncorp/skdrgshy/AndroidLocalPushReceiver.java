@@ -34,7 +34,7 @@ public class AndroidLocalPushReceiver extends BroadcastReceiver {
 			getDataBase();	
 		}
 		
-		if(intent.getAction().equals("android.intent.action.BOOT_COMPLETED"))
+		if(intent.getAction().equals(Intent.ACTION_BOOT_COMPLETED))
         {
     		mManager = (AlarmManager)ctx.getSystemService(Context.ALARM_SERVICE);            
 			String query = "select * from alarmTable";		
@@ -128,12 +128,11 @@ public class AndroidLocalPushReceiver extends BroadcastReceiver {
 	
 	}
 	    
-    private PendingIntent pendingIntent(int _count, String message) {
+    private PendingIntent pendingIntent(int code, String message) {
         Intent intent = new Intent(ALARM_ACTION);
-        intent.putExtra("code", _count);
+        intent.putExtra("code", code);
         intent.putExtra("message", message);
-        PendingIntent pi = PendingIntent.getBroadcast(ctx, _count, intent, 0);
-        return pi;
+        return PendingIntent.getBroadcast(ctx, code, intent, 0);
     }
 
 }

@@ -216,8 +216,8 @@ public class SelectPhotoDelegate implements ImageChooserListener {
             // Copy the picked image to a local file, then crop the copy
             mImageCaptureUri = createSaveCropFile();
                           
-            File cpoy_file = new File(mImageCaptureUri.getPath());
-            if (copyFile(original_file, cpoy_file))
+            File copy_file = new File(mImageCaptureUri.getPath());
+            if (copyFile(original_file, copy_file))
                 doCrop();
         }
         else if (requestCode == 291) {
@@ -236,8 +236,6 @@ public class SelectPhotoDelegate implements ImageChooserListener {
            
             mImageCaptureUri = mImageServices.getOutputImageFileUri(mActivity);
 
-            String path = mImageCaptureUri.getPath();
-            
             doCrop();
         }
         
@@ -366,8 +364,7 @@ public class SelectPhotoDelegate implements ImageChooserListener {
     private Uri createSaveCropFile() {
         // Named tmp_<millis>.jpg, so each copy gets a fresh file in external storage.
         String url = "tmp_" + String.valueOf(System.currentTimeMillis()) + ".jpg";
-        Uri uri = Uri.fromFile(new File(Environment.getExternalStorageDirectory(), url));
-        return uri;
+        return Uri.fromFile(new File(Environment.getExternalStorageDirectory(), url));
     }
 
     /**
@@ -477,8 +474,8 @@ public class SelectPhotoDelegate implements ImageChooserListener {
                     File original_file = new File(imageFilePath);
 
                     mImageCaptureUri = createSaveCropFile();
-                    File cpoy_file = new File(mImageCaptureUri.getPath());
-                    if (copyFile(original_file, cpoy_file))
+                    File copy_file = new File(mImageCaptureUri.getPath());
+                    if (copyFile(original_file, copy_file))
                         doCrop();
                 }
             }
