@@ -113,7 +113,7 @@ public class MyProfileView extends ContentViewContainer {
 
     private void showView() {
         // detail button
-        final View detailButton = (View) mMainView.findViewWithTag("hsp.profile.myprofile.basic.detail");
+        final View detailButton = mMainView.findViewWithTag("hsp.profile.myprofile.basic.detail");
         detailButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -249,7 +249,7 @@ public class MyProfileView extends ContentViewContainer {
 
         	// A fresh row is inflated on every call and convertView is not reused, so the icon
         	// callback below always writes into the row it was started for.
-        	final View gameItemView = (View) ResourceUtil.getLayout("hsp_toast_profile_recentplayedgame_item");
+        	final View gameItemView = ResourceUtil.getLayout("hsp_toast_profile_recentplayedgame_item");
         	Log.d(TAG, "parent : " + parent.getLayoutParams().height);
             final TextView recommendGameGroupTextView = (TextView) gameItemView.findViewWithTag("hsp.profile.recentplayedgame.recommendgame.grouptitle");
 
@@ -263,10 +263,10 @@ public class MyProfileView extends ContentViewContainer {
                 recommendGameGroupTextView.setVisibility(View.VISIBLE);
 
                 if (game == null) {
-                    final View emptyView = (View) gameItemView.findViewWithTag("hsp.profile.recentplayedgame.recommendgame.empty");
+                    final View emptyView = gameItemView.findViewWithTag("hsp.profile.recentplayedgame.recommendgame.empty");
                     emptyView.setVisibility(View.VISIBLE);
 
-                    final View mainView = (View) gameItemView.findViewWithTag("hsp.profile.recentplayedgame.recommendgame.item");
+                    final View mainView = gameItemView.findViewWithTag("hsp.profile.recentplayedgame.recommendgame.item");
                     mainView.setVisibility(View.GONE);
 
                     return gameItemView;
@@ -406,7 +406,7 @@ public class MyProfileView extends ContentViewContainer {
                     RelativeLayout basicView = (RelativeLayout)mMainView.findViewWithTag("hsp.profile.myprofile.basic");
                     Log.d(TAG, "height :: before :: " + basicView.getLayoutParams().height);
                     if (achievementCount > 0) {
-                        View arcView = (View)mMainView.findViewWithTag("hsp.profile.myprofile.achievement");
+                        View arcView = mMainView.findViewWithTag("hsp.profile.myprofile.achievement");
                         arcView.setVisibility(View.VISIBLE);
                         Log.d(TAG, "height :: before :: " + basicView.getLayoutParams().height);
                         
@@ -467,7 +467,7 @@ public class MyProfileView extends ContentViewContainer {
                         if(mMainView.findViewWithTag("hsp.profile.myprofile.achievement").isShown()) {
                             basicView.getLayoutParams().height = BitmapUtil.dipToPx(274.0F);
                         } else {
-                            basicView.getLayoutParams().height = BitmapUtil.dipToPx((float) 199.33);
+                            basicView.getLayoutParams().height = BitmapUtil.dipToPx(199.33f);
                         }
 
                         Log.d(TAG, "height :: " + basicView.getLayoutParams().height);
@@ -485,13 +485,13 @@ public class MyProfileView extends ContentViewContainer {
      */
     private void setRepRanking(final int gameno, final long memberNo, final int reprFactor,
             final HSPRanking.HSPRankingPeriod reprPeriod, final String rankingName) {
-        final View rankingView = (View)mMainView.findViewWithTag("hsp.profile.myprofile.ranking");
+        final View rankingView = mMainView.findViewWithTag("hsp.profile.myprofile.ranking");
         rankingView.setVisibility(View.VISIBLE);
         
         // isShown is true only if this view and all its ancestors are visible. The divider
         // therefore appears only when the achievement block is already visible at this point.
         if(mMainView.findViewWithTag("hsp.profile.myprofile.achievement").isShown()) {
-            View divideView = (View)mMainView.findViewWithTag("hsp.profile.myprofile.listdivide");
+            View divideView = mMainView.findViewWithTag("hsp.profile.myprofile.listdivide");
             divideView.setVisibility(View.VISIBLE);
         }
         

@@ -4,7 +4,6 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -79,7 +78,7 @@ public class RankingListView extends ContentViewContainer {
             mMemberNo = HSPCore.getInstance().getMemberNo();
         }
 
-        mMainView = (LinearLayout) ResourceUtil.getLayout("hsp_toast_ranking_list_layout");
+        mMainView = ResourceUtil.getLayout("hsp_toast_ranking_list_layout");
         mHeaderView = ResourceUtil.getLayout("hsp_toast_ranking_list_header");
 
         setView(mMainView);

@@ -4,7 +4,6 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -98,7 +97,7 @@ public class RankingVsView extends ContentViewContainer{
             mOpponentMemberNo = HSPCore.getInstance().getMemberNo();
         }
 
-        mMainView = (LinearLayout) ResourceUtil.getLayout("hsp_toast_ranking_vs_layout");
+        mMainView = ResourceUtil.getLayout("hsp_toast_ranking_vs_layout");
         mHeaderView = ResourceUtil.getLayout("hsp_toast_ranking_vs_header");
 
         setView(mMainView);
@@ -114,8 +113,8 @@ public class RankingVsView extends ContentViewContainer{
         // Opened from a user profile: the opponent is fixed and cannot be changed
         String prevAction = this.getPreviousView().getAction();
         if("profile.userprofile".equals(prevAction)) {
-            ((View) mHeaderView.findViewWithTag("hsp.ranking.vs.header.opponent.layout")).setClickable(false);
-            ((View) mHeaderView.findViewWithTag("hsp.ranking.vs.header.opponent.text.arrow")).setVisibility(View.GONE);
+            mHeaderView.findViewWithTag("hsp.ranking.vs.header.opponent.layout").setClickable(false);
+            mHeaderView.findViewWithTag("hsp.ranking.vs.header.opponent.text.arrow").setVisibility(View.GONE);
         }
     }
 

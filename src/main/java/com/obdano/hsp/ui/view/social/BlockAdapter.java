@@ -283,7 +283,7 @@ public class BlockAdapter extends ArrayAdapter<HSPProfile> {
 				
 				int l = lItems.size();
 				for(int i=0; i<l; i++) {
-					HSPProfile m = (HSPProfile)lItems.get(i);
+					HSPProfile m = lItems.get(i);
 					if(m.getNickname().toLowerCase().contains(constraint))
 						filt.add(m);
 				}
@@ -311,7 +311,7 @@ public class BlockAdapter extends ArrayAdapter<HSPProfile> {
 			
 			int l = mFilterItemList.size();
 			for(int i=0; i<l; i++) {
-				add((HSPProfile)mFilterItemList.get(i));
+				add(mFilterItemList.get(i));
 			}
 			
 			notifyDataSetInvalidated();

@@ -12,7 +12,6 @@ import android.widget.EditText;
 import android.widget.Filter;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.hangame.hsp.HSPProfile;
@@ -59,7 +58,7 @@ public class BlockView extends ContentViewContainer {
 		mOnlineMap = new HashMap<Long, Integer>();		
 
 		// Get main view
-		mMainView = (LinearLayout) ResourceUtil.getLayout("hsp_toast_social_list_layout");
+		mMainView = ResourceUtil.getLayout("hsp_toast_social_list_layout");
 		setView(mMainView);
 		
 		int layoutId = ResourceUtil.getResourceId("hsp_toast_social_list_row", "layout");
@@ -70,7 +69,7 @@ public class BlockView extends ContentViewContainer {
 		// UI
 		this.mListView = (ListView)mMainView.findViewWithTag("hsp.social.list.layout.list");
 		
-		View search = (RelativeLayout) ResourceUtil.getLayout("hsp_toast_social_list_search", this.mListView, false);
+		View search = ResourceUtil.getLayout("hsp_toast_social_list_search", this.mListView, false);
 		// The header takes list position 0, so data rows start at position 1.
 		this.mListView.addHeaderView(search);
 		this.mListView.setAdapter(mAdapter);

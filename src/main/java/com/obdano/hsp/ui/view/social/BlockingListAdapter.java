@@ -78,7 +78,7 @@ public class BlockingListAdapter extends ArrayAdapter<HSPProfile>{
 		// Clear the icon first so a recycled row never shows the previous member's photo while its
 		// own is loading or skipped during scrolling.
 		holder.userIcon.setImageDrawable(null);
-		final HSPProfile profile = (HSPProfile)mFilterItemList.get(position);
+		final HSPProfile profile = mFilterItemList.get(position);
 		if(profile != null){
 			final String hashImageKey = String.valueOf(profile.getMemberNo()); // key
 			// The member number as a string is both the cache key and the icon's tag. The download
@@ -165,7 +165,7 @@ public class BlockingListAdapter extends ArrayAdapter<HSPProfile>{
 								// Removes only the first profile whose member number is the one
 								// sent, which the button's tag held when it was tapped.
 								for(int i = 0; i < mFilterItemList.size(); i++) {
-									HSPProfile profile = (HSPProfile)mFilterItemList.get(i);
+									HSPProfile profile = mFilterItemList.get(i);
 									if(profile.getMemberNo() == addList.get(0)) {
 										mFilterItemList.remove(i);
 										break;

@@ -2,7 +2,6 @@ package com.obdano.hsp.ui.view.social;
 
 import android.view.View;
 import android.widget.AbsListView;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -45,7 +44,7 @@ public class BlockingListView extends ContentViewContainer {
 		mProfileList = new ArrayList<HSPProfile>();
 		mOnlineMap = new HashMap<Long,Integer>();
 		
-		mMainView = (LinearLayout)ResourceUtil.getLayout("hsp_toast_social_blockinglist");
+		mMainView = ResourceUtil.getLayout("hsp_toast_social_blockinglist");
 		setView(mMainView);
 		int layoutId = ResourceUtil.getResourceId("hsp_toast_social_list_row", "layout");
 		mAdapter = new BlockingListAdapter(ResourceUtil.getContext(), layoutId, mProfileList, this, mOnlineMap);

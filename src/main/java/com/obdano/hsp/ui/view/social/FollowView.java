@@ -1,7 +1,6 @@
 package com.obdano.hsp.ui.view.social;
 
 import android.view.View;
-import android.widget.LinearLayout;
 
 import com.hangame.hsp.HSPMyProfile;
 import com.hangame.hsp.HSPResult;
@@ -28,7 +27,7 @@ public class FollowView extends ContentViewContainer {
 		Log.d(TAG, "FollowView 생성자 호출!!!");
 
 
-		mMainView = (LinearLayout)ResourceUtil.getLayout("hsp_toast_social_follow");
+		mMainView = ResourceUtil.getLayout("hsp_toast_social_follow");
 		setView(mMainView);
 		
 		// The me2day row is hidden outside Korea, and the contacts row is hidden for the global

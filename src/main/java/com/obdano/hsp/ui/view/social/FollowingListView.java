@@ -10,7 +10,6 @@ import android.widget.AbsListView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Filter;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -77,7 +76,7 @@ public class FollowingListView extends ContentViewContainer {
         mFollowingOnlineMap = new HashMap<Long, Integer>();
         mRecommendOnlineMap = new HashMap<Long, Integer>();
 
-        mMainView = (LinearLayout) ResourceUtil.getLayout("hsp_toast_social_followinglist");
+        mMainView = ResourceUtil.getLayout("hsp_toast_social_followinglist");
 
         setView(mMainView);
 

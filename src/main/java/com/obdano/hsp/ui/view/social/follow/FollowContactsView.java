@@ -61,7 +61,7 @@ public class FollowContactsView extends ContentViewContainer {
 		// holds the same instances.
 		mFriendMap = new HashMap<String, HSPProfile>();
 		mOnlineMap = new HashMap<Long, Integer>();
-		mMainView =  (LinearLayout)ResourceUtil.getLayout("hsp_toast_social_list_layout");
+		mMainView = ResourceUtil.getLayout("hsp_toast_social_list_layout");
 		
 		setView(mMainView);
 		mFollowContactsListView = (ListView)mMainView.findViewWithTag("hsp.social.list.layout.list");
@@ -280,7 +280,7 @@ public class FollowContactsView extends ContentViewContainer {
 					// MemberNo 리스트 만들어 줌
 					List<Long> memberNos = new ArrayList<Long>();
 					for (Iterator<HSPProfile> iterator = profiles.iterator(); iterator.hasNext();) {
-						HSPProfile profile = (HSPProfile)iterator.next();
+						HSPProfile profile = iterator.next();
 						memberNos.add(profile.getMemberNo());
 					}
 					

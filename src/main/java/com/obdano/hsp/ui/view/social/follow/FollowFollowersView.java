@@ -51,7 +51,7 @@ public class FollowFollowersView extends ContentViewContainer {
 		mOnlineMap = new HashMap<Long, Integer>();
 		mIsMoreData = false;
 
-		mMainView = (LinearLayout) ResourceUtil.getLayout("hsp_toast_social_list_layout");
+		mMainView = ResourceUtil.getLayout("hsp_toast_social_list_layout");
 		setView(mMainView);
 
 		mListView = (ListView) mMainView.findViewWithTag("hsp.social.list.layout.list");

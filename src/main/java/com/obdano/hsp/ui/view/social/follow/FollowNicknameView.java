@@ -64,7 +64,7 @@ public class FollowNicknameView extends ContentViewContainer {
 		mFriendList = new ArrayList<HSPProfile>();
 		mOnlineMap = new HashMap<Long, Integer>();
 
-		mMainView = (LinearLayout) ResourceUtil.getLayout("hsp_toast_social_list_layout");
+		mMainView = ResourceUtil.getLayout("hsp_toast_social_list_layout");
 		setView(mMainView);
 
 		mListView = (ListView) mMainView.findViewWithTag("hsp.social.list.layout.list");

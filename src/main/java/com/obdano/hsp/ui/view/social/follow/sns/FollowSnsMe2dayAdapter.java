@@ -145,7 +145,7 @@ public class FollowSnsMe2dayAdapter extends ArrayAdapter<FollowSns> {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         List<Integer> currentGameNo = new ArrayList<Integer>();
-                                        int gameNo = new Integer(HSPCore.getInstance().getGameNo());
+                                        int gameNo = HSPCore.getInstance().getGameNo();
                                         currentGameNo.add(gameNo);
                                         DialogManager.showProgressDialog();
                                         HSPGame.loadGames(currentGameNo, new HSPGame.HSPLoadGamesCB() {

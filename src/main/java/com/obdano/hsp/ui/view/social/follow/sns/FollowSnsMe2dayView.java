@@ -51,7 +51,7 @@ public class FollowSnsMe2dayView extends ContentViewContainer {
         mMe2dayList = new ArrayList<FollowSns>();
         mOnlineMap = new HashMap<Long, Integer>();
 
-        mMainView = (LinearLayout) ResourceUtil.getLayout("hsp_toast_social_list_layout");
+        mMainView = ResourceUtil.getLayout("hsp_toast_social_list_layout");
         setView(mMainView);
 
         int index = ResourceUtil.getResourceId("hsp_toast_social_list_row", "layout");

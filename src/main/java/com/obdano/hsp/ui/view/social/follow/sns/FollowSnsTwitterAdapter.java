@@ -65,7 +65,7 @@ public class FollowSnsTwitterAdapter  extends ArrayAdapter<FollowSns>{
             Log.d(TAG, "Adapter.getView() : convertView is not null");
             hold = (FriendsViewHolder) v.getTag();
         }
-        final FollowSns twitterFriend = (FollowSns)mItemList.get(position);
+        final FollowSns twitterFriend = mItemList.get(position);
         // Clear the old photo first so a recycled row does not show the previous friend's picture
         // while the new one downloads.
         hold.userIcon.setImageDrawable(null);
@@ -134,7 +134,7 @@ public class FollowSnsTwitterAdapter  extends ArrayAdapter<FollowSns>{
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     List<Integer> currentGameNo = new ArrayList<Integer>();
-                                    currentGameNo.add(new Integer(HSPCore.getInstance().getGameNo()));
+                                    currentGameNo.add(HSPCore.getInstance().getGameNo());
                                     DialogManager.showProgressDialog();
                                     HSPGame.loadGames(currentGameNo, new HSPGame.HSPLoadGamesCB() {
                                         @Override

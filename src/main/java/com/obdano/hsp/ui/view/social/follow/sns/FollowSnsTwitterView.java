@@ -55,7 +55,7 @@ public class FollowSnsTwitterView extends ContentViewContainer {
         Log.d(TAG, "FollowSnsTwitterView 생성자 호출!!!");
         mTwitterList = new ArrayList<FollowSns>();
         mOnlineMap = new HashMap<Long, Integer>();
-        mMainView = (LinearLayout) ResourceUtil.getLayout("hsp_toast_social_list_layout");
+        mMainView = ResourceUtil.getLayout("hsp_toast_social_list_layout");
         setView(mMainView);
 
         int layoutId = ResourceUtil.getResourceId("hsp_toast_social_list_row", "layout");
