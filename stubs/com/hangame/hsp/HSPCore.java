@@ -110,8 +110,7 @@ public final class HSPCore {
         LoginService service = LoginService.getLoginService();
         HSPResult result = (service != null) ? service.logout() : HSPResult.getSuccessResult("logout");
         if (result.isSuccess()) HSPStandIn.signOut();
-        final HSPResult answer = result;
-        HSPStandIn.post(new Runnable() { public void run() { callback.onLogout(answer); } });
+        HSPStandIn.post(new Runnable() { public void run() { callback.onLogout(result); } });
     }
 
     /** Maps the device member to a Hangame account: opens auth.mapping. */

@@ -250,8 +250,7 @@ public class ToastGnbView extends GnbViewContainer {
 													mHasNotification = false;
 												}
 											} else {
-												String errMsg = "HSPMessage.queryNewNoticeCount is failed: " + result;
-												Log.e(TAG, errMsg);
+												Log.e(TAG, "HSPMessage.queryNewNoticeCount is failed: " + result);
 											}
 											// When the query fails, the badge is redrawn with the
 											// earlier value.
@@ -261,8 +260,7 @@ public class ToastGnbView extends GnbViewContainer {
 								}
 							}
 						} else {
-							String errMsg = "HSPMessage.queryNewMessageCount is failed: " + result;
-							Log.e(TAG, errMsg);
+							Log.e(TAG, "HSPMessage.queryNewMessageCount is failed: " + result);
 						}
 					}
 				});

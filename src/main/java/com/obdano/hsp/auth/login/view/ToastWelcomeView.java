@@ -86,11 +86,8 @@ public class ToastWelcomeView extends ContentViewContainer {
         if (TextUtils.isEmpty(mNickname)) mIsTerms = true;
         else mIsTerms = false;
 
-        View port = ResourceUtil.getLayout("hsp_auth_toast_welcome_port");
-        View land = ResourceUtil.getLayout("hsp_auth_toast_welcome_land");
-
-        mPortView = port;
-        mLandView = land;
+        mPortView = ResourceUtil.getLayout("hsp_auth_toast_welcome_port");
+        mLandView = ResourceUtil.getLayout("hsp_auth_toast_welcome_land");
 
         // Both layouts get their listeners now, because onRotate switches between them without
         // rebuilding them.

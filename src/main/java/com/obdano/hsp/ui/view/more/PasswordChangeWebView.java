@@ -80,8 +80,7 @@ public final class PasswordChangeWebView extends HSPWebView {
     protected String getWebUrl() {
         Map<String, Object> mood = LncInfoManager.getLoginUrlMap();
         // The login base URL plus "neidLogin.nhn", with the query built from getPasswordParam.
-        final String requestURLString = StringUtil.makeRequestURLString((String) mood.get("toastLoginUrl") + "neidLogin.nhn", getPasswordParam(mood));
-        return requestURLString;
+        return StringUtil.makeRequestURLString((String) mood.get("toastLoginUrl") + "neidLogin.nhn", getPasswordParam(mood));
     }
 
     private static Map<String, String> getPasswordParam(Map<String, Object> loginUrlMap) {

@@ -117,8 +117,7 @@ class MyProfileRecommendThisGameContactsAdapter extends ArrayAdapter<Contact> {
 		
 		// In Japan the contact's sort id is used as-is. Elsewhere only the first character of the
 		// initial-sound string is kept, so that string must not be empty or substring() throws.
-		String sound = HSPLocaleUtil.isJapan() ? contact.getSortId() : HangulUtils.getHangulInitialSound(contact.getName()).substring(0, 1);
-		return sound;
+		return HSPLocaleUtil.isJapan() ? contact.getSortId() : HangulUtils.getHangulInitialSound(contact.getName()).substring(0, 1);
 	}
 	
 	

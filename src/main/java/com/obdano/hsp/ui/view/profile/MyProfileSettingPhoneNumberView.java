@@ -207,10 +207,9 @@ public class MyProfileSettingPhoneNumberView extends ContentViewContainer {
 		}
 	}
 	
-	private void sendCertificationNo(int certificationNo) {
+	private void sendCertificationNo(final int certificationNo) {
 		Log.d(TAG, "sendCertificationNo() PhoneNo: " + mPhoneNo);
 		
-		final int certificationNo_param = certificationNo;
 		DialogManager.showProgressDialog();
 		
 		// Chain: load profile, report the code, then confirm address-book use. Each final branch
@@ -219,7 +218,7 @@ public class MyProfileSettingPhoneNumberView extends ContentViewContainer {
 			@Override
 			public void onMyProfileLoad(final HSPMyProfile myProfile, HSPResult result) {
 				if(result.isSuccess()) {
-					myProfile.reportPhoneNo(certificationNo_param, new HSPMyProfile.HSPReportPhoneNoCB() {
+					myProfile.reportPhoneNo(certificationNo, new HSPMyProfile.HSPReportPhoneNoCB() {
 						@Override
 						public void onReport(HSPResult result) {
 							if(result.isSuccess()) {

@@ -95,7 +95,6 @@ public class BlockingListAdapter extends ArrayAdapter<HSPProfile>{
 				if(drawableImage == null){
 					Log.d(TAG, "============================================================ profile Image Down!!");
 			
-					final BlockingViewHolder rowHolder = holder; 
 					profile.downloadProfileImage(true, new HSPProfile.HSPDownloadProfileImageCB() {
 						@Override
 						public void onProfileImageDownload(Bitmap image,
@@ -103,9 +102,9 @@ public class BlockingListAdapter extends ArrayAdapter<HSPProfile>{
 							if(result.isSuccess()) {
 								// If the tag no longer matches, the row now belongs to another
 								// member, so the image is dropped and not cached.
-								if(hashImageKey.equals(rowHolder.userIcon.getTag())) {
+								if(hashImageKey.equals(holder.userIcon.getTag())) {
 									Drawable drawableImage = BitmapUtil.getCirclePicture(image);
-									rowHolder.userIcon.setImageDrawable(drawableImage);
+									holder.userIcon.setImageDrawable(drawableImage);
 									mPhotoCacheData.addImageToCache(hashImageKey,drawableImage);
 								}
 								else {

@@ -33,10 +33,10 @@ public class FollowView extends ContentViewContainer {
 		// The me2day row is hidden outside Korea, and the contacts row is hidden for the global
 		// locale. Their click listeners are still attached below.
 		if(!HSPLocaleUtil.isKorea()) {
-			mMainView.findViewWithTag("hsp.social.follow.sns.me2day").setVisibility(View.GONE);;
+			mMainView.findViewWithTag("hsp.social.follow.sns.me2day").setVisibility(View.GONE);
 		}
 		if(HSPLocaleUtil.isGlobal()) {
-			mMainView.findViewWithTag("hsp.social.follow.contacts").setVisibility(View.GONE);;
+			mMainView.findViewWithTag("hsp.social.follow.contacts").setVisibility(View.GONE);
 		}
 		
 		setClickListener();

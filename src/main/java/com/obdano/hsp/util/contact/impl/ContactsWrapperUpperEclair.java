@@ -38,7 +38,7 @@ public class ContactsWrapperUpperEclair extends ContactsWrapper {
 		try{		
 			int idColumn = -1;
 			int nameColumn = -1;
-			int numberColumn = -1;;
+			int numberColumn = -1;
 			
 			// A new cursor sits before its first row, so this is false only for an empty result,
 			// when the loop never runs and the -1 indexes go unused.
