@@ -44,7 +44,7 @@ public class BlockAdapter extends ArrayAdapter<HSPProfile> {
 	private List<HSPProfile> mFilterItemList;
 	private LayoutInflater mInflater;
 	private int mLayout = 0;
-	private Map<Long, Boolean> mFriendMap;
+	private Map<Long, Boolean> mBlockedMap;
 	private boolean mIsScroll = false;
 	private PhotoCacheData mPhotoCacheData;
 	
@@ -60,7 +60,7 @@ public class BlockAdapter extends ArrayAdapter<HSPProfile> {
 		
 		this.mInflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		
-		this.mFriendMap = new HashMap<Long, Boolean>();
+		this.mBlockedMap = new HashMap<Long, Boolean>();
 		
 		this.mOnlineMap = onlineMap;
 		this.mPhotoCacheData = new PhotoCacheData();
@@ -112,14 +112,14 @@ public class BlockAdapter extends ArrayAdapter<HSPProfile> {
 				Drawable drawableImage = mPhotoCacheData.getImageFromCache(hashImageKey);
 				if(drawableImage == null){
 					Log.d(TAG, "============================================================ profile Image Down!!");
-					final BlockViewHolder holder1 = holder;
+					final BlockViewHolder rowHolder = holder;
 					profile.downloadProfileImage(true, new HSPProfile.HSPDownloadProfileImageCB() {
 						@Override
 						public void onProfileImageDownload(Bitmap image, HSPResult result) {
 							if(result.isSuccess()) {
-								if(hashImageKey.equals(holder1.userIcon.getTag())){
+								if(hashImageKey.equals(rowHolder.userIcon.getTag())){
 									Drawable drawableImage = BitmapUtil.getCirclePicture(image);
-									holder1.userIcon.setImageDrawable(drawableImage);
+									rowHolder.userIcon.setImageDrawable(drawableImage);
 									// Only images that reached their own row are cached. Later
 									// binds of the same member then skip the download.
 									mPhotoCacheData.addImageToCache(hashImageKey, drawableImage);
@@ -167,9 +167,9 @@ public class BlockAdapter extends ArrayAdapter<HSPProfile> {
 				}
 			});
 			
-			// mFriendMap records members blocked here, so a row rebound to them keeps the button
+			// mBlockedMap records members blocked here, so a row rebound to them keeps the button
 			// hidden and the "Blocked" label shown in its place.
-			if (mFriendMap.get(profile.getMemberNo()) != null) {
+			if (mBlockedMap.get(profile.getMemberNo()) != null) {
 				holder.addBlockButton.setVisibility(View.GONE);
 				holder.blocked.setVisibility(View.VISIBLE);
 			} else {
@@ -201,9 +201,9 @@ public class BlockAdapter extends ArrayAdapter<HSPProfile> {
 									DialogManager.showProgressDialog();
 									HSPSocial.blockMembers(blockList, new HSPSocial.HSPBlockMembersCB() {
 										@Override
-										public void onMembersBlock(List<Long> failureList_, HSPResult result) {
+										public void onMembersBlock(List<Long> memberNos, HSPResult result) {
 											if(result.isSuccess()) {
-												mFriendMap.put(profile.getMemberNo(), true);
+												mBlockedMap.put(profile.getMemberNo(), true);
 												notifyDataSetChanged();
 												DialogManager.closeProgressDialog();
 											} else {
@@ -273,22 +273,22 @@ public class BlockAdapter extends ArrayAdapter<HSPProfile> {
 			
 			FilterResults result = new FilterResults();
 			if(constraint != null && constraint.toString().length() > 0) {
-				List<HSPProfile> filt = new ArrayList<HSPProfile>();
-				List<HSPProfile> lItems = new ArrayList<HSPProfile>();
+				List<HSPProfile> matches = new ArrayList<HSPProfile>();
+				List<HSPProfile> allItems = new ArrayList<HSPProfile>();
 				
 				// The loop below walks a copy rather than mAllItemList itself.
 				synchronized (mAllItemList) {
-					lItems.addAll(mAllItemList);
+					allItems.addAll(mAllItemList);
 				}
 				
-				int l = lItems.size();
-				for(int i=0; i<l; i++) {
-					HSPProfile m = lItems.get(i);
+				int size = allItems.size();
+				for(int i=0; i<size; i++) {
+					HSPProfile m = allItems.get(i);
 					if(m.getNickname().toLowerCase().contains(constraint))
-						filt.add(m);
+						matches.add(m);
 				}
-				result.count = filt.size();
-				result.values = filt;
+				result.count = matches.size();
+				result.values = matches;
 			} else {
 				synchronized(mAllItemList) {
 					result.values = mAllItemList;
@@ -309,8 +309,8 @@ public class BlockAdapter extends ArrayAdapter<HSPProfile> {
 			notifyDataSetChanged();
 			clear();
 			
-			int l = mFilterItemList.size();
-			for(int i=0; i<l; i++) {
+			int size = mFilterItemList.size();
+			for(int i=0; i<size; i++) {
 				add(mFilterItemList.get(i));
 			}
 			

@@ -224,30 +224,30 @@ public class BlockView extends ContentViewContainer {
 		// At most 500 followed members are fetched, starting from offset 0.
 		HSPSocial.queryFollowingMembers(0, 500, new HSPSocial.HSPQueryFollowingMembersCB() {
 			@Override
-			public void onMembersReceive(final List<Long> memberNos_, HSPResult result) {
-				Log.d(TAG, "Following Member No : " + memberNos_);
+			public void onMembersReceive(final List<Long> memberNos, HSPResult result) {
+				Log.d(TAG, "Following Member No : " + memberNos);
 				if(result.isSuccess()) {
-					if(memberNos_.size() == 0) {
+					if(memberNos.size() == 0) {
 						mListView.setVisibility(View.GONE);
 						mEmptyView.setVisibility(View.VISIBLE);
 						DialogManager.closeProgressDialog();
 						
 					} else {
-						HSPProfile.queryCurrentGameNos(memberNos_, new HSPProfile.HSPQueryCurrentGameNosCB() {
+						HSPProfile.queryCurrentGameNos(memberNos, new HSPProfile.HSPQueryCurrentGameNosCB() {
 							@Override
-							public void onCurrentGameNosReceive(Map<Long, Integer> mapMemberNoToGameNo_, HSPResult result) {
+							public void onCurrentGameNosReceive(Map<Long, Integer> gameNoMap, HSPResult result) {
 								
 								// If the game-number query fails, the profiles still load and
 								// every member shows as offline.
-								if(result.isSuccess() && mapMemberNoToGameNo_ != null && mapMemberNoToGameNo_.size() > 0)
-									mOnlineMap.putAll(mapMemberNoToGameNo_);
+								if(result.isSuccess() && gameNoMap != null && gameNoMap.size() > 0)
+									mOnlineMap.putAll(gameNoMap);
 								
-								HSPProfile.loadProfiles(memberNos_, new HSPProfile.HSPLoadProfilesCB() {
+								HSPProfile.loadProfiles(memberNos, new HSPProfile.HSPLoadProfilesCB() {
 									@Override
-									public void onProfilesLoad(List<HSPProfile> profiles_, HSPResult result) {
+									public void onProfilesLoad(List<HSPProfile> profiles, HSPResult result) {
 										if(result.isSuccess()) {
 											DialogManager.closeProgressDialog();
-											setFollowingList(profiles_);
+											setFollowingList(profiles);
 										} else {
 											Log.w(TAG, "@@@@@> loadProfiles fail ::" + result);
 											DialogManager.closeProgressDialog();

@@ -38,7 +38,7 @@ public class BlockingListAdapter extends ArrayAdapter<HSPProfile>{
 	private static final String TAG = "HSP BlockingListAdapter";
 	private LayoutInflater mInflater;
 	private int mLayout = 0;
-	private List<HSPProfile> mFilterItemList;
+	private List<HSPProfile> mItemList;
 	private BlockingListView mBlockingListView;
 	private boolean mIsScroll = false;
 	private Map<Long,Integer> mOnlineMap;
@@ -47,7 +47,7 @@ public class BlockingListAdapter extends ArrayAdapter<HSPProfile>{
 	public BlockingListAdapter(Context context, int layout, List<HSPProfile> itemList, BlockingListView blockingListView, Map<Long,Integer> onlineMap) {
 		super(context, layout, itemList);
 		mLayout = layout;
-		mFilterItemList = itemList;
+		mItemList = itemList;
 		mBlockingListView = blockingListView;
 		mOnlineMap = onlineMap;
 		mInflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -78,7 +78,7 @@ public class BlockingListAdapter extends ArrayAdapter<HSPProfile>{
 		// Clear the icon first so a recycled row never shows the previous member's photo while its
 		// own is loading or skipped during scrolling.
 		holder.userIcon.setImageDrawable(null);
-		final HSPProfile profile = mFilterItemList.get(position);
+		final HSPProfile profile = mItemList.get(position);
 		if(profile != null){
 			final String hashImageKey = String.valueOf(profile.getMemberNo()); // key
 			// The member number as a string is both the cache key and the icon's tag. The download
@@ -151,28 +151,28 @@ public class BlockingListAdapter extends ArrayAdapter<HSPProfile>{
 				@SuppressWarnings("unchecked")
 				@Override
 				public void onClick(final View v) {
-					final List<Long> addList = new ArrayList<Long>();
-					addList.add((Long)v.getTag());
+					final List<Long> unblockList = new ArrayList<Long>();
+					unblockList.add((Long)v.getTag());
 					Log.d(TAG, "친구 차단 해제!!!!! Sno " + v.getTag());
 					
 					DialogManager.showProgressDialog();
-					HSPSocial.unblockMembers(addList, new HSPSocial.HSPUnblockMembersCB() {
+					HSPSocial.unblockMembers(unblockList, new HSPSocial.HSPUnblockMembersCB() {
 						@Override
 						public void onMembersUnblock(final HSPResult result) {
 							if(result.isSuccess()) {
 								Log.d(TAG, "친구 차단 해제 성공!!!!! ");
 								// Removes only the first profile whose member number is the one
 								// sent, which the button's tag held when it was tapped.
-								for(int i = 0; i < mFilterItemList.size(); i++) {
-									HSPProfile profile = mFilterItemList.get(i);
-									if(profile.getMemberNo() == addList.get(0)) {
-										mFilterItemList.remove(i);
+								for(int i = 0; i < mItemList.size(); i++) {
+									HSPProfile profile = mItemList.get(i);
+									if(profile.getMemberNo() == unblockList.get(0)) {
+										mItemList.remove(i);
 										break;
 									}
 								}
 								// Once the last member is unblocked, the owning view swaps the
 								// list for its empty view.
-								if(mFilterItemList.size() == 0) {
+								if(mItemList.size() == 0) {
 									mBlockingListView.setEmptyView();
 								}
 								notifyDataSetChanged();

@@ -110,14 +110,14 @@ public class FollowingListAdapter extends SocialRowAdapter {
 
 			FilterResults result = new FilterResults();
 			if (query.length() > 0) {
-				List<HSPProfile> filt = new ArrayList<HSPProfile>();
+				List<HSPProfile> matches = new ArrayList<HSPProfile>();
 				for (HSPProfile m : new ArrayList<HSPProfile>(mAllItemList)) {
 					if (m.getNickname().toLowerCase().contains(query)) {
-						filt.add(m);
+						matches.add(m);
 					}
 				}
-				result.count = filt.size();
-				result.values = filt;
+				result.count = matches.size();
+				result.values = matches;
 			} else {
 				List<HSPProfile> all = new ArrayList<HSPProfile>(mAllItemList);
 				result.values = all;

@@ -662,17 +662,17 @@ public class FollowingListView extends ContentViewContainer {
                 public int compare(HSPProfile l, HSPProfile r) {
                     // A missing login date becomes Long.MAX_VALUE, so with this descending
                     // comparison undated profiles sort ahead of all dated ones.
-                    long lData = Long.MAX_VALUE;
-                    long rData = Long.MAX_VALUE;
+                    long leftLoginTime = Long.MAX_VALUE;
+                    long rightLoginTime = Long.MAX_VALUE;
 
                     if (l.getLastLoginDate() != null){
-                        lData = l.getLastLoginDate().getTime();
+                        leftLoginTime = l.getLastLoginDate().getTime();
                     }
                     if (r.getLastLoginDate() != null){
-                        rData = r.getLastLoginDate().getTime();
+                        rightLoginTime = r.getLastLoginDate().getTime();
                     }
 
-                    return (lData > rData) ? -1 : (lData < rData) ? 1 : 0;
+                    return (leftLoginTime > rightLoginTime) ? -1 : (leftLoginTime < rightLoginTime) ? 1 : 0;
                 }
             };
 
@@ -699,14 +699,14 @@ public class FollowingListView extends ContentViewContainer {
                 public int compare(HSPProfile l, HSPProfile r) {
                     int rt = 0;
 
-                    long lData = Long.MAX_VALUE;
-                    long rData = Long.MAX_VALUE;
+                    long leftLoginTime = Long.MAX_VALUE;
+                    long rightLoginTime = Long.MAX_VALUE;
 
                     if (l.getLastLoginDate() != null){
-                        lData = l.getLastLoginDate().getTime();
+                        leftLoginTime = l.getLastLoginDate().getTime();
                     }
                     if (r.getLastLoginDate() != null){
-                        rData = r.getLastLoginDate().getTime();
+                        rightLoginTime = r.getLastLoginDate().getTime();
                     }
 
                     boolean leftOnline = false;
@@ -726,7 +726,7 @@ public class FollowingListView extends ContentViewContainer {
 
                     if (leftOnline) {
                         if (rightOnline) {
-                            rt = (lData > rData) ? -1 : (lData < rData) ? 1 : 0;
+                            rt = (leftLoginTime > rightLoginTime) ? -1 : (leftLoginTime < rightLoginTime) ? 1 : 0;
                         } else {
                             rt = -1;
                         }

@@ -91,7 +91,7 @@ public class FollowSnsMe2dayAdapter extends ArrayAdapter<FollowSns> {
 
                 if (me2Face != null) {
                     Log.d(TAG, "me2Face ::" + me2Face.toString());
-                    final FriendsViewHolder viewHolder1 = viewHolder;
+                    final FriendsViewHolder iconHolder = viewHolder;
                     // The download runs off the UI thread. The ImageView is touched only inside
                     // runOnUiThread.
                     HSPThreadPoolManager.execute(new Runnable() {
@@ -102,8 +102,8 @@ public class FollowSnsMe2dayAdapter extends ArrayAdapter<FollowSns> {
                                 ResourceUtil.getActivity().runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        if(hashImageKey.equals(viewHolder1.userIcon.getTag())) {
-                                            viewHolder1.userIcon.setImageDrawable(image);
+                                        if(hashImageKey.equals(iconHolder.userIcon.getTag())) {
+                                            iconHolder.userIcon.setImageDrawable(image);
                                         }
                                     }
                                 });

@@ -54,8 +54,8 @@ public class FollowSnsMe2dayView extends ContentViewContainer {
         mMainView = ResourceUtil.getLayout("hsp_toast_social_list_layout");
         setView(mMainView);
 
-        int index = ResourceUtil.getResourceId("hsp_toast_social_list_row", "layout");
-        mAdapter = new FollowSnsMe2dayAdapter(ResourceUtil.getContext(), index, mMe2dayList);
+        int layoutId = ResourceUtil.getResourceId("hsp_toast_social_list_row", "layout");
+        mAdapter = new FollowSnsMe2dayAdapter(ResourceUtil.getContext(), layoutId, mMe2dayList);
 
         mMoreButton = ResourceUtil.getLayout("hsp_toast_common_list_footer_more", mListView, false);
         Drawable me2LogoDrawable = ResourceUtil.getDrawable("hsp_toast_social_me2day_logo");
@@ -193,19 +193,19 @@ public class FollowSnsMe2dayView extends ContentViewContainer {
             @Override
             public void onMemberIDsReceive(final List<Long> memberNoList, final List<String> idList, HSPResult hspResult) {
                 if (hspResult.isSuccess()) {
-                    final List<Long> mMemberNoList = new ArrayList<Long>();
-                    final HashMap<String, HSPProfile> fMap = new HashMap<String, HSPProfile>();
+                    final List<Long> followedMemberNos = new ArrayList<Long>();
+                    final HashMap<String, HSPProfile> friendMap = new HashMap<String, HSPProfile>();
 
                     for (int i = 0; i < items.size(); i++) {
                         HSPProfile item = items.get(i);
-                        mMemberNoList.add(item.getMemberNo());
+                        followedMemberNos.add(item.getMemberNo());
                         String id;
                         for(int j = 0 ; j < memberNoList.size(); j++) {
                             if(memberNoList.get(j) == item.getMemberNo()) {
                                 id = idList.get(j);
                                 Log.d(TAG, ">>>>Me2dayList" + id + "::" + item.getNickname());
                                 if(id != null) {
-                                    fMap.put(id, item);
+                                    friendMap.put(id, item);
                                 }
                                 // Only the first matching ID is used for a member.
                                 break;
@@ -218,15 +218,15 @@ public class FollowSnsMe2dayView extends ContentViewContainer {
                     // the list holds 25, so the next request starts at 25.
                     HSPMe2day.requestFriendInfos(mMe2dayList.size(), 26, new HSPMe2day.HSPMe2dayRequestFriendInfosCB() {
                         @Override
-                        public void onFriendInfosReceive(List<String> id, List<String> name, List<String> imageUrl, HSPResult hspResult) {
+                        public void onFriendInfosReceive(List<String> ids, List<String> names, List<String> imageUrls, HSPResult hspResult) {
                             if (hspResult.isSuccess()) {
-                                if (id != null) {
-                                    List<Long> mMemberNoList = new ArrayList<Long>();
-                                    for (int i = 0; i < id.size(); i++) {
+                                if (ids != null) {
+                                    List<Long> friendMemberNos = new ArrayList<Long>();
+                                    for (int i = 0; i < ids.size(); i++) {
                                         FollowSns me2dayFriend = new FollowSns();
-                                        HSPProfile item = fMap.get(id.get(i));
+                                        HSPProfile item = friendMap.get(ids.get(i));
                                         if(item != null) {
-                                            mMemberNoList.add(item.getMemberNo());
+                                            friendMemberNos.add(item.getMemberNo());
                                             Integer onlineGameNo = mOnlineMap.get(item.getMemberNo());
                                             // Online only when the member is in a game (number
                                             // above 0) and their profile allows online exposure.
@@ -242,18 +242,18 @@ public class FollowSnsMe2dayView extends ContentViewContainer {
                                             me2dayFriend.setOnline(false);
                                         }
 
-                                        // name and imageUrl are read by the same index as id, so
-                                        // they are expected to be at least as long as id.
-                                        if (name != null) {
-                                            me2dayFriend.setNickName(name.get(i));
+                                        // names and imageUrls are read by the same index as ids, so
+                                        // they are expected to be at least as long as ids.
+                                        if (names != null) {
+                                            me2dayFriend.setNickName(names.get(i));
                                         }
 
-                                        if (id != null) {
-                                            me2dayFriend.setSnsID(id.get(i));
+                                        if (ids != null) {
+                                            me2dayFriend.setSnsID(ids.get(i));
                                         }
 
-                                        if (imageUrl != null) {
-                                            me2dayFriend.setImageUrl(imageUrl.get(i));
+                                        if (imageUrls != null) {
+                                            me2dayFriend.setImageUrl(imageUrls.get(i));
                                         }
 
                                         FollowSnsMe2dayView.this.mMe2dayList.add(me2dayFriend);
@@ -263,7 +263,7 @@ public class FollowSnsMe2dayView extends ContentViewContainer {
 
                                     // The received count, not the list size, is passed, because
                                     // the page-size test needs this batch's count.
-                                    setListData(id.size());
+                                    setListData(ids.size());
                                 }
                                 DialogManager.closeProgressDialog();
                             } else {

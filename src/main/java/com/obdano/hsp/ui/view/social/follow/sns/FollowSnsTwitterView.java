@@ -92,7 +92,7 @@ public class FollowSnsTwitterView extends ContentViewContainer {
         moreView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                getTtwitterFriend();
+                getTwitterFriend();
             }
         });
     }
@@ -115,7 +115,7 @@ public class FollowSnsTwitterView extends ContentViewContainer {
                         Log.d(TAG, "data null !!");
                     }
                     DialogManager.closeProgressDialog();
-                    getTtwitterFriend();
+                    getTwitterFriend();
                 } else {
                     getUiUri().setParameter("_history", "false");
                     HSPTwitter.login(false, new HSPTwitter.HSPTwitterLoginCB() {
@@ -135,7 +135,7 @@ public class FollowSnsTwitterView extends ContentViewContainer {
         mListView.setSelection(0);
     }
 
-    private void getTtwitterFriend(){
+    private void getTwitterFriend(){
         DialogManager.showProgressDialog();
         // Every call, including each "more" press, fetches up to 500 followed members starting at
         // offset 0.
@@ -213,12 +213,12 @@ public class FollowSnsTwitterView extends ContentViewContainer {
                     HashMap<String, HSPProfile> friendMap = new HashMap<String, HSPProfile>();
                     for(int i=0;i<memberIDs.size();i++){
                         for(int j = 0; j < profiles.size(); j++) {
-                            final HSPProfile tempProfile = profiles.get(j);
-                            if( memberIDs.get(i) == tempProfile.getMemberNo() ){
+                            final HSPProfile profile = profiles.get(j);
+                            if( memberIDs.get(i) == profile.getMemberNo() ){
                                 String twitterId = appUserIDs.get(i);
-                                Log.d(TAG, ">>>>TwitterList"+twitterId+"::"+tempProfile.getNickname());
+                                Log.d(TAG, ">>>>TwitterList"+twitterId+"::"+profile.getNickname());
                                 if( twitterId != null ){
-                                    friendMap.put(twitterId, tempProfile);
+                                    friendMap.put(twitterId, profile);
                                 }
                                 // Stop at the first profile with this member number.
                                 break;
@@ -233,12 +233,12 @@ public class FollowSnsTwitterView extends ContentViewContainer {
                                 final List<Long> friendIdsList = new ArrayList<Long>();
                                 if( friendIds != null && friendIds.size() > 0 ) {
                                     // Next page: one extra id beyond the page size tells whether more remain
-                                    int tempSize = ((mTwitterList.size() > 1)?(mTwitterList.size()):mTwitterList.size());
+                                    int offset = mTwitterList.size();
                                     // Worked example: on first load the list is empty, so ids
                                     // 0..25 (26 ids) are requested. If all 26 come back,
                                     // setListData drops the last and keeps 25. The next press
                                     // starts at 25 and asks for ids 25..50.
-                                    for(int i=tempSize; (i < (tempSize)+26) && (friendIds.size() > i); i++){
+                                    for(int i=offset; (i < (offset)+26) && (friendIds.size() > i); i++){
                                         friendIdsList.add(friendIds.get(i));
                                         Log.w(TAG, "followerIDs ==> "+String.valueOf(friendIds.get(i)));
                                     }
@@ -252,49 +252,49 @@ public class FollowSnsTwitterView extends ContentViewContainer {
                                             // The same index i is used on the three result arrays,
                                             // which are taken to line up with friendIdsList.
                                             for( int i=0; i < friendIdsList.size();i++) {
-                                                Long ids = friendIdsList.get(i);
+                                                Long friendId = friendIdsList.get(i);
 
-                                                FollowSns tempTwitter = new FollowSns();
-                                                HSPProfile tempProfile = friendMap.get(ids.toString());
-                                                if( tempProfile != null ) {
+                                                FollowSns twitterFriend = new FollowSns();
+                                                HSPProfile profile = friendMap.get(friendId.toString());
+                                                if( profile != null ) {
                                                     // A friend is online only when the member's current
                                                     // game number is above 0 and the profile exposes
                                                     // online status. A missing entry counts as offline.
-                                                    Integer onlineVal = mOnlineMap.get(tempProfile.getMemberNo());
+                                                    Integer onlineVal = mOnlineMap.get(profile.getMemberNo());
 
                                                     if (onlineVal != null) {
                                                         if (onlineVal > 0) {
-                                                            if (tempProfile.isOnlineExposed() == true) {
-                                                                tempTwitter.setOnline(true);
+                                                            if (profile.isOnlineExposed() == true) {
+                                                                twitterFriend.setOnline(true);
                                                             } else {
-                                                                tempTwitter.setOnline(false);
+                                                                twitterFriend.setOnline(false);
                                                             }
                                                         } else {
-                                                            tempTwitter.setOnline(false);
+                                                            twitterFriend.setOnline(false);
                                                         }
                                                     } else {
-                                                        tempTwitter.setOnline(false);
+                                                        twitterFriend.setOnline(false);
                                                     }
-                                                    tempTwitter.setMemberNo(tempProfile.getMemberNo());
+                                                    twitterFriend.setMemberNo(profile.getMemberNo());
                                                 }else{
-                                                    tempTwitter.setOnline(false);
+                                                    twitterFriend.setOnline(false);
                                                 }
 
                                                 if( nameArray != null ) {
-                                                    tempTwitter.setNickName(nameArray.get(i));
+                                                    twitterFriend.setNickName(nameArray.get(i));
                                                 }
                                                 if( idArray != null ) {
-                                                    tempTwitter.setSnsID(Long.toString(idArray.get(i)));
+                                                    twitterFriend.setSnsID(Long.toString(idArray.get(i)));
                                                     // listCount counts only items built while idArray
                                                     // was non-null. setListData uses it to decide
                                                     // whether another page exists.
                                                     listCount++;
                                                 }
                                                 if( imageUrlArray != null ){
-                                                    tempTwitter.setImageUrl(imageUrlArray.get(i));
+                                                    twitterFriend.setImageUrl(imageUrlArray.get(i));
                                                 }
-                                                mTwitterList.add(tempTwitter);
-                                                Log.d(TAG, "List ==>> "+tempTwitter.getSnsID()+" :: "+tempTwitter.getNickName());
+                                                mTwitterList.add(twitterFriend);
+                                                Log.d(TAG, "List ==>> "+twitterFriend.getSnsID()+" :: "+twitterFriend.getNickName());
                                             }
                                             setListData(listCount);
                                             DialogManager.closeProgressDialog();
