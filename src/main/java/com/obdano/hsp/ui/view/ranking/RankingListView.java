@@ -118,9 +118,9 @@ public class RankingListView extends ContentViewContainer {
                             public void onProfileImageDownload(Bitmap bitmap, HSPResult hspResult) {
 
                                 if (hspResult.isSuccess()) {
-                                    Drawable dftImage = BitmapUtil.getCirclePicture(bitmap);
+                                    Drawable circlePhoto = BitmapUtil.getCirclePicture(bitmap);
                                     ImageView myPhoto = (ImageView) mHeaderView.findViewWithTag("hsp.ranking.list.header.myphoto");
-                                    myPhoto.setImageDrawable(dftImage);
+                                    myPhoto.setImageDrawable(circlePhoto);
                                 }
                                 else {
                                     Log.w(TAG, "@@@@@> downloadProfileImage fail ::" + hspResult);
@@ -148,8 +148,8 @@ public class RankingListView extends ContentViewContainer {
                     if(games.size()>0){
                         HSPGame game = games.get(0);
 
-                        TextView txtNickName = (TextView) mHeaderView.findViewWithTag("hsp.ranking.list.header.title.gamename.text");
-                        txtNickName.setText(game.getGameName());
+                        TextView txtGameName = (TextView) mHeaderView.findViewWithTag("hsp.ranking.list.header.title.gamename.text");
+                        txtGameName.setText(game.getGameName());
                     }else{
                         Log.w(TAG, ">>>>>>>>>>>>> loadGames size 0!!!!!");
                     }

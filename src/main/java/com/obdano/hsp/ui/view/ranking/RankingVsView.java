@@ -140,9 +140,9 @@ public class RankingVsView extends ContentViewContainer{
                             public void onProfileImageDownload(Bitmap bitmap, HSPResult hspResult) {
 
                                 if (hspResult.isSuccess()) {
-                                    Drawable dftImage = BitmapUtil.getCirclePicture(bitmap);
+                                    Drawable circlePhoto = BitmapUtil.getCirclePicture(bitmap);
                                     ImageView myPhoto = (ImageView) mHeaderView.findViewWithTag("hsp.ranking.vs.header.myphoto");
-                                    myPhoto.setImageDrawable(dftImage);
+                                    myPhoto.setImageDrawable(circlePhoto);
                                 }
                                 else {
                                     Log.w(TAG, "@@@@@> downloadProfileImage fail ::" + hspResult);
@@ -161,9 +161,9 @@ public class RankingVsView extends ContentViewContainer{
                             public void onProfileImageDownload(Bitmap bitmap, HSPResult hspResult) {
 
                                 if (hspResult.isSuccess()) {
-                                    Drawable dftImage = BitmapUtil.getCirclePicture(bitmap);
+                                    Drawable circlePhoto = BitmapUtil.getCirclePicture(bitmap);
                                     ImageView profileImageFrame = (ImageView) mHeaderView.findViewWithTag("hsp.profile.opponent.photo.contents");
-                                    profileImageFrame.setImageDrawable(dftImage);
+                                    profileImageFrame.setImageDrawable(circlePhoto);
                                 }
                                 else {
                                     Log.w(TAG, "@@@@@> downloadProfileImage fail ::" + hspResult);
@@ -195,8 +195,8 @@ public class RankingVsView extends ContentViewContainer{
                     if(games.size()>0){
                         HSPGame game = games.get(0);
 
-                        TextView txtNickName = (TextView) mHeaderView.findViewWithTag("hsp.ranking.vs.header.title.gamename.text");
-                        txtNickName.setText(game.getGameName());
+                        TextView txtGameName = (TextView) mHeaderView.findViewWithTag("hsp.ranking.vs.header.title.gamename.text");
+                        txtGameName.setText(game.getGameName());
                     }else{
                         Log.w(TAG, ">>>>>>>>>>>>> loadGames size 0!!!!!");
                     }
