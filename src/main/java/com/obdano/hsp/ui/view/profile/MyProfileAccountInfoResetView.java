@@ -176,12 +176,12 @@ public class MyProfileAccountInfoResetView extends ContentViewContainer {
 		
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			final View gameList;
+			final View gameItemView;
 			// Recycled rows are reused as they are. Every text field is overwritten below.
 			if (convertView == null) {
-				gameList = ResourceUtil.getLayout("hsp_toast_profile_myprofile_accountinfo_reset_item");
+				gameItemView = ResourceUtil.getLayout("hsp_toast_profile_myprofile_accountinfo_reset_item");
 			} else {
-				gameList = convertView;
+				gameItemView = convertView;
 			}
 			
 			GameData data = mGameDataList.get(position);
@@ -192,15 +192,15 @@ public class MyProfileAccountInfoResetView extends ContentViewContainer {
 				public void onIconDownload(Bitmap icon, HSPResult result) {
 					if (result.isSuccess() && icon != null) {
 						Drawable drawableImage = BitmapUtil.getRoundPicture(icon);
-						((ImageView)gameList.findViewWithTag("hsp.profile.myprofile.accountinfo.reset.item.image")).setImageDrawable(drawableImage);
+						((ImageView)gameItemView.findViewWithTag("hsp.profile.myprofile.accountinfo.reset.item.image")).setImageDrawable(drawableImage);
 					}
 				}
 			});
 			
-			((TextView)gameList.findViewWithTag("hsp.profile.myprofile.accountinfo.reset.item.name")).setText(game.getGameName());
-			((TextView)gameList.findViewWithTag("hsp.profile.myprofile.accountinfo.reset.item.date")).setText(ResourceUtil.getString("hsp.toast.profile.myprofile.accountinfo.reset.gamelist.date", DateStringUtil.getDateString(data.getLastPlayedDate())));
+			((TextView)gameItemView.findViewWithTag("hsp.profile.myprofile.accountinfo.reset.item.name")).setText(game.getGameName());
+			((TextView)gameItemView.findViewWithTag("hsp.profile.myprofile.accountinfo.reset.item.date")).setText(ResourceUtil.getString("hsp.toast.profile.myprofile.accountinfo.reset.gamelist.date", DateStringUtil.getDateString(data.getLastPlayedDate())));
 						
-			return gameList;
+			return gameItemView;
 		}
 	}
 }

@@ -165,10 +165,10 @@ public class MyProfileDetailView extends ContentViewContainer {
 		final TextView nickNameView = (TextView) mMainView.findViewWithTag("hsp.profile.myprofile.detail.nickname.text");
 		nickNameView.setText(mNickNameText);
 
-		final TextView nickNameLengh = (TextView) mMainView.findViewWithTag("hsp.profile.myprofile.detail.nickname.lengh");
-		final ImageView nickNmTextCnsl = (ImageView) mMainView.findViewWithTag("hsp.profile.myprofile.detail.nickname.textcnsl");
+		final TextView nickNameLengthView = (TextView) mMainView.findViewWithTag("hsp.profile.myprofile.detail.nickname.lengh");
+		final ImageView nicknameClearButton = (ImageView) mMainView.findViewWithTag("hsp.profile.myprofile.detail.nickname.textcnsl");
 
-		nickNmTextCnsl.setOnClickListener(new View.OnClickListener() {
+		nicknameClearButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				nickNameView.setText("");
 			}
@@ -177,14 +177,14 @@ public class MyProfileDetailView extends ContentViewContainer {
 
 		// The watcher is attached after setText, so it never sees the initial value. That is why
 		// showView stores the value and fills the counter itself.
-		showView(mNickNameText, nickNameView, nickNameLengh, CheckListType.NICKNAME, mNickNameAlertView, nickNmTextCnsl);
+		showView(mNickNameText, nickNameView, nickNameLengthView, CheckListType.NICKNAME, mNickNameAlertView, nicknameClearButton);
 
 		// 오늘의 한 마디
 		mTodayText = myDetailedProfile.getTodayWords();
 		final TextView todayWordsView = (TextView) mMainView.findViewWithTag("hsp.profile.myprofile.detail.todaywords.text");
 		todayWordsView.setText(mTodayText);
 
-		TextView todayWordsLengh = (TextView) mMainView.findViewWithTag("hsp.profile.myprofile.detail.todaywords.lengh");
+		TextView todayWordsLengthView = (TextView) mMainView.findViewWithTag("hsp.profile.myprofile.detail.todaywords.lengh");
 		
 		// While punished, tapping the row shows the alert. Otherwise mTodayText is taken from the
 		// field, so an edit not yet submitted is kept.
@@ -200,14 +200,14 @@ public class MyProfileDetailView extends ContentViewContainer {
 			}
 		});
 		
-		final ImageView todayTextCnsl = (ImageView) mMainView.findViewWithTag("hsp.profile.myprofile.detail.todaywords.textcnsl");
-		todayTextCnsl.setOnClickListener(new View.OnClickListener() {
+		final ImageView todayWordsClearButton = (ImageView) mMainView.findViewWithTag("hsp.profile.myprofile.detail.todaywords.textcnsl");
+		todayWordsClearButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				todayWordsView.setText("");
 			}
 		});
 
-		showView(mTodayText, todayWordsView, todayWordsLengh, CheckListType.TODAYWORDS, mTodayWordsAlertView, todayTextCnsl);
+		showView(mTodayText, todayWordsView, todayWordsLengthView, CheckListType.TODAYWORDS, mTodayWordsAlertView, todayWordsClearButton);
 
 		final String phoneNo = myProfile.getPhoneNo();
 		TextView phoneNoView = (TextView) mMainView.findViewWithTag("hsp.profile.myprofile.detail.phonenumber.text");
@@ -384,10 +384,10 @@ public class MyProfileDetailView extends ContentViewContainer {
 		};
 	}
 
-	private void showView(String inputText, final TextView inputTextView, final TextView inputLenghView, final CheckListType checkType, final TextView inputAlertView, final ImageView textCnslImg) {
+	private void showView(String inputText, final TextView inputTextView, final TextView inputLengthView, final CheckListType checkType, final TextView inputAlertView, final ImageView clearButton) {
 		inputTextView.setText(inputText);
 		saveInputVal(inputText, checkType);
-		setInputLenghView(inputText, inputLenghView, checkType);
+		setInputLengthView(inputText, inputLengthView, checkType);
 		inputTextView.setCompoundDrawables(null, null, null, null);
 		inputTextView.setOnTouchListener(new View.OnTouchListener() {
 			public boolean onTouch(View v, MotionEvent event) {
@@ -421,23 +421,23 @@ public class MyProfileDetailView extends ContentViewContainer {
 				Log.d(TAG, "focus : " + hasFocus);
 				if (hasFocus == true) {
 					inputTextView.setHint("");
-					textCnslImg.setVisibility(ImageView.VISIBLE);
+					clearButton.setVisibility(ImageView.VISIBLE);
 				} else {
 					inputTextView.setHint(ResourceUtil.getString("hsp.toast.profile.myprofile.setting.input.noinput." + checkType.mValue));
-					textCnslImg.setVisibility(ImageView.GONE);
+					clearButton.setVisibility(ImageView.GONE);
 				}
 			}
 		});
 
 		inputTextView.addTextChangedListener(new TextWatcher() {
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
-				// The alert is cleared before setInputLenghView runs, so an exceed or empty alert
+				// The alert is cleared before setInputLengthView runs, so an exceed or empty alert
 				// for the new text is not wiped. The stored field value follows every edit.
 				inputTextView.setCompoundDrawables(null, null, null, null);
 				inputTextView.setTextColor(ResourceUtil.getColor("hsp.toast.profile.myprofile.modify.contents"));
 				inputAlertView.setText("");
 				saveInputVal(s.toString(), checkType);
-				setInputLenghView(s.toString(), inputLenghView, checkType);
+				setInputLengthView(s.toString(), inputLengthView, checkType);
 			}
 
 			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -475,39 +475,39 @@ public class MyProfileDetailView extends ContentViewContainer {
 	 * 닉네임 및 오늘의 한마디의 Byte를 화면에 표시한다.
 	 *@param inputText 닉네임 및 오늘의 한마디
 	 *@param inputTxtLengthView Byte를 표시할 view
-	 *@param checkTp Byte를 체크할 체크리스트
+	 *@param checkType Byte를 체크할 체크리스트
 	 */
-	private void setInputLenghView(String inputText, TextView inputTxtLengthView, CheckListType checkTp) {
+	private void setInputLengthView(String inputText, TextView inputTxtLengthView, CheckListType checkType) {
 		// For NICKNAME, a byte length of 25 gives "25/21 byte" with "25" in the exceed color and
 		// the max alert. A length of 0 gives "0/21 byte" uncolored, with the no-input alert.
 		int inputTextLength = StringUtil.getTextByteLength(inputText);
 		
 		String inputTextLengthText = Integer.toString(inputTextLength);
 
-		String textLengthString = inputTextLengthText + "/" + checkTp.mMaxLength + " byte";
+		String textLengthString = inputTextLengthText + "/" + checkType.mMaxLength + " byte";
 		SpannableStringBuilder sps = new SpannableStringBuilder();
 		SpannableString ss = new SpannableString(textLengthString);
 
-		ForegroundColorSpan exccedTextColorSpan = new ForegroundColorSpan(ResourceUtil.getColor("hsp.toast.profile.myprofile.setting.input.length.exceed"));
+		ForegroundColorSpan exceedTextColorSpan = new ForegroundColorSpan(ResourceUtil.getColor("hsp.toast.profile.myprofile.setting.input.length.exceed"));
 		ForegroundColorSpan okTextColorSpan = new ForegroundColorSpan(ResourceUtil.getColor("hsp.toast.profile.myprofile.setting.input.length.ok"));
 
 		// MOBILEPHONE shares the today words alert view.
 		TextView inputAlertView;
-		if (checkTp == CheckListType.NICKNAME) {
+		if (checkType == CheckListType.NICKNAME) {
 			inputAlertView = mNickNameAlertView;
-		} else if (checkTp == CheckListType.TODAYWORDS) {
+		} else if (checkType == CheckListType.TODAYWORDS) {
 			inputAlertView = mTodayWordsAlertView;
 		} else {
 			inputAlertView = mTodayWordsAlertView;
 		}
 
-		if (inputTextLength > checkTp.mMaxLength) {
-			ss.setSpan(exccedTextColorSpan, 0, inputTextLengthText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+		if (inputTextLength > checkType.mMaxLength) {
+			ss.setSpan(exceedTextColorSpan, 0, inputTextLengthText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-			inputAlertView.setText(ResourceUtil.getString("hsp.toast.profile.myprofile.setting.input.max." + checkTp.mValue));
+			inputAlertView.setText(ResourceUtil.getString("hsp.toast.profile.myprofile.setting.input.max." + checkType.mValue));
 			inputAlertView.setTextColor(ResourceUtil.getColor("hsp.toast.common.white.red"));
 		} else if (inputTextLength == 0) {
-			inputAlertView.setText(ResourceUtil.getString("hsp.toast.profile.myprofile.setting.input.noinput." + checkTp.mValue));
+			inputAlertView.setText(ResourceUtil.getString("hsp.toast.profile.myprofile.setting.input.noinput." + checkType.mValue));
 			inputAlertView.setTextColor(ResourceUtil.getColor("hsp.toast.common.white.red"));
 		} else {
 			ss.setSpan(okTextColorSpan, 0, inputTextLengthText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -523,10 +523,10 @@ public class MyProfileDetailView extends ContentViewContainer {
 		// The count restarts at 2 on every submit. If only one of the two reports is sent and it
 		// succeeds, the count drops to 1 and the view stays open.
 		mCurValidationCnt = CHECK_VALIDATION_CNT;
-		boolean isVaild = checkNickname();
+		boolean isValid = checkNickname();
 		
 		// 닉네임 validate 체크
-		if (isVaild) {	
+		if (isValid) {	
 			// 사용자가 입력한 닉네임이 4Byte 미만일 때
 			if (StringUtil.getTextByteLength(mNickNameText) < 4) {
 				// A nickname under 4 bytes is sent only after the user confirms, and the re-enter
@@ -668,7 +668,7 @@ public class MyProfileDetailView extends ContentViewContainer {
 	 *@param checkType 길이체크를 할 타입
 	 */
 	protected boolean checkInput(String inputText, CheckListType checkType) {
-		// String.length() counts chars, while setInputLenghView shows StringUtil's byte length, so
+		// String.length() counts chars, while setInputLengthView shows StringUtil's byte length, so
 		// the same mMaxLength is measured two different ways.
 		boolean isValid = false;
 		int length = 0;
@@ -681,21 +681,21 @@ public class MyProfileDetailView extends ContentViewContainer {
 			Log.d(TAG, "length is o because checkInput is String");
 		}
 
-		TextView inputView;
+		TextView inputAlertView;
 		if (checkType == CheckListType.NICKNAME) {
-			inputView = mNickNameAlertView;
+			inputAlertView = mNickNameAlertView;
 		} else if (checkType == CheckListType.TODAYWORDS) {
-			inputView = mTodayWordsAlertView;
+			inputAlertView = mTodayWordsAlertView;
 		} else {
-			inputView = mTodayWordsAlertView;
+			inputAlertView = mTodayWordsAlertView;
 		}
 
 		if (length == 0) {
-			inputView.setText(ResourceUtil.getString("hsp.toast.profile.myprofile.setting.input.noinput." + checkType.mValue));
-			inputView.setTextColor(ResourceUtil.getColor("hsp.toast.common.white.red"));
+			inputAlertView.setText(ResourceUtil.getString("hsp.toast.profile.myprofile.setting.input.noinput." + checkType.mValue));
+			inputAlertView.setTextColor(ResourceUtil.getColor("hsp.toast.common.white.red"));
 		} else if (length > checkType.mMaxLength) {
-			inputView.setText(ResourceUtil.getString("hsp.toast.profile.myprofile.setting.input.max." + checkType.mValue));
-			inputView.setTextColor(ResourceUtil.getColor("hsp.toast.common.white.red"));
+			inputAlertView.setText(ResourceUtil.getString("hsp.toast.profile.myprofile.setting.input.max." + checkType.mValue));
+			inputAlertView.setTextColor(ResourceUtil.getColor("hsp.toast.common.white.red"));
 		} else {
 			isValid = true;
 		}

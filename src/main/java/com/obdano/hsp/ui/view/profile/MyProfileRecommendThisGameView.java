@@ -234,7 +234,7 @@ public class MyProfileRecommendThisGameView extends ContentViewContainer {
 			}
 			
 			@Override
-			public void afterTextChanged(Editable arg0) {
+			public void afterTextChanged(Editable s) {
 			}
 		});
 		

@@ -105,8 +105,8 @@ public class MyProfileSettingPhoneNumberView extends ContentViewContainer {
     	mCertificInputView = (EditText) mMainView.findViewWithTag("hsp.profile.myprofile.smscertification.input.text");
     	mCertificAlertInputView = (TextView) mMainView.findViewWithTag("hsp.profile.myprofile.setting.smscertification.alert");
     	
-    	initCnslBtn("hsp.profile.myprofile.setting.phonenumber.cnsl", mPhoneInputView, CheckListType.PHONENUM);
-    	initCnslBtn("hsp.profile.myprofile.smscertification.input.cnsl", mCertificInputView, CheckListType.CERTIFICATION);
+    	initClearButton("hsp.profile.myprofile.setting.phonenumber.cnsl", mPhoneInputView, CheckListType.PHONENUM);
+    	initClearButton("hsp.profile.myprofile.smscertification.input.cnsl", mCertificInputView, CheckListType.CERTIFICATION);
     	
 		// A phone number passed in the URI is shown with the accepted message. It is also stored
 		// in mPhoneInputText so that onResume puts it back.
@@ -119,9 +119,9 @@ public class MyProfileSettingPhoneNumberView extends ContentViewContainer {
 		}
     }
 	
-	private void initCnslBtn(String imgTag, final EditText inputView, final CheckListType checkType) {
-		final ImageView imgView = (ImageView) mMainView.findViewWithTag(imgTag);
-		imgView.setOnClickListener(new View.OnClickListener() {
+	private void initClearButton(String buttonTag, final EditText inputView, final CheckListType checkType) {
+		final ImageView clearButton = (ImageView) mMainView.findViewWithTag(buttonTag);
+		clearButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 inputView.setText("");
@@ -134,10 +134,10 @@ public class MyProfileSettingPhoneNumberView extends ContentViewContainer {
 			public void onFocusChange(View v, boolean hasFocus) {
 				if (hasFocus) {
 					inputView.setHint("");
-					imgView.setVisibility(View.VISIBLE);
+					clearButton.setVisibility(View.VISIBLE);
 				} else {
 					inputView.setHint(ResourceUtil.getString("hsp.toast.profile.myprofile.input.text.hint." + checkType.mValue));
-					imgView.setVisibility(View.GONE);
+					clearButton.setVisibility(View.GONE);
 				}
 		    }
         });
@@ -230,7 +230,7 @@ public class MyProfileSettingPhoneNumberView extends ContentViewContainer {
 											DialogManager.showAlertDialogWithOkButton(
 									            null, ResourceUtil.getString("hsp.toast.profile.myprofile.setting.phonenumber.success"), ResourceUtil.getString("hsp.toast.profile.myprofile.setting.phonenumber.input.checkalert.agree"),
 									        	new DialogInterface.OnClickListener() {
-									    			public void onClick(DialogInterface dialog, int integer) {
+									    			public void onClick(DialogInterface dialog, int which) {
 									    				dialog.dismiss();
 									    				Log.d(TAG, getPreviousView().getAction());
 									    				// When this screen was opened from the

@@ -292,14 +292,14 @@ public class MyProfileSettingPrivacyView extends ContentViewContainer {
 					// later through requestUserName updates the field and this label together. The
 					// click listener below reads the field again at click time.
 					if (StringUtil.isEmpty(mSnsMe2dayNickname)) {
-						TextView snsNickNick = (TextView) mMainView.findViewWithTag("hsp.profile.myprofile.sns.list.me2day.nickname");
-						snsNickNick.setText(ResourceUtil.getString("hsp.toast.profile.myprofile.detail.none"));
-						snsNickNick.setTextColor(ResourceUtil.getColor("hsp.toast.profile.myprofile.sns.no.nickname"));
+						TextView nicknameView = (TextView) mMainView.findViewWithTag("hsp.profile.myprofile.sns.list.me2day.nickname");
+						nicknameView.setText(ResourceUtil.getString("hsp.toast.profile.myprofile.detail.none"));
+						nicknameView.setTextColor(ResourceUtil.getColor("hsp.toast.profile.myprofile.sns.no.nickname"));
 						interlock.setText(ResourceUtil.getString("hsp.toast.profile.myprofile.detail.sns.interlock"));
 						interlock.setBackgroundDrawable(ResourceUtil.getDrawable("hsp_toast_common_btn_page"));
 					} else {
-						TextView snsNickNick = (TextView) mMainView.findViewWithTag("hsp.profile.myprofile.sns.list.me2day.nickname");
-						snsNickNick.setText(mSnsMe2dayNickname);
+						TextView nicknameView = (TextView) mMainView.findViewWithTag("hsp.profile.myprofile.sns.list.me2day.nickname");
+						nicknameView.setText(mSnsMe2dayNickname);
 
 						interlock.setText(ResourceUtil.getString("hsp.toast.profile.myprofile.detail.sns.clear.interlock"));
 						interlock.setBackgroundDrawable(ResourceUtil.getDrawable("hsp_toast_common_btn_page"));
@@ -331,9 +331,9 @@ public class MyProfileSettingPrivacyView extends ContentViewContainer {
 									public void onLogout(HSPResult result) {
 										DialogManager.closeProgressDialog();
 										if (result.isSuccess()) {
-											TextView snsNickNick = (TextView) mMainView.findViewWithTag("hsp.profile.myprofile.sns.list.me2day.nickname");
-											snsNickNick.setText(ResourceUtil.getString("hsp.toast.profile.myprofile.detail.none"));
-											snsNickNick.setTextColor(ResourceUtil.getColor("hsp.toast.profile.myprofile.sns.no.nickname"));
+											TextView nicknameView = (TextView) mMainView.findViewWithTag("hsp.profile.myprofile.sns.list.me2day.nickname");
+											nicknameView.setText(ResourceUtil.getString("hsp.toast.profile.myprofile.detail.none"));
+											nicknameView.setTextColor(ResourceUtil.getColor("hsp.toast.profile.myprofile.sns.no.nickname"));
 											Button interlock = (Button) mMainView.findViewWithTag("hsp.profile.myprofile.sns.list.me2day.interlock");
 											interlock.setText(ResourceUtil.getString("hsp.toast.profile.myprofile.detail.sns.interlock"));
 											interlock.setBackgroundDrawable(ResourceUtil.getDrawable("hsp_toast_common_btn_page"));
@@ -390,14 +390,14 @@ public class MyProfileSettingPrivacyView extends ContentViewContainer {
 				// This uses the same rule as the me2day row: the label shows whatever the field
 				// holds at this moment, and a later requestUserName result updates both.
 				if (StringUtil.isEmpty(mSnsTwitterNickname)) {
-					TextView snsNickNick = (TextView) mMainView.findViewWithTag("hsp.profile.myprofile.sns.list.twitter.nickname");
-					snsNickNick.setText(ResourceUtil.getString("hsp.toast.profile.myprofile.detail.none"));
-					snsNickNick.setTextColor(ResourceUtil.getColor("hsp.toast.profile.myprofile.sns.no.nickname"));
+					TextView nicknameView = (TextView) mMainView.findViewWithTag("hsp.profile.myprofile.sns.list.twitter.nickname");
+					nicknameView.setText(ResourceUtil.getString("hsp.toast.profile.myprofile.detail.none"));
+					nicknameView.setTextColor(ResourceUtil.getColor("hsp.toast.profile.myprofile.sns.no.nickname"));
 					interlock.setText(ResourceUtil.getString("hsp.toast.profile.myprofile.detail.sns.interlock"));
 					interlock.setBackgroundDrawable(ResourceUtil.getDrawable("hsp_toast_common_btn_page"));
 				} else {
-					TextView snsNickNick = (TextView) mMainView.findViewWithTag("hsp.profile.myprofile.sns.list.twitter.nickname");
-					snsNickNick.setText(mSnsTwitterNickname);
+					TextView nicknameView = (TextView) mMainView.findViewWithTag("hsp.profile.myprofile.sns.list.twitter.nickname");
+					nicknameView.setText(mSnsTwitterNickname);
 
 					interlock.setText(ResourceUtil.getString("hsp.toast.profile.myprofile.detail.sns.clear.interlock"));
 					interlock.setBackgroundDrawable(ResourceUtil.getDrawable("hsp_toast_common_btn_page"));
@@ -426,9 +426,9 @@ public class MyProfileSettingPrivacyView extends ContentViewContainer {
 									DialogManager.closeProgressDialog();
 									if (result.isSuccess()) {
 										Button interlock = (Button) mMainView.findViewWithTag("hsp.profile.myprofile.sns.list.twitter.interlock");
-										TextView snsNickNick = (TextView) mMainView.findViewWithTag("hsp.profile.myprofile.sns.list.twitter.nickname");
-										snsNickNick.setText(ResourceUtil.getString("hsp.toast.profile.myprofile.detail.none"));
-										snsNickNick.setTextColor(ResourceUtil.getColor("hsp.toast.profile.myprofile.sns.no.nickname"));
+										TextView nicknameView = (TextView) mMainView.findViewWithTag("hsp.profile.myprofile.sns.list.twitter.nickname");
+										nicknameView.setText(ResourceUtil.getString("hsp.toast.profile.myprofile.detail.none"));
+										nicknameView.setTextColor(ResourceUtil.getColor("hsp.toast.profile.myprofile.sns.no.nickname"));
 										interlock.setText(ResourceUtil.getString("hsp.toast.profile.myprofile.detail.sns.interlock"));
 										interlock.setBackgroundDrawable(ResourceUtil.getDrawable("hsp_toast_common_btn_page"));
 
@@ -478,14 +478,14 @@ public class MyProfileSettingPrivacyView extends ContentViewContainer {
 				// This uses the same rule as the other SNS rows: the label shows whatever the
 				// field holds at this moment.
 				if (StringUtil.isEmpty(mSnsFacebookNickname)) {
-					TextView snsNickNick = (TextView) mMainView.findViewWithTag("hsp.profile.myprofile.sns.list.facebook.nickname");
-					snsNickNick.setText(ResourceUtil.getString("hsp.toast.profile.myprofile.detail.none"));
-					snsNickNick.setTextColor(ResourceUtil.getColor("hsp.toast.profile.myprofile.sns.no.nickname"));
+					TextView nicknameView = (TextView) mMainView.findViewWithTag("hsp.profile.myprofile.sns.list.facebook.nickname");
+					nicknameView.setText(ResourceUtil.getString("hsp.toast.profile.myprofile.detail.none"));
+					nicknameView.setTextColor(ResourceUtil.getColor("hsp.toast.profile.myprofile.sns.no.nickname"));
 					interlock.setText(ResourceUtil.getString("hsp.toast.profile.myprofile.detail.sns.interlock"));
 					interlock.setBackgroundDrawable(ResourceUtil.getDrawable("hsp_toast_common_btn_page"));
 				} else {
-					TextView snsNickNick = (TextView) mMainView.findViewWithTag("hsp.profile.myprofile.sns.list.facebook.nickname");
-					snsNickNick.setText(mSnsFacebookNickname);
+					TextView nicknameView = (TextView) mMainView.findViewWithTag("hsp.profile.myprofile.sns.list.facebook.nickname");
+					nicknameView.setText(mSnsFacebookNickname);
 
 					interlock.setText(ResourceUtil.getString("hsp.toast.profile.myprofile.detail.sns.clear.interlock"));
 					interlock.setBackgroundDrawable(ResourceUtil.getDrawable("hsp_toast_common_btn_page"));
@@ -514,10 +514,10 @@ public class MyProfileSettingPrivacyView extends ContentViewContainer {
 									DialogManager.closeProgressDialog();
 									if (result.isSuccess()) {
 										Button interlock = (Button) mMainView.findViewWithTag("hsp.profile.myprofile.sns.list.facebook.interlock");
-										TextView snsNickNick = (TextView) mMainView.findViewWithTag("hsp.profile.myprofile.sns.list.facebook.nickname");
+										TextView nicknameView = (TextView) mMainView.findViewWithTag("hsp.profile.myprofile.sns.list.facebook.nickname");
 
-										snsNickNick.setText(ResourceUtil.getString("hsp.toast.profile.myprofile.detail.none"));
-										snsNickNick.setTextColor(ResourceUtil.getColor("hsp.toast.profile.myprofile.sns.no.nickname"));
+										nicknameView.setText(ResourceUtil.getString("hsp.toast.profile.myprofile.detail.none"));
+										nicknameView.setTextColor(ResourceUtil.getColor("hsp.toast.profile.myprofile.sns.no.nickname"));
 
 										interlock.setText(ResourceUtil.getString("hsp.toast.profile.myprofile.detail.sns.interlock"));
 										interlock.setBackgroundDrawable(ResourceUtil.getDrawable("hsp_toast_common_btn_page"));

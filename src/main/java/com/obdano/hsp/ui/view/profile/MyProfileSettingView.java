@@ -258,10 +258,10 @@ public class MyProfileSettingView extends ContentViewContainer {
     String textLengthString = inputTextLengthText + "/" + mMaxInputLength + " byte";
     SpannableStringBuilder sps = new SpannableStringBuilder();
     SpannableString ss = new SpannableString(textLengthString);
-    ForegroundColorSpan exccedTextColorSpan = new ForegroundColorSpan(ResourceUtil.getColor("hsp.profile.myprofile.setting.input.length.exceed"));
+    ForegroundColorSpan exceedTextColorSpan = new ForegroundColorSpan(ResourceUtil.getColor("hsp.profile.myprofile.setting.input.length.exceed"));
     ForegroundColorSpan okTextColorSpan = new ForegroundColorSpan(ResourceUtil.getColor("hsp.profile.myprofile.setting.input.length.ok"));
     if (mInputTextLength > mMaxInputLength) {
-      ss.setSpan(exccedTextColorSpan, 0, inputTextLengthText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+      ss.setSpan(exceedTextColorSpan, 0, inputTextLengthText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
     } else {
       ss.setSpan(okTextColorSpan, 0, inputTextLengthText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
     }

@@ -292,7 +292,7 @@ public class MyProfileView extends ContentViewContainer {
             nameTextView.setText(game.getGameName());
 
             final TextView dateView = (TextView) gameItemView.findViewWithTag("hsp.profile.recentplayedgame.item.date");
-            final TextView userStatuesView = (TextView) gameItemView.findViewWithTag("hsp.profile.recentplayedgame.user.onoff");
+            final TextView userStatusView = (TextView) gameItemView.findViewWithTag("hsp.profile.recentplayedgame.user.onoff");
             boolean isOnline = false;
             Integer onlineVal = mOnlineMap.get(mProfile.getMemberNo());
             // Online needs both a current game number above 0 and a profile that allows its online
@@ -306,7 +306,7 @@ public class MyProfileView extends ContentViewContainer {
             if (mRecentPlayedGameNo == game.getGameNo() && isOnline) {
                 /* playing now */
                 dateView.setText(ResourceUtil.getString("hsp.toast.profile.recentplayedgame.gamelist.playing"));
-                userStatuesView.setBackgroundDrawable(ResourceUtil.getDrawable("hsp_toast_common_list_user_on"));
+                userStatusView.setBackgroundDrawable(ResourceUtil.getDrawable("hsp_toast_common_list_user_on"));
             } else if (data.getLastPlayedDate() != null) {
                 /* last played date */
                 if (game.isSupported()) {
@@ -314,10 +314,10 @@ public class MyProfileView extends ContentViewContainer {
                 } else {
                     dateView.setText(ResourceUtil.getString("hsp.toast.profile.recentplayedgame.gamelist.date.notsupport"));
                 }
-                userStatuesView.setBackgroundDrawable(ResourceUtil.getDrawable("hsp_toast_common_list_user_off"));
+                userStatusView.setBackgroundDrawable(ResourceUtil.getDrawable("hsp_toast_common_list_user_off"));
             } else {
             	dateView.setVisibility(View.GONE);
-            	userStatuesView.setVisibility(View.GONE);
+            	userStatusView.setVisibility(View.GONE);
             }
 
             // Rows for game numbers 0 and 99 get no click listener on the play button.
@@ -406,12 +406,12 @@ public class MyProfileView extends ContentViewContainer {
                     RelativeLayout basicView = (RelativeLayout)mMainView.findViewWithTag("hsp.profile.myprofile.basic");
                     Log.d(TAG, "height :: before :: " + basicView.getLayoutParams().height);
                     if (achievementCount > 0) {
-                        View arcView = mMainView.findViewWithTag("hsp.profile.myprofile.achievement");
-                        arcView.setVisibility(View.VISIBLE);
+                        View achievementView = mMainView.findViewWithTag("hsp.profile.myprofile.achievement");
+                        achievementView.setVisibility(View.VISIBLE);
                         Log.d(TAG, "height :: before :: " + basicView.getLayoutParams().height);
                         
-                        TextView arcScoreTextView = (TextView)mMainView.findViewWithTag("hsp.profile.myprofile.achievement.score");
-                        arcScoreTextView.setText(ResourceUtil.getString("hsp.toast.profile.basic.achievement.score", myTotalAchievementScore));
+                        TextView achievementScoreTextView = (TextView)mMainView.findViewWithTag("hsp.profile.myprofile.achievement.score");
+                        achievementScoreTextView.setText(ResourceUtil.getString("hsp.toast.profile.basic.achievement.score", myTotalAchievementScore));
                         // The list opened on tap uses the running game and the logged-in member,
                         // not the gameno and memberNo passed in.
                         mMainView.findViewWithTag("hsp.profile.myprofile.achievement").setOnClickListener(new View.OnClickListener() {
@@ -536,7 +536,7 @@ public class MyProfileView extends ContentViewContainer {
         });
     }
 
-    private void setRecommenGame(final String message) {
+    private void setRecommendGame(final String message) {
         if (AppUtil.isSmsSupport()) {
             mMainView.findViewWithTag("hsp.profile.myprofile.playinggame.recommendgame").setOnClickListener(new View.OnClickListener() {
                 @Override

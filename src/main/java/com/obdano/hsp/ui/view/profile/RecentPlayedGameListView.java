@@ -368,8 +368,8 @@ public class RecentPlayedGameListView extends ContentViewContainer {
 			if( (game.getGameNo() == 0 || game.getGameNo() == 99) ) {
 				// nothing
 			} else {
-				Button gameExcuteButton = (Button) gameItemView.findViewWithTag("hsp.profile.recentplayedgame.item.playgame");
-				gameExcuteButton.setOnClickListener(new View.OnClickListener() {
+				Button gameExecuteButton = (Button) gameItemView.findViewWithTag("hsp.profile.recentplayedgame.item.playgame");
+				gameExecuteButton.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						GameSelectUtil.onSelectGame(game);

@@ -342,16 +342,16 @@ public class UserProfileDetailView extends ContentViewContainer {
 								Log.d(TAG, "get user Me2day nickname fail :: "+result);
 							}
 							
-							TextView contactnameTextView = (TextView) mMainView
+							TextView me2dayTextView = (TextView) mMainView
 									.findViewWithTag("hsp.profile.userprofile.detail.me2day.text");
-							contactnameTextView.setText(me2dayName);
+							me2dayTextView.setText(me2dayName);
 						}
 					});
 					
 				} else {
-					TextView contactnameTextView = (TextView) mMainView
+					TextView me2dayTextView = (TextView) mMainView
 							.findViewWithTag("hsp.profile.userprofile.detail.me2day.text");
-					contactnameTextView.setText(ResourceUtil.getString("hsp.toast.toast.profile.userprofile.detail.private"));
+					me2dayTextView.setText(ResourceUtil.getString("hsp.toast.toast.profile.userprofile.detail.private"));
 				}
 			}
 		}

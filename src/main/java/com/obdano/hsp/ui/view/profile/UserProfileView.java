@@ -141,7 +141,7 @@ public class UserProfileView extends ContentViewContainer {
 					public void onProfilesLoad(List<HSPProfile> profiles, HSPResult result) {
 						if (result.isSuccess()) {
 
-							showuserProfileData(profiles.get(0));
+							showUserProfileData(profiles.get(0));
 							showGameList(profiles.get(0), mIsMyProfile);
 
 						} else {
@@ -200,8 +200,8 @@ public class UserProfileView extends ContentViewContainer {
 
 					mRecentPlayedGameListAdapter.notifyDataSetChanged();
 
-					Drawable devider = ResourceUtil.getDrawable("hsp_toast_common_line_default");
-					mRecentPlayedGameListView.setDivider(devider);
+					Drawable divider = ResourceUtil.getDrawable("hsp_toast_common_line_default");
+					mRecentPlayedGameListView.setDivider(divider);
 
 					// After the list height changes, the scroll position is reset to the top.
 					mScrollView.smoothScrollTo(0, 0);
@@ -218,7 +218,7 @@ public class UserProfileView extends ContentViewContainer {
 		});
 	}
 
-	private void showuserProfileData(final HSPProfile userProfile) {
+	private void showUserProfileData(final HSPProfile userProfile) {
 
 		// show user profile data
 
@@ -273,7 +273,7 @@ public class UserProfileView extends ContentViewContainer {
 				DialogManager.closeProgressDialog();
 				if (result.isSuccess()) {
 
-					showMyDetailedProfileData(userProfile, detailedProfile);
+					showUserDetailedProfileData(userProfile, detailedProfile);
 
 				} else {
 					HSPResultUtil.showErrorAlertDialog(result);
@@ -283,7 +283,7 @@ public class UserProfileView extends ContentViewContainer {
 
 	}
 
-	private void showMyDetailedProfileData(final HSPProfile userProfile, final HSPDetailedProfile userDetailedProfile) {
+	private void showUserDetailedProfileData(final HSPProfile userProfile, final HSPDetailedProfile userDetailedProfile) {
 
 		// show user detailed profile data
 
@@ -604,13 +604,13 @@ public class UserProfileView extends ContentViewContainer {
 											@Override
 											public void onClick(DialogInterface dialog, int which) {
 
-												followMemeber(userProfile, userDetailedProfile);
+												followMember(userProfile, userDetailedProfile);
 											}
 										}, null);
 
 									} else {
 										// Normal otherMember
-										followMemeber(userProfile, userDetailedProfile);
+										followMember(userProfile, userDetailedProfile);
 									}
 								}
 							} else {
@@ -625,7 +625,7 @@ public class UserProfileView extends ContentViewContainer {
 
 	}
 
-	private void followMemeber(final HSPProfile userProfile, final HSPDetailedProfile userDetailedProfile) {
+	private void followMember(final HSPProfile userProfile, final HSPDetailedProfile userDetailedProfile) {
 
 		final List<Long> memberNos = new ArrayList<Long>();
 		memberNos.add(userProfile.getMemberNo());
@@ -858,7 +858,7 @@ public class UserProfileView extends ContentViewContainer {
 			nameTextView.setText(game.getGameName());
 
 			TextView dateTextView = (TextView) gameItemView.findViewWithTag("hsp.profile.recentplayedgame.item.date");
-			TextView granButtonTextView = (TextView) gameItemView.findViewWithTag("hsp.profile.recentplayedgame.user.onoff");
+			TextView userStatusView = (TextView) gameItemView.findViewWithTag("hsp.profile.recentplayedgame.user.onoff");
 
 			boolean isOnline = false;
 			Integer gameId = mOnlineMap.get(mProfile.getMemberNo());
@@ -870,7 +870,7 @@ public class UserProfileView extends ContentViewContainer {
 			if (mRecentPlayedGameNo == game.getGameNo() && isOnline) {
 
 				dateTextView.setText(ResourceUtil.getString("hsp.toast.profile.recentplayedgame.gamelist.playing"));
-				granButtonTextView.setBackgroundDrawable(ResourceUtil.getDrawable("hsp_toast_common_list_user_on"));
+				userStatusView.setBackgroundDrawable(ResourceUtil.getDrawable("hsp_toast_common_list_user_on"));
 
 			} else {
 
@@ -884,12 +884,12 @@ public class UserProfileView extends ContentViewContainer {
 					} else { // if not support
 
 						dateTextView.setText(ResourceUtil.getString("hsp.toast.profile.recentplayedgame.gamelist.date.notsupport"));
-						granButtonTextView.setBackgroundDrawable(ResourceUtil.getDrawable("hsp_toast_common_list_user_off"));
+						userStatusView.setBackgroundDrawable(ResourceUtil.getDrawable("hsp_toast_common_list_user_off"));
 					}
 
 				} else {
 					dateTextView.setVisibility(View.GONE);
-					granButtonTextView.setVisibility(View.GONE);
+					userStatusView.setVisibility(View.GONE);
 				}
 			}
 

@@ -60,10 +60,10 @@ public class VsSelectFriendView extends ContentViewContainer {
 		mGameList = new ArrayList<HSPGame>();
 		mMainView = (ViewGroup) ResourceUtil.getLayout("hsp_toast_profile_select_vs_friend_layout");
 		
-		int mLayout = ResourceUtil.getResourceId("hsp_toast_social_list_row", "layout");
+		int layoutId = ResourceUtil.getResourceId("hsp_toast_social_list_row", "layout");
 		// The profile list, game list and online map are passed to the adapter here. Later loads
 		// clear and refill these same instances and never reassign the fields.
-		mFriendSelectAdapter = new FollowingListAdapter(ResourceUtil.getContext(), mLayout, uri.getAction(), mProfileList, mGameList, mOnlineMap);
+		mFriendSelectAdapter = new FollowingListAdapter(ResourceUtil.getContext(), layoutId, uri.getAction(), mProfileList, mGameList, mOnlineMap);
 		
 		mFriendListView = (ListView) mMainView.findViewWithTag("hsp.profile.select.vs.friendlist");
         // The search bar is a list header, so it takes position 0. Android requires header views
