@@ -19,8 +19,8 @@ public class MoreAdapter extends BaseAdapter {
 
     private List<MoreView.MoreItemData> mItemList = null;
     private static final String TAG = "MoreAdapter";
-	private final String MORE_STRING_PREPIX = "hsp.toast.more.item.";
-	private final String MORE_ICON_PREPIX = "hsp_toast_more_icon_";
+	private final String MORE_STRING_PREFIX = "hsp.toast.more.item.";
+	private final String MORE_ICON_PREFIX = "hsp_toast_more_icon_";
 	
 	public MoreAdapter(List<MoreView.MoreItemData> list) {
 		mItemList = list;
@@ -38,11 +38,11 @@ public class MoreAdapter extends BaseAdapter {
 	    MoreView.MoreItemData itemData = mItemList.get(position);
 	    
 	    if(itemData != null)
-	    {	String more_icon = MORE_ICON_PREPIX + itemData.getId();
+	    {	String more_icon = MORE_ICON_PREFIX + itemData.getId();
 	        ((ImageView)moreItem.findViewWithTag("hsp.more.item.icon")).setBackgroundDrawable(ResourceUtil.getDrawable(more_icon));
 	        Log.v(TAG, "more Icon :: " + more_icon);
 	    
-	        String more_string = ResourceUtil.getString(MORE_STRING_PREPIX + itemData.getId());
+	        String more_string = ResourceUtil.getString(MORE_STRING_PREFIX + itemData.getId());
 	        ((TextView)moreItem.findViewWithTag("hsp.toast.more.item.text")).setText(more_string);
 	        Log.v(TAG, "more String :: " + more_string);
 	        

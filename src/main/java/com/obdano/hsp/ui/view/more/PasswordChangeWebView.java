@@ -78,9 +78,9 @@ public final class PasswordChangeWebView extends HSPWebView {
 
     @Override
     protected String getWebUrl() {
-        Map<String, Object> mood = LncInfoManager.getLoginUrlMap();
+        Map<String, Object> loginUrlMap = LncInfoManager.getLoginUrlMap();
         // The login base URL plus "neidLogin.nhn", with the query built from getPasswordParam.
-        return StringUtil.makeRequestURLString((String) mood.get("toastLoginUrl") + "neidLogin.nhn", getPasswordParam(mood));
+        return StringUtil.makeRequestURLString((String) loginUrlMap.get("toastLoginUrl") + "neidLogin.nhn", getPasswordParam(loginUrlMap));
     }
 
     private static Map<String, String> getPasswordParam(Map<String, Object> loginUrlMap) {
