@@ -284,8 +284,8 @@ public class MyProfileSettingPrivacyView extends ContentViewContainer {
 							}
 						});
 					}
-					TextView snsNickTitle = (TextView) mMainView.findViewWithTag("hsp.profile.myprofile.sns.list.me2day.title");
-					snsNickTitle.setText(mSnsMe2dayTitle);
+					TextView snsTitleView = (TextView) mMainView.findViewWithTag("hsp.profile.myprofile.sns.list.me2day.title");
+					snsTitleView.setText(mSnsMe2dayTitle);
 
 					Button interlock = (Button) mMainView.findViewWithTag("hsp.profile.myprofile.sns.list.me2day.interlock");
 					// This reads the nickname field as it stands right now. A name that comes back
@@ -383,8 +383,8 @@ public class MyProfileSettingPrivacyView extends ContentViewContainer {
 						}
 					});
 				}
-				TextView snsNickTitle = (TextView) mMainView.findViewWithTag("hsp.profile.myprofile.sns.list.twitter.title");
-				snsNickTitle.setText(mSnsTwitterTitle);
+				TextView snsTitleView = (TextView) mMainView.findViewWithTag("hsp.profile.myprofile.sns.list.twitter.title");
+				snsTitleView.setText(mSnsTwitterTitle);
 				Button interlock = (Button) mMainView.findViewWithTag("hsp.profile.myprofile.sns.list.twitter.interlock");
 
 				// This uses the same rule as the me2day row: the label shows whatever the field
@@ -470,8 +470,8 @@ public class MyProfileSettingPrivacyView extends ContentViewContainer {
 						}
 					});
 				}
-				TextView snsNickTitle = (TextView) mMainView.findViewWithTag("hsp.profile.myprofile.sns.list.facebook.title");
-				snsNickTitle.setText(mSnsFacebookTitle);
+				TextView snsTitleView = (TextView) mMainView.findViewWithTag("hsp.profile.myprofile.sns.list.facebook.title");
+				snsTitleView.setText(mSnsFacebookTitle);
 
 				Button interlock = (Button) mMainView.findViewWithTag("hsp.profile.myprofile.sns.list.facebook.interlock");
 
