@@ -113,7 +113,7 @@ public class MyProfileView extends ContentViewContainer {
 
     private void showView() {
         // detail button
-        final View detailButton = (View) mMainView.findViewWithTag("hsp.profile.myprofile.basic.detail");
+        final View detailButton = mMainView.findViewWithTag("hsp.profile.myprofile.basic.detail");
         detailButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -249,7 +249,7 @@ public class MyProfileView extends ContentViewContainer {
 
         	// A fresh row is inflated on every call and convertView is not reused, so the icon
         	// callback below always writes into the row it was started for.
-        	final View gameItemView = (View) ResourceUtil.getLayout("hsp_toast_profile_recentplayedgame_item");
+        	final View gameItemView = ResourceUtil.getLayout("hsp_toast_profile_recentplayedgame_item");
         	Log.d(TAG, "parent : " + parent.getLayoutParams().height);
             final TextView recommendGameGroupTextView = (TextView) gameItemView.findViewWithTag("hsp.profile.recentplayedgame.recommendgame.grouptitle");
 
@@ -263,10 +263,10 @@ public class MyProfileView extends ContentViewContainer {
                 recommendGameGroupTextView.setVisibility(View.VISIBLE);
 
                 if (game == null) {
-                    final View emptyView = (View) gameItemView.findViewWithTag("hsp.profile.recentplayedgame.recommendgame.empty");
+                    final View emptyView = gameItemView.findViewWithTag("hsp.profile.recentplayedgame.recommendgame.empty");
                     emptyView.setVisibility(View.VISIBLE);
 
-                    final View mainView = (View) gameItemView.findViewWithTag("hsp.profile.recentplayedgame.recommendgame.item");
+                    final View mainView = gameItemView.findViewWithTag("hsp.profile.recentplayedgame.recommendgame.item");
                     mainView.setVisibility(View.GONE);
 
                     return gameItemView;
@@ -292,7 +292,7 @@ public class MyProfileView extends ContentViewContainer {
             nameTextView.setText(game.getGameName());
 
             final TextView dateView = (TextView) gameItemView.findViewWithTag("hsp.profile.recentplayedgame.item.date");
-            final TextView userStatuesView = (TextView) gameItemView.findViewWithTag("hsp.profile.recentplayedgame.user.onoff");
+            final TextView userStatusView = (TextView) gameItemView.findViewWithTag("hsp.profile.recentplayedgame.user.onoff");
             boolean isOnline = false;
             Integer onlineVal = mOnlineMap.get(mProfile.getMemberNo());
             // Online needs both a current game number above 0 and a profile that allows its online
@@ -306,7 +306,7 @@ public class MyProfileView extends ContentViewContainer {
             if (mRecentPlayedGameNo == game.getGameNo() && isOnline) {
                 /* playing now */
                 dateView.setText(ResourceUtil.getString("hsp.toast.profile.recentplayedgame.gamelist.playing"));
-                userStatuesView.setBackgroundDrawable(ResourceUtil.getDrawable("hsp_toast_common_list_user_on"));
+                userStatusView.setBackgroundDrawable(ResourceUtil.getDrawable("hsp_toast_common_list_user_on"));
             } else if (data.getLastPlayedDate() != null) {
                 /* last played date */
                 if (game.isSupported()) {
@@ -314,10 +314,10 @@ public class MyProfileView extends ContentViewContainer {
                 } else {
                     dateView.setText(ResourceUtil.getString("hsp.toast.profile.recentplayedgame.gamelist.date.notsupport"));
                 }
-                userStatuesView.setBackgroundDrawable(ResourceUtil.getDrawable("hsp_toast_common_list_user_off"));
+                userStatusView.setBackgroundDrawable(ResourceUtil.getDrawable("hsp_toast_common_list_user_off"));
             } else {
             	dateView.setVisibility(View.GONE);
-            	userStatuesView.setVisibility(View.GONE);
+            	userStatusView.setVisibility(View.GONE);
             }
 
             // Rows for game numbers 0 and 99 get no click listener on the play button.
@@ -406,12 +406,12 @@ public class MyProfileView extends ContentViewContainer {
                     RelativeLayout basicView = (RelativeLayout)mMainView.findViewWithTag("hsp.profile.myprofile.basic");
                     Log.d(TAG, "height :: before :: " + basicView.getLayoutParams().height);
                     if (achievementCount > 0) {
-                        View arcView = (View)mMainView.findViewWithTag("hsp.profile.myprofile.achievement");
-                        arcView.setVisibility(View.VISIBLE);
+                        View achievementView = mMainView.findViewWithTag("hsp.profile.myprofile.achievement");
+                        achievementView.setVisibility(View.VISIBLE);
                         Log.d(TAG, "height :: before :: " + basicView.getLayoutParams().height);
                         
-                        TextView arcScoreTextView = (TextView)mMainView.findViewWithTag("hsp.profile.myprofile.achievement.score");
-                        arcScoreTextView.setText(ResourceUtil.getString("hsp.toast.profile.basic.achievement.score", myTotalAchievementScore));
+                        TextView achievementScoreTextView = (TextView)mMainView.findViewWithTag("hsp.profile.myprofile.achievement.score");
+                        achievementScoreTextView.setText(ResourceUtil.getString("hsp.toast.profile.basic.achievement.score", myTotalAchievementScore));
                         // The list opened on tap uses the running game and the logged-in member,
                         // not the gameno and memberNo passed in.
                         mMainView.findViewWithTag("hsp.profile.myprofile.achievement").setOnClickListener(new View.OnClickListener() {
@@ -467,7 +467,7 @@ public class MyProfileView extends ContentViewContainer {
                         if(mMainView.findViewWithTag("hsp.profile.myprofile.achievement").isShown()) {
                             basicView.getLayoutParams().height = BitmapUtil.dipToPx(274.0F);
                         } else {
-                            basicView.getLayoutParams().height = BitmapUtil.dipToPx((float) 199.33);
+                            basicView.getLayoutParams().height = BitmapUtil.dipToPx(199.33f);
                         }
 
                         Log.d(TAG, "height :: " + basicView.getLayoutParams().height);
@@ -485,13 +485,13 @@ public class MyProfileView extends ContentViewContainer {
      */
     private void setRepRanking(final int gameno, final long memberNo, final int reprFactor,
             final HSPRanking.HSPRankingPeriod reprPeriod, final String rankingName) {
-        final View rankingView = (View)mMainView.findViewWithTag("hsp.profile.myprofile.ranking");
+        final View rankingView = mMainView.findViewWithTag("hsp.profile.myprofile.ranking");
         rankingView.setVisibility(View.VISIBLE);
         
         // isShown is true only if this view and all its ancestors are visible. The divider
         // therefore appears only when the achievement block is already visible at this point.
         if(mMainView.findViewWithTag("hsp.profile.myprofile.achievement").isShown()) {
-            View divideView = (View)mMainView.findViewWithTag("hsp.profile.myprofile.listdivide");
+            View divideView = mMainView.findViewWithTag("hsp.profile.myprofile.listdivide");
             divideView.setVisibility(View.VISIBLE);
         }
         
@@ -536,7 +536,7 @@ public class MyProfileView extends ContentViewContainer {
         });
     }
 
-    private void setRecommenGame(final String message) {
+    private void setRecommendGame(final String message) {
         if (AppUtil.isSmsSupport()) {
             mMainView.findViewWithTag("hsp.profile.myprofile.playinggame.recommendgame").setOnClickListener(new View.OnClickListener() {
                 @Override

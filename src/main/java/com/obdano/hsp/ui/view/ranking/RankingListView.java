@@ -4,7 +4,6 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -79,7 +78,7 @@ public class RankingListView extends ContentViewContainer {
             mMemberNo = HSPCore.getInstance().getMemberNo();
         }
 
-        mMainView = (LinearLayout) ResourceUtil.getLayout("hsp_toast_ranking_list_layout");
+        mMainView = ResourceUtil.getLayout("hsp_toast_ranking_list_layout");
         mHeaderView = ResourceUtil.getLayout("hsp_toast_ranking_list_header");
 
         setView(mMainView);
@@ -119,9 +118,9 @@ public class RankingListView extends ContentViewContainer {
                             public void onProfileImageDownload(Bitmap bitmap, HSPResult hspResult) {
 
                                 if (hspResult.isSuccess()) {
-                                    Drawable dftImage = BitmapUtil.getCirclePicture(bitmap);
+                                    Drawable circlePhoto = BitmapUtil.getCirclePicture(bitmap);
                                     ImageView myPhoto = (ImageView) mHeaderView.findViewWithTag("hsp.ranking.list.header.myphoto");
-                                    myPhoto.setImageDrawable(dftImage);
+                                    myPhoto.setImageDrawable(circlePhoto);
                                 }
                                 else {
                                     Log.w(TAG, "@@@@@> downloadProfileImage fail ::" + hspResult);
@@ -149,8 +148,8 @@ public class RankingListView extends ContentViewContainer {
                     if(games.size()>0){
                         HSPGame game = games.get(0);
 
-                        TextView txtNickName = (TextView) mHeaderView.findViewWithTag("hsp.ranking.list.header.title.gamename.text");
-                        txtNickName.setText(game.getGameName());
+                        TextView txtGameName = (TextView) mHeaderView.findViewWithTag("hsp.ranking.list.header.title.gamename.text");
+                        txtGameName.setText(game.getGameName());
                     }else{
                         Log.w(TAG, ">>>>>>>>>>>>> loadGames size 0!!!!!");
                     }
